@@ -1,0 +1,114 @@
+package com.alnoVo.DanMuKu.View.Notification;
+
+import android.os.Handler;
+
+import com.proto.model.NotificationProtocol;
+import com.proto.model.Protocol;
+import com.alnoVo.DanMuKu.View.BaseChatView;
+import com.alnoVo.DanMuKu.dispatch.RequestDispatcher;
+import com.alnoVo.DanMuKu.net.request.DetailRequest;
+import com.alnoVo.DanMuKu.net.request.MarkReadRequest;
+import com.alnoVo.DanMuKu.net.request.NotificationListRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Uses the same codes 1 to 6 as CommentNotifier, but for like notifications. It has no reply
+ * loading, so codes 9 to 11 are never sent.
+ */
+public class LikeNotifier extends BaseChatView {
+
+    public LikeNotifier(Handler handler) {
+        super(handler);
+    }
+
+    /**
+     * 加载更多
+     */
+    public void loadMore(long lastId) {
+        List types = new ArrayList(1);
+        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_LIKE);
+        // Pages by the time of the last shown item, or -1 when the list is empty.
+        NotificationListRequest request = new NotificationListRequest(types, lastId, new NotificationListRequest.ListCallback() {
+
+            @Override
+            public void onSuccess(List items) {
+                LikeNotifier.this.sendMessage(3, items);
+            }
+
+
+            @Override
+            public void onError(int errorCode) {
+                LikeNotifier.this.sendMessage(4, errorCode);
+            }
+
+        });
+        RequestDispatcher.getInstance().addRequest(request);
+    }
+
+    /**
+     * 加载最新
+     */
+    public void loadLatest() {
+        List types = new ArrayList(1);
+        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_LIKE);
+        NotificationListRequest request = new NotificationListRequest(types, new NotificationListRequest.ListCallback() {
+
+            @Override
+            public void onSuccess(List items) {
+                LikeNotifier.this.sendMessage(1, items);
+            }
+
+
+            @Override
+            public void onError(int errorCode) {
+                LikeNotifier.this.sendMessage(2, errorCode);
+            }
+
+        });
+        RequestDispatcher.getInstance().addRequest(request);
+    }
+
+    /**
+     * 标记已读
+     */
+    public void markRead(long messageId) {
+        // Kind 2 is passed. Both callbacks are empty, so the result is not reported.
+        MarkReadRequest request = new MarkReadRequest(2, messageId, new MarkReadRequest.MarkReadCallback() {
+
+
+            @Override
+            public void onSuccess() {
+
+            }
+
+
+            @Override
+            public void onError() {
+
+            }
+
+        });
+        RequestDispatcher.getInstance().addRequest(request);
+    }
+
+    public void loadDetail(final int userId, final int articleId) {
+        DetailRequest request = new DetailRequest(userId, articleId, new DetailRequest.DetailCallback() {
+
+            @Override
+            public void onSuccess(Protocol.Post article) {
+                LikeNotifier.this.sendMessage(5, article);
+            }
+
+
+            @Override
+            public void onError() {
+                // Code 6 carries no object.
+                LikeNotifier.this.sendMessage(6);
+            }
+
+        });
+        RequestDispatcher.getInstance().addRequest(request);
+    }
+}

@@ -1,0 +1,84 @@
+package com.alnoVo.DanMuKu.chat.message;
+
+import com.b.a.ab;
+
+abstract class Request implements Comparable {
+
+    protected Listener listener;
+
+    @Override
+    public int compareTo(Object o) {
+        Request other = (Request) o;
+        return comparePriority(other);
+    }
+
+    public static enum Priority {
+        LOW, NORMAL, HIGH, IMMEDIATE
+    }
+
+    public interface Listener {
+        void onReply(Reply reply);
+    }
+
+    private int requestId;
+
+    public Request(Listener l) {
+        listener = l;
+    }
+
+    protected boolean isCacheable() {
+        return true;
+    }
+
+    protected abstract void onResponse(ab.ad message);
+
+    protected abstract com.c.b.c_2 buildRequest();
+
+    protected abstract int getCommand();
+
+    protected abstract Object getResult();
+
+    public byte[] toBytes() {
+        int command = getCommand();
+        com.c.b.c_2 body = buildRequest();
+        return isCacheable() ? com.a.a.b.a_2.a(command, requestId, body).aP() : com.a.a.b.a_2.a(command, requestId, Long.valueOf(0L), "", body).aP();
+    }
+
+    public void setId(int id) {
+        requestId = id;
+    }
+
+    public int getId() {
+        return requestId;
+    }
+
+    public Priority getPriority() {
+        return Priority.NORMAL;
+    }
+
+    public long getTimeout() {
+        return 15 * 1000L;
+    }
+
+    public void fail() {
+        if (listener != null) {
+            Reply reply = new Reply();
+            reply.setError(new ErrorResult(-1));
+            reply.setPayload(getResult());
+            reply.setRequestId(requestId);
+
+            listener.onReply(reply);
+        }
+    }
+
+    public int comparePriority(Request other) {
+        Priority left = this.getPriority();
+        Priority right = other.getPriority();
+
+        // High-priority requests are "lesser" so they are sorted to the front.
+        // Equal priorities are sorted by sequence number to provide FIFO ordering.
+        return left == right ?
+                this.requestId - other.requestId :
+                right.ordinal() - left.ordinal();
+    }
+}

@@ -1,0 +1,5 @@
+package com.alnoVo.net.http;
+
+public interface BytesCallback {
+    void onResult(byte[] bytes);
+}

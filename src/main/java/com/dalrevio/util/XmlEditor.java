@@ -1,0 +1,163 @@
+package com.dalrevio.util;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public class XmlEditor {
+
+    /**
+     * Rewrites the manifest file in place. Parse, I/O and transform failures are printed and
+     * swallowed, so callers cannot tell whether anything changed.
+     */
+    public static void rewriteManifest(String manifestPath, String pkgName, String appName) {
+        File manifestXml = new File(manifestPath);
+        DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+        // refuse DTDs so no external entities get resolved, where the parser supports it
+        try {
+            docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException ignored) {
+        }
+        try {
+
+            DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+            Document xmlDoc = docBuilder.parse(manifestXml);
+            Element manifest = xmlDoc.getDocumentElement();
+            String old_pkg = null;
+            if (manifest.getNodeName().equalsIgnoreCase("manifest")) {
+                // This is read before the overwrite below because the old value becomes the prefix
+                // for relative component names. It stays null when the root element is not
+                // manifest.
+                old_pkg = manifest.getAttribute(pkgName);
+
+                //just change the package attribute in manifest node
+                manifest.setAttribute(pkgName, appName);
+            }
+
+            NodeList list = manifest.getChildNodes();
+            for (int i = 0; i < list.getLength(); ++i) {
+                if (list.item(i).getNodeType() != Node.ELEMENT_NODE)
+                    continue;
+                if (list.item(i).getNodeName().equalsIgnoreCase("application")) {
+                    Element application = (Element) list.item(i);
+
+                    //prefix android:name of the application node with the old package if it is a relative name
+                    if (application.hasAttribute("android:name") && application.getAttribute("android:name").startsWith(".")) {
+                        // Example: old package com.a.b and name .Main give com.a.b.Main.
+                        application.setAttribute("android:name", old_pkg + application.getAttribute("android:name"));
+                    }
+
+                    NodeList application_childrens = application.getChildNodes();
+                    for (int j = 0; j < application_childrens.getLength(); ++j) {
+                        if (application_childrens.item(j).getNodeType() != Node.ELEMENT_NODE)
+                            continue;
+
+                        //remove all providers
+                        if (application_childrens.item(j).getNodeName().equalsIgnoreCase("activity")
+                                || application_childrens.item(j).getNodeName().equalsIgnoreCase("service")
+                                || application_childrens.item(j).getNodeName().equalsIgnoreCase("receiver")) {
+                            Element child = (Element) application_childrens.item(j);
+
+                            //prefix relative android:name attributes with the old package too.
+                            if (child.hasAttribute("android:name") && child.getAttribute("android:name").startsWith(".")) {
+                                child.setAttribute("android:name", old_pkg + child.getAttribute("android:name"));
+                            }
+                        } else if (application_childrens.item(j).getNodeName().equalsIgnoreCase("provider")) {
+                            application.removeChild(application_childrens.item(j));
+                        }
+                    }
+                    // Only the first application element is processed. Siblings after it,
+                    // including any permission or uses-permission entries, are never visited.
+                    break;
+                } else if (list.item(i).getNodeName().equalsIgnoreCase("permission") ||
+                        list.item(i).getNodeName().equalsIgnoreCase("uses-permission")) {
+                    Element child = (Element) list.item(i);
+
+                    // Any name containing permission.C2D_MESSAGE is replaced whole; for example,
+                    // appName x.y gives x.y.permission.C2D_MESSAGE.
+                    if (child.hasAttribute("android:name") && child.getAttribute("android:name").contains("permission.C2D_MESSAGE")) {
+                        child.setAttribute("android:name", appName + ".permission.C2D_MESSAGE");
+                    }
+                }
+            }
+
+            TransformerFactory tFactory = TransformerFactory.newInstance();
+            Transformer transformer = tFactory.newTransformer();
+
+            DOMSource source = new DOMSource(xmlDoc);
+            // The output overwrites the same file that was parsed, after all edits are made.
+            StreamResult result = new StreamResult(manifestXml);
+            transformer.transform(source, result);
+
+        } catch (ParserConfigurationException | SAXException | IOException | TransformerException pce) {
+            pce.printStackTrace();
+        }
+    }
+
+    /**
+     * Sets the text of the first string element whose tagName attribute equals app_name, ignoring
+     * case. A missing file returns silently, and errors are printed rather than thrown.
+     */
+    public static void setAppName(String xmlAddr, String tagName, String appName) {
+        File stringsXml = new File(xmlAddr);
+        if (!stringsXml.exists()) {
+            return;
+        }
+        DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+        // refuse DTDs so no external entities get resolved, where the parser supports it
+        try {
+            docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException ignored) {
+        }
+        try {
+
+            DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+            Document xmlDoc = docBuilder.parse(stringsXml);
+            Element resources = xmlDoc.getDocumentElement();
+            if (resources.getNodeName().equalsIgnoreCase("resources")) {
+
+                NodeList list = resources.getChildNodes();
+                for (int i = 0; i < list.getLength(); ++i) {
+                    if (list.item(i).getNodeType() != Node.ELEMENT_NODE)
+                        continue;
+                    if (list.item(i).getNodeName().equalsIgnoreCase("string")) {
+                        Element string = (Element) list.item(i);
+                        if (string.hasAttribute(tagName) && string.getAttribute(tagName).equalsIgnoreCase("app_name")) {
+                            // This replaces the value of the first child node, which is the
+                            // element's text when it holds plain text.
+                            string.getFirstChild().setNodeValue(appName);
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // This is reached even when nothing matched or the root is not resources, so the file
+            // is rewritten after every successful parse.
+            TransformerFactory tFactory = TransformerFactory.newInstance();
+            Transformer transformer = tFactory.newTransformer();
+
+            DOMSource source = new DOMSource(xmlDoc);
+            StreamResult result = new StreamResult(stringsXml);
+            transformer.transform(source, result);
+
+        } catch (ParserConfigurationException | SAXException | IOException | TransformerException pce) {
+            pce.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.net.client.exception;
+
+/**
+ * Checked exception that ResponseParser throws when it is given null response bytes.
+ */
+public class NetworkException extends Exception {
+
+    public NetworkException(String strInfo) {
+        super(strInfo);
+    }
+}
