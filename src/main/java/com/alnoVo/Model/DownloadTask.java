@@ -1,6 +1,6 @@
 package com.alnoVo.Model;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.protocol.message.GameSoftProto;
 
 /**
@@ -68,7 +68,7 @@ public class DownloadTask {
 	public void parseResponse(byte[] buff){
 		try {
 			response = GameSoftProto.GameSoftData.parseFrom(buff);
-		} catch (j e) {
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.alnoVo.Model;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.protocol.message.GameSoftProto;
 
 public class ProtoRecord {
@@ -28,7 +28,7 @@ public class ProtoRecord {
 	public GameSoftProto.GameSoftData parseMessage(byte[] buff){
 		try {
 			return GameSoftProto.GameSoftData.parseFrom(buff);
-		} catch (j e) {
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 		

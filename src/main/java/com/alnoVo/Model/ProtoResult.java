@@ -1,6 +1,6 @@
 package com.alnoVo.Model;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.protocol.message.ResultProto;
 
 /**
@@ -37,7 +37,7 @@ public class ProtoResult {
 	public ResultProto.ResultData parseMessage(byte[] buff){
 		try {
 			return ResultProto.ResultData.parseFrom(buff);
-		} catch (j e) {
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 

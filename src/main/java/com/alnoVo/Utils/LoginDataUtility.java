@@ -238,7 +238,7 @@ public class LoginDataUtility {
         deleteUserInfoFile();
         clearLoginData();
 
-        PrefsUtils.remove("BASE_USER_URL_BY_SERVER", PrefsUtils.URL_PREFS);
+        PrefsUtils.remove("BASE_USER_URL_BY_SERVER", PrefsUtils.CONFIG_PREFS);
         UrlConfig.setBaseUserUrl(UrlConfig.getBaseUserUrl());
 
         MessageCenter.getInstance().dispatchEvent(1010, new Object[]{});

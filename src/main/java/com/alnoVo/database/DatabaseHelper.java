@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
                     ContentValues e = new ContentValues();
-                    e.put("message", GameProto.GameSoftData.newBuilder().setPackageName(packageName).build().aP());
+                    e.put("message", GameProto.GameSoftData.newBuilder().setPackageName(packageName).build().toByteArray());
                     sqLiteDatabase.update("UserGame", e, "packageName=?", new String[]{packageName});
                 }
                 cursor.close();

@@ -25,7 +25,7 @@ public class DownloadTaskDao {
      * There is no duplicate check. Adding the same key twice leaves two rows.
      */
     public void add(String packageName, GameProto.GameSoftData data) {
-        byte[] bytes = data.aP();
+        byte[] bytes = data.toByteArray();
         SQLiteDatabase database = helper.getWritableDatabase();
         if (database.isOpen()) {
             ContentValues contentValues = new ContentValues();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.message.AdProto;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class UserAdDao {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("ad_id", e.getAdId());
                 contentValues.put("type", Integer.valueOf(type));
-                contentValues.put("message", e.aP());
+                contentValues.put("message", e.toByteArray());
                 contentValues.put("get_time", getTime);
                 if (database.insert("UserAd", null, contentValues) > 0) {
                     res = true;
@@ -56,7 +56,7 @@ public class UserAdDao {
             if (database.isOpen() && !database.isReadOnly()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("ad_id", e.getAdId());
-                contentValues.put("message", e.aP());
+                contentValues.put("message", e.toByteArray());
                 contentValues.put("get_time", getTime);
                 contentValues.put("type", type);
                 int c = database.update("UserAd", contentValues, "ad_id=?",
@@ -100,7 +100,7 @@ public class UserAdDao {
                 while (cursor.moveToNext()) {
                     try {
                         res = AdProto.AdInfo.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
-                    } catch (j e) {
+                    } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                     }
                 }
@@ -128,7 +128,7 @@ public class UserAdDao {
                     AdProto.AdInfo e = AdProto.AdInfo.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                     cursor.getInt(cursor.getColumnIndex("get_time"));
                     result.add(e);
-                } catch (j e) {
+                } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.message.GameProto;
 import com.alnoVo.Model.DownloadTask;
 import com.alnoVo.Model.ProtoResult;
@@ -227,7 +227,7 @@ public class UserGameDao {
                                     enabledUnconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
 
                                 }
-                            } catch (j e) {
+                            } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                                 enabledUnconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                             }
@@ -243,7 +243,7 @@ public class UserGameDao {
                             } else {
                                 unconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                             }
-                        } catch (j e) {
+                        } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
                             unconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                         }
@@ -310,7 +310,7 @@ public class UserGameDao {
                                     enabledUnconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
 
                                 }
-                            } catch (j e) {
+                            } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                                 enabledUnconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                             }
@@ -326,7 +326,7 @@ public class UserGameDao {
                             } else {
                                 unconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                             }
-                        } catch (j e) {
+                        } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
                             unconfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                         }

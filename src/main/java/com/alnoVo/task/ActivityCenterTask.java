@@ -1,6 +1,6 @@
 package com.alnoVo.task;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.net.client.message.MessageFactory;
 import com.proto.model.ActivityCenterProto;
 import com.proto.model.CommonProto;
@@ -28,7 +28,7 @@ public class ActivityCenterTask implements Runnable{
         ActivityCenterProto.ActivityCenterMsg request = ActivityCenterProto.ActivityCenterMsg.newBuilder().setResult(0).setCommand(3).setParam(param).b();
 
         ListPage page = HttpHelper.postForResult("http://api.app-service.example/ActivityCenter.php",
-                MessageFactory.buildMessage(1602, request.aO()).aP());
+                MessageFactory.buildMessage(1602, request.toByteString()).toByteArray());
         byte[] bytes = page.getData();
         if (bytes != null) {
             try {
@@ -44,7 +44,7 @@ public class ActivityCenterTask implements Runnable{
                         }
                     }
                 }
-            } catch (j e) {
+            } catch (InvalidProtocolBufferException e) {
             }
         }
         listener.onFailure(page.getCursor());

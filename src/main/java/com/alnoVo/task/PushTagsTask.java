@@ -2,7 +2,7 @@ package com.alnoVo.task;
 
 import android.text.TextUtils;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.net.client.message.MessageFactory;
 import com.proto.model.CommonProto;
 import com.proto.model.PushTagProto;
@@ -53,7 +53,7 @@ public class PushTagsTask implements Runnable {
             req.setHardwareId(hwid);
         }
         req.addAllApps(buildAppList());
-        byte[] request = MessageFactory.buildMessage(1618, PushTagProto.PushTagMsg.newBuilder().setResult(0).setCommand(1).setSubCommand(0).setRequest(req).b().aO()).aP();
+        byte[] request = MessageFactory.buildMessage(1618, PushTagProto.PushTagMsg.newBuilder().setResult(0).setCommand(1).setSubCommand(0).setRequest(req).b().toByteString()).toByteArray();
 
         ListPage page = HttpHelper.postForResult(UrlConfig.danMuUrl, request);
         byte[] bytes = page.getData();
@@ -79,7 +79,7 @@ public class PushTagsTask implements Runnable {
                         return;
                     }
                 }
-            } catch (j e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
         }

@@ -1,6 +1,6 @@
 package com.alnoVo.task;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.CommonProto;
 import com.proto.model.SoftDataProto;
 import com.alnoVo.DanMuKu.forum.ListPage;
@@ -32,7 +32,7 @@ public class SoftDataTask implements Runnable {
                 .newBuilder().setHeader(requestSoftData)
                 .setUserInfo(userInfo).setChannel(channel)
                 .setPackageName(packageName).b();
-        ListPage result = HttpHelper.postForResult("http://api.app-service.example/SoftDataByPkgName.php", requestByGameName.aP());
+        ListPage result = HttpHelper.postForResult("http://api.app-service.example/SoftDataByPkgName.php", requestByGameName.toByteArray());
         byte[] bytes = result.getData();
         if (bytes != null) {
             try {
@@ -41,7 +41,7 @@ public class SoftDataTask implements Runnable {
                 SoftDataProto.GameSoftData softData = responseSoftData.getSoftData();
                 listener.onSuccess(softData);
                 return;
-            } catch (j e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
         }

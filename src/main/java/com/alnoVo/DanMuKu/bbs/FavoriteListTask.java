@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.bbs;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.net.client.message.MessageFactory;
 import com.proto.message.BbsData;
 import com.proto.message.Common;
@@ -80,7 +80,7 @@ public class FavoriteListTask implements Runnable {
                 // reply that would not parse. If the body is null, the cursor is whatever
                 // postForResult set.
                 listPage.setCursor(new ListCursor(code));
-            } catch (j e) {
+            } catch (InvalidProtocolBufferException e) {
                 listPage.setCursor(new ListCursor(1999));
             }
         }

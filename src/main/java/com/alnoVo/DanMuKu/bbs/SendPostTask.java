@@ -2,7 +2,7 @@ package com.alnoVo.DanMuKu.bbs;
 
 import android.graphics.Bitmap;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.net.client.message.MessageFactory;
 import com.proto.message.BbsOperation;
 import com.proto.message.Common;
@@ -103,7 +103,7 @@ public class SendPostTask implements Runnable {
                 // reply that would not parse. If the body is null, the cursor is whatever
                 // postForResult set.
                 listPage.setCursor(new ListCursor(code));
-            } catch (j e) {
+            } catch (InvalidProtocolBufferException e) {
                 listPage.setCursor(new ListCursor(1999));
             }
         }
@@ -136,7 +136,7 @@ public class SendPostTask implements Runnable {
                         .setSize((int) cacheFile.length())
                         .setWidth(cutBmp.getWidth())
                         .setHeight(cutBmp.getHeight())
-                        .setData(com.c.b.c_2.a(FileUtils.readBytes(cacheFile)))
+                        .setData(com.google.protobuf.ByteString.copyFrom(FileUtils.readBytes(cacheFile)))
                         .setFilePath(cacheFile.getAbsolutePath())
                         .setSourcePath(cacheFile.getAbsolutePath())
                         .build();

@@ -1,6 +1,6 @@
 package com.alnoVo.net.http;
 
-import com.garrofen.utils.common.Logger;
+import com.garrofen.utils.log.Logger;
 
 import java.util.concurrent.ExecutorService;
 

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.alnoVo.DanMuKu.forum.ListCursor;
 import com.alnoVo.DanMuKu.forum.ListPage;
-import com.garrofen.utils.common.Logger;
+import com.garrofen.utils.log.Logger;
 import com.garrofen.utils.common.XxCrypto;
 
 import java.io.BufferedInputStream;

@@ -2,7 +2,7 @@ package com.net.client.message;
 
 import android.graphics.Bitmap;
 
-import com.c.b.c_2;
+import com.google.protobuf.ByteString;
 import com.proto.model.CommonProto;
 import com.alnoVo.Utils.LoginDataUtility;
 import com.alnoVo.Utils.UserInfoBuilder;
@@ -25,7 +25,7 @@ public class MessageFactory {
     /**
      * 构造独立协议消息结构
      */
-    public static CommonProto.Message buildMessage(int nType, c_2 bodyMsg) {
+    public static CommonProto.Message buildMessage(int nType, ByteString bodyMsg) {
         // A null body gives a null message, not an exception, so callers must check for null.
         if (bodyMsg == null) {
             return null;
@@ -47,7 +47,7 @@ public class MessageFactory {
     /**
      * @param nSubCmd 子命令
      */
-    public static CommonProto.Message buildMessage(int nType, int nSubCmd, c_2 bodyMsg) {
+    public static CommonProto.Message buildMessage(int nType, int nSubCmd, ByteString bodyMsg) {
         return buildMessage(nType, nSubCmd, LoginDataUtility.getUin(),
                 LoginDataUtility.getLoginKey(), bodyMsg);
     }
@@ -56,7 +56,7 @@ public class MessageFactory {
      * @param nSubCmd 子命令
      */
     public static CommonProto.Message buildMessage(int nType, int nSubCmd,
-                                     Long nUin, String strLoginKey, c_2 bodyMsg) {
+                                     Long nUin, String strLoginKey, ByteString bodyMsg) {
         // A null body returns null. A null nUin throws NullPointerException at longValue().
         if (bodyMsg == null) {
             return null;
@@ -113,7 +113,7 @@ public class MessageFactory {
                 .setFileSize((int) file.length())
                 .setWidth(nWidth)
                 .setHeight(nHeight)
-                .setData(c_2.a(FileUtils.readBytes(file)))
+                .setData(ByteString.copyFrom(FileUtils.readBytes(file)))
                 .setMd5(strFileMD5)
                 .build();
         Logger.debug(TAG, "file size:" + (int) file.length());

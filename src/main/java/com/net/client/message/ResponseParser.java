@@ -19,8 +19,8 @@ import com.proto.model.Cmd1604Proto;
 import com.proto.model.Cmd1901Proto;
 import com.proto.model.Cmd2001Proto;
 import com.proto.model.CommonProto;
-import com.c.b.h;
-import com.c.b.j;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * 应答消息分析（解包、拆包原理，解析resp）
@@ -41,7 +41,7 @@ public class ResponseParser {
             throw new NetworkException("网络异常，请检查网络(协议为null)");
         }
 
-        h resBody = null;
+        MessageLite resBody = null;
         try {
             CommonProto.Message rsp = CommonProto.Message.parseFrom(bytes);
 
@@ -74,7 +74,7 @@ public class ResponseParser {
             }
             // The body type is chosen by the command in the response head. To add a command, add a
             // case here.
-            switch (rsp.getHead().getCmd()) {
+            switch (rsp.getHead().getType()) {
                 case 1001:
                     resBody = Cmd1001Proto.Response.parseFrom(rsp.getBody());
                     break;
@@ -114,7 +114,7 @@ public class ResponseParser {
                 default:
                     break;
             }
-        } catch (j e) {
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
             Log.e("jdoe","协议解析错误");
             throw new ProtocolParseException("协议解析错误");

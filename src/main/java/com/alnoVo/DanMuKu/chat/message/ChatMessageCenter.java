@@ -943,7 +943,7 @@ public class ChatMessageCenter {
                     default:
                         break;
                 }
-            } catch (com.c.b.j e) {
+            } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
 

@@ -47,13 +47,13 @@ public class ConfigRequest extends Request {
     }
 
     @Override
-    protected com.c.b.c_2 buildRequest() {
+    protected com.google.protobuf.ByteString buildRequest() {
         com.b.a.c_2.i.a_2 params = com.b.a.c_2.i.c();
         if (ids != null) {
             params.a(ids);
         }
 
-        return com.b.a.c_2.c_3.r().a(0).a(params).c(getId()).b(1).b().aO();
+        return com.b.a.c_2.c_3.r().a(0).a(params).c(getId()).b(1).b().toByteString();
     }
 
     @Override

@@ -56,11 +56,11 @@ public class DanmuListRequest extends Request {
      * @return 请求的body部分
      */
     @Override
-    protected com.c.b.c_2 buildRequest() {
+    protected com.google.protobuf.ByteString buildRequest() {
         com.b.a.f.i.a_2 builder = chatParams.toProtoBuilder();
         builder.c(getId());
 
-        return com.b.a.f.g.t().a(0).b(1).c(getId()).a(builder).b().aO();
+        return com.b.a.f.g.t().a(0).b(1).c(getId()).a(builder).b().toByteString();
     }
 
     @Override

@@ -62,9 +62,9 @@ public class DanmuRequest extends com.alnoVo.DanMuKu.chat.message.Request {
      * @return 请求的body部分
      */
     @Override
-    protected com.c.b.c_2 buildRequest() {
+    protected com.google.protobuf.ByteString buildRequest() {
         com.b.a.f.i chatItem = buildMessage();
-        return com.b.a.e.a_2.z().b(chatItem).b(1).a(0).c(getId()).b().aO();
+        return com.b.a.e.a_2.z().b(chatItem).b(1).a(0).c(getId()).b().toByteString();
     }
 
     @Override

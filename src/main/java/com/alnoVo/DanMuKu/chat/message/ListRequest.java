@@ -64,13 +64,13 @@ public class ListRequest extends Request {
     }
 
     @Override
-    protected com.c.b.c_2 buildRequest() {
+    protected com.google.protobuf.ByteString buildRequest() {
         com.b.a.k.a_2.a_3 param = com.b.a.k.a_2.c();
         if (filter != null) {
             param.a(filter);
         }
 
-        return com.b.a.k.e.r().a(0).b(3).c(0).a(param).b().aO();
+        return com.b.a.k.e.r().a(0).b(3).c(0).a(param).b().toByteString();
     }
 
     @Override

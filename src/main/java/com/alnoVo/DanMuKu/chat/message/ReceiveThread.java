@@ -3,7 +3,7 @@ package com.alnoVo.DanMuKu.chat.message;
 import android.os.Process;
 
 import com.garrofen.utils.base.CryptoUtils;
-import com.garrofen.utils.base.Logger;
+import com.garrofen.utils.log.Logger;
 
 import java.io.IOException;
 

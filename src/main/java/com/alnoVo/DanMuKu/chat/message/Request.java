@@ -32,7 +32,7 @@ abstract class Request implements Comparable {
 
     protected abstract void onResponse(ab.ad message);
 
-    protected abstract com.c.b.c_2 buildRequest();
+    protected abstract com.google.protobuf.ByteString buildRequest();
 
     protected abstract int getCommand();
 
@@ -40,8 +40,8 @@ abstract class Request implements Comparable {
 
     public byte[] toBytes() {
         int command = getCommand();
-        com.c.b.c_2 body = buildRequest();
-        return isCacheable() ? com.a.a.b.a_2.a(command, requestId, body).aP() : com.a.a.b.a_2.a(command, requestId, Long.valueOf(0L), "", body).aP();
+        com.google.protobuf.ByteString body = buildRequest();
+        return isCacheable() ? com.a.a.b.a_2.a(command, requestId, body).toByteArray() : com.a.a.b.a_2.a(command, requestId, Long.valueOf(0L), "", body).toByteArray();
     }
 
     public void setId(int id) {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.b.a.ab;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.garrofen.utils.base.Logger;
+import com.garrofen.utils.log.Logger;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.alnoVo.Utils.AppUtils;
 import com.alnoVo.View.xxApplication;
-import com.garrofen.utils.base.Logger;
+import com.garrofen.utils.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -48,11 +48,11 @@ public class TimeRequest extends Request {
     }
 
     @Override
-    protected com.c.b.c_2 buildRequest() {
+    protected com.google.protobuf.ByteString buildRequest() {
         int clientTime = (int) (System.currentTimeMillis() / 1000);
 
         com.b.a.c_2.e.a_2 require = com.b.a.c_2.e.d().a(clientTime);
-        return com.b.a.c_2.c_3.r().b(3).a(0).c(getId()).a(require).b().aO();
+        return com.b.a.c_2.c_3.r().b(3).a(0).c(getId()).a(require).b().toByteString();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.net.client.message.MessageFactory;
 import com.proto.message.Common;
 import com.proto.message.DanMu;
@@ -64,7 +64,7 @@ public class DanMuFetchTask implements Runnable {
                     result = true;
                 }
             }
-        } catch (j e) {
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
 

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.inbox.FetchRequest;
 import com.proto.model.inbox.InboxPacket;
@@ -37,7 +37,7 @@ public class LoadDanmuListTask implements Runnable {
 		FetchRequest.Builder messageSet = FetchRequest.newBuilder();
 		// The request is built once, and the same bytes are resent on every loop pass.
 		byte[] sendData = MessageFactory.createPacket(1609, InboxPacket.newBuilder().setVersion(0)
-				.setSeq(0).setType(1).setFetchRequest(messageSet).build().aO()).aP();
+				.setSeq(0).setType(1).setFetchRequest(messageSet).build().toByteString()).toByteArray();
 
 		List<ChatMessage> messageList = new ArrayList<ChatMessage>();
 		List<ChatMessage> adminMessageList = new ArrayList<ChatMessage>();
@@ -72,7 +72,7 @@ public class LoadDanmuListTask implements Runnable {
 					if (messages.getMoreCount() > 0)
 						continue;
 				}
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 			}
 			break;
@@ -118,7 +118,7 @@ public class LoadDanmuListTask implements Runnable {
 
 		if (idSetItem.getIdCount() > 0) {
 			UserPacket request = UserPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setIdSet(idSetItem).build();
-			byte[] sendData = MessageFactory.createPacket(1606, request.aO()).aP();
+			byte[] sendData = MessageFactory.createPacket(1606, request.toByteString()).toByteArray();
 			byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 			if (data != null) {
 				try {
@@ -131,7 +131,7 @@ public class LoadDanmuListTask implements Runnable {
 							store.insertUsers(contacts);
 						}
 					}
-				} catch (j e) {
+				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 				}
 			}

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.user.IdSet;
 import com.proto.model.user.UserList;
@@ -30,7 +30,7 @@ public class LoadItemTask implements Runnable {
 		idSet.addId(id);
 		byte[] sendData = MessageFactory
 				.createPacket(1606, UserPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setIdSet(idSet)
-						.build().aO()).aP();
+						.build().toByteString()).toByteArray();
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 		if (data != null) {
 			try {
@@ -49,7 +49,7 @@ public class LoadItemTask implements Runnable {
 						}
 					}
 				}
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.chat.ChatPacket;
 import com.proto.model.chat.Session;
@@ -32,7 +32,7 @@ public class LoadRecordsTask implements Runnable {
 
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, MessageFactory.createPacket(
 				1612, ChatPacket.newBuilder().setVersion(0).setType(10).setSeq(0).setSessionListRequest(friendSet).build()
-						.aO()).aP());
+						.toByteString()).toByteArray());
 
 		if (data != null) {
 			try {
@@ -63,7 +63,7 @@ public class LoadRecordsTask implements Runnable {
 						return;
 					}
 				}
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 			}
 		}

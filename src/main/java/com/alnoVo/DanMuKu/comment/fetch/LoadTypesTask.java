@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.chat.ChatPacket;
 import com.proto.model.chat.TypeListRequest;
@@ -28,7 +28,7 @@ public class LoadTypesTask implements Runnable {
 	public void run() {
 		TypeListRequest.Builder messageSet = TypeListRequest.newBuilder();
 		byte[] sendData = MessageFactory.createPacket(1612, ChatPacket.newBuilder().setVersion(0)
-				.setSeq(0).setType(12).setTypeListRequest(messageSet).build().aO()).aP();
+				.setSeq(0).setType(12).setTypeListRequest(messageSet).build().toByteString()).toByteArray();
 		
 		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, sendData);
 		byte[] data = page.getData();
@@ -51,7 +51,7 @@ public class LoadTypesTask implements Runnable {
 				// This is reached only when one of the two result codes is nonzero, and that code
 				// becomes the cursor.
 				page.setCursor(new ListCursor(code));
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				// 1999: response could not be parsed
 				page.setCursor(new ListCursor(1999));

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.chat.ChatPacket;
 import com.proto.model.chat.IdRequest;
@@ -31,7 +31,7 @@ public class LongIdRequestTask implements Runnable {
 		idSet.setId(id);
 
 		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(14).setIdRequest(idSet).build();
-		byte[] sendData = MessageFactory.createPacket(1612, packet.aO()).aP();
+		byte[] sendData = MessageFactory.createPacket(1612, packet.toByteString()).toByteArray();
 
 		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, sendData);
 
@@ -54,7 +54,7 @@ public class LongIdRequestTask implements Runnable {
 				}
 
 				page.setCursor(new ListCursor(code));
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				// 1999: response could not be parsed
 				page.setCursor(new ListCursor(1999));

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.Lookup;
 import com.net.client.message.MessageFactory;
@@ -38,7 +38,7 @@ public class QueryIdSetsTask implements Runnable {
 			idSets.addAllExtraIds(extraIds);
 
 		Lookup.Packet channelSet = Lookup.Packet.newBuilder().setVersion(0).setType(5).setRequest(idSets).build();
-		byte[] sendData = MessageFactory.createPacket(1603, channelSet.aO()).aP();
+		byte[] sendData = MessageFactory.createPacket(1603, channelSet.toByteString()).toByteArray();
 
 		ListPage page = HttpHelper.postForPage(UrlConfig.danMuUrl, sendData);
 
@@ -65,7 +65,7 @@ public class QueryIdSetsTask implements Runnable {
 				// This is reached only when one of the two result codes is nonzero, and that code
 				// becomes the cursor.
 				page.setCursor(new ListCursor(code));
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				// 1999: response could not be parsed
 				page.setCursor(new ListCursor(1999));

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.chat.ChannelRequest;
 import com.proto.model.chat.ChatPacket;
@@ -31,7 +31,7 @@ public class QueryTask implements Runnable {
 		channelSet.setId(id);
 
 		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(16).setChannelRequest(channelSet).build();
-		byte[] sendData = MessageFactory.createPacket(1612, packet.aO()).aP();
+		byte[] sendData = MessageFactory.createPacket(1612, packet.toByteString()).toByteArray();
 
 		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, sendData);
 
@@ -55,7 +55,7 @@ public class QueryTask implements Runnable {
 				// This is reached only when the envelope or inner code is nonzero, and that code
 				// becomes the cursor.
 				page.setCursor(new ListCursor(code));
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				// 1999: response could not be parsed
 				page.setCursor(new ListCursor(1999));

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.message.DanmuPacket;
 import com.proto.model.message.DanmuRequest;
@@ -44,7 +44,7 @@ public class SendDanmuTask implements Runnable {
 		idSet.setId(id);
 
 		DanmuPacket packet = DanmuPacket.newBuilder().setVersion(0).setSeq(0).setType(3).setSendRequest(idSet).build();
-		byte[] sendData = MessageFactory.createPacket(1608, packet.aO()).aP();
+		byte[] sendData = MessageFactory.createPacket(1608, packet.toByteString()).toByteArray();
 		byte[] data = HttpHelper.postWithTimeout(UrlConfig.chatUrl, sendData,10000,10000);
 		if (data != null) {
 			try {
@@ -63,7 +63,7 @@ public class SendDanmuTask implements Runnable {
 				}
 				
 				
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.comment.fetch;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.message.Message;
 import com.proto.model.message.MessageType;
@@ -44,7 +44,7 @@ public class SendMediaMessageTask implements Runnable {
 		TransferPacket requestPackage = TransferPacket.newBuilder().setVersion(0).
 				setSeq(0).setType(1).setSendMediaRequest(request).build();
 		
-		byte[] packageData = MessageFactory.createPacket(1617,requestPackage.aO()).aP();
+		byte[] packageData = MessageFactory.createPacket(1617,requestPackage.toByteString()).toByteArray();
 		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, packageData);
 		byte[] data = page.getData();
 		
@@ -66,7 +66,7 @@ public class SendMediaMessageTask implements Runnable {
 				// This is reached only when one of the two result codes is nonzero, and that code
 				// becomes the cursor.
 				page.setCursor(new ListCursor(code));
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 				// 1999: response could not be parsed
 				page.setCursor(new ListCursor(1999));

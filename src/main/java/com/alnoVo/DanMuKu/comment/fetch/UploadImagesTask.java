@@ -2,7 +2,7 @@ package com.alnoVo.DanMuKu.comment.fetch;
 
 import android.graphics.Bitmap;
 
-import com.c.b.j;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.Common;
 import com.proto.model.upload.UploadPacket;
 import com.proto.model.upload.UploadRequest;
@@ -53,7 +53,7 @@ public class UploadImagesTask implements Runnable {
 		
 		UploadRequest.Builder images = UploadRequest.newBuilder().addAllFiles(items);
 		byte[] sendData = MessageFactory.createPacket(1616, 
-				UploadPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setUploadRequest(images).build().aO()).aP();
+				UploadPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setUploadRequest(images).build().toByteString()).toByteArray();
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 		// Stays empty on any failure, so the callback receives an empty map rather than no call.
 		Map<String, ImageItem> images2 = new HashMap<String, ImageItem>();
@@ -70,7 +70,7 @@ public class UploadImagesTask implements Runnable {
 						}
 					}
 				}
-			} catch (j e) {
+			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 			}
 			

@@ -1,0 +1,25 @@
+package com.alnoVo.Utils;
+
+import android.content.Context;
+
+import com.proto.model.CommonProto;
+
+import java.util.Locale;
+
+/** The client description that goes in the head of every request. */
+public class UserInfoBuilder {
+
+    public static CommonProto.UserInfo build(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return CommonProto.UserInfo.newBuilder()
+                .setChannel(ChannelIdUtil.getChannelId(context))
+                .setVersion(version == null ? "" : version)
+                .setLanguage(Locale.getDefault().getLanguage())
+                .build();
+    }
+}

@@ -1,0 +1,35 @@
+package com.alnoVo.View;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.alnoVo.DanMuKu.Main.MessageCenter;
+import com.alnoVo.config.UrlConfig;
+import com.garrofen.utils.ContextHolder;
+
+/**
+ * The application: holds the process-wide context under the names the code reads, set first in
+ * onCreate, before any other part runs.
+ */
+public class xxApplication extends Application {
+
+    public static Context appContext;
+    public static Context context;
+    public static Context g;
+    public static xxApplication instance;
+    public static float density;
+    public static String tempDir;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = context = g = getApplicationContext();
+        instance = this;
+        density = getResources().getDisplayMetrics().density;
+        tempDir = getCacheDir().getPath();
+        ContextHolder.set(appContext);
+        MessageCenter.getInstance().setContext(appContext);
+        // the base URL a server handed out at sign-in outlives the process
+        UrlConfig.setBaseUserUrl(UrlConfig.getBaseUserUrl());
+    }
+}

@@ -1,0 +1,45 @@
+package com.garrofen.utils.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garrofen.utils.ContextHolder;
+
+/** SharedPreferences by file name; the forms without a file use DEFAULT_PREFS. */
+public class PrefsUtils {
+
+    public static final String DEFAULT_PREFS = "default_prefs";
+    public static final String CONFIG_PREFS = "config_prefs";
+
+    private static SharedPreferences prefs(String name) {
+        return ContextHolder.get().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(String key, String def) {
+        return getString(key, def, DEFAULT_PREFS);
+    }
+
+    public static String getString(String key, String def, String name) {
+        return prefs(name).getString(key, def);
+    }
+
+    public static void putString(String key, String value, String name) {
+        prefs(name).edit().putString(key, value).apply();
+    }
+
+    public static void put(String key, String value) {
+        putString(key, value, DEFAULT_PREFS);
+    }
+
+    public static void put(String key, long value, String name) {
+        prefs(name).edit().putLong(key, value).apply();
+    }
+
+    public static void put(String key, boolean value, String name) {
+        prefs(name).edit().putBoolean(key, value).apply();
+    }
+
+    public static void remove(String key, String name) {
+        prefs(name).edit().remove(key).apply();
+    }
+}
