@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,8 +21,8 @@ import java.util.concurrent.Executors;
  * they would. A request body is Base64 of the XxCrypto cipher; on the envelope APIs it holds a
  * CommonProto.Message, routed by URL path and head type to a Command, and the reply is a Message
  * whose result is 0 or an error code (1004 for an unknown command). State is kept in memory.
- * Its HTTP side listens on port 80 (-Dlocalserver.port), where the JVM setting
- * -Djdk.net.hosts.file=stubs/hosts sends the app's host names.
+ * Its HTTP side listens on port 80 (-Dlocalserver.port) of the address that the app's host names
+ * resolve to: the JVM setting -Djdk.net.hosts.file=stubs/hosts points them at this machine.
  */
 public class LocalServer {
 
@@ -47,6 +48,9 @@ public class LocalServer {
         }
     }
 
+    /** a host name of the app's servers */
+    public static final String HOST = "userapi.vendor.example";
+
     private static LocalServer instance;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
@@ -58,7 +62,7 @@ public class LocalServer {
     public static synchronized LocalServer start() throws IOException {
         if (instance == null) {
             LocalServer server = new LocalServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+            HttpServer http = HttpServer.create(new InetSocketAddress(address(),
                     Integer.getInteger("localserver.port", 80)), 50);
             http.createContext("/", server::serve);
             http.setExecutor(Executors.newCachedThreadPool());
@@ -68,9 +72,18 @@ public class LocalServer {
         return instance;
     }
 
+    /** The address of HOST; this machine's loopback where nothing names it. */
+    public static InetAddress address() {
+        try {
+            return InetAddress.getByName(HOST);
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("local server on port " + Integer.getInteger("localserver.port", 80));
+        System.out.println("local server on " + address() + " port " + Integer.getInteger("localserver.port", 80));
     }
 
     public void endpoint(String path, Endpoint endpoint) {
