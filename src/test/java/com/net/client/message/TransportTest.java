@@ -9,7 +9,7 @@ import com.google.protobuf.ByteString;
 import com.net.client.exception.ResponseException;
 import com.proto.model.CommonProto;
 
-import localserver.LocalServer;
+import com.xmodgamespro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class TransportTest {
     @Test
     public void requestReachesServerAndReplyComesBack() throws Exception {
         // a command that answers with the head it read
-        LocalServer.start().command("/XXBaseAPI.php", 1001, request -> request.getHead().toByteArray());
+        TestSupport.server().command("/XXBaseAPI.php", 1001, request -> request.getHead().toByteArray());
         LoginDataUtility.setUin(42L);
         LoginDataUtility.setLoginKey("key42");
 
