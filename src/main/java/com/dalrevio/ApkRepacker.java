@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 
 import b.b.a.l;
 
+import com.dalrevio.model.StoragePaths;
 import com.dalrevio.model.StringHolder;
 import com.dalrevio.util.XmlEditor;
 import com.garrofen.utils.log.Logger;
@@ -179,13 +180,13 @@ public class ApkRepacker {
   }
   
   private static String getApkDir() throws IOException {
-    File dir = new File("/sdcard/com.xmodgamespro/apk/");
+    File dir = new File(StoragePaths.directory);
     // Checking isDirectory after a failed mkdirs accepts a folder that exists by the time mkdirs
     // runs.
     if (!dir.exists() && !dir.mkdirs() && !dir.isDirectory()) {
       throw new IOException("make dir fail");
     }
-    return "/sdcard/com.xmodgamespro/apk/";
+    return StoragePaths.directory;
   }
   
   /**
