@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.protocol.game.data.SoftData;
+import com.protocol.message.GameSoftProto;
 import com.xmodgamespro.R;
 import com.alnoVo.DanMuKu.Main.DanMuKuService;
 import com.alnoVo.Model.AppItem;
@@ -389,7 +389,7 @@ public class AppLauncher {
         private Context context;
         private int runCount;
 
-        public ServiceKeeperTask(Context ctx, String pkgName, String launchPkgName, int pluginUid, SoftData dt, int floatViewControl, String speedWording) {
+        public ServiceKeeperTask(Context ctx, String pkgName, String launchPkgName, int pluginUid, GameSoftProto.GameSoftData dt, int floatViewControl, String speedWording) {
             context = ctx;
             serviceIntent = new Intent(context, DanMuKuService.class);
             serviceIntent.putExtra("GamePkgName", pkgName);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.proto.message.AdDetailProto.AdDetail;
 import com.proto.message.AdItemProto.AdItem;
-import com.proto.message.GameSoftProto.GameSoftData;
+import com.protocol.message.GameSoftProto.GameSoftData;
 import com.alnoVo.DialogView.BannerActivityDialogActivity;
 import com.alnoVo.View.Base.NewBaseDetailActivity;
 import com.alnoVo.View.WebviewActivity;
