@@ -66,6 +66,7 @@ public class LocalServer {
                     Integer.getInteger("localserver.port", 80)), 50);
             http.createContext("/", server::serve);
             http.setExecutor(Executors.newCachedThreadPool());
+            GameService.register(server);
             http.start();
             instance = server;
         }

@@ -2,9 +2,13 @@ package com.xmodgamespro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
 import com.alnoVo.Utils.LoginDataUtility;
+import com.alnoVo.View.xxApplication;
+import com.alnoVo.database.DatabaseHelper;
+import com.protocol.message.ResultProto;
 
 import localserver.LocalServer;
 
@@ -36,5 +40,14 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A UserPlugin row as the plugin installer leaves it: uid, its plugin id, switch 1 = on. */
+    public static void addPlugin(int uid, int pluginId, int on) {
+        ContentValues values = new ContentValues();
+        values.put("uid", uid);
+        values.put("message", ResultProto.ResultData.newBuilder().setPluginId(pluginId).build().toByteArray());
+        values.put("switch", on);
+        DatabaseHelper.getInstance(xxApplication.context).getWritableDatabase().insert("UserPlugin", null, values);
     }
 }

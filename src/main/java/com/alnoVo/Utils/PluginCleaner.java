@@ -21,7 +21,7 @@ public class PluginCleaner
         for (ProtoResult p : plugins)
         {
             int pluginId = p.getMessage().getPluginId();
-            File f = new File("data/data/com.xmodgamespro/app_plugin/" + pluginId);
+            File f = new File("/data/data/com.xmodgamespro/app_plugin/" + pluginId);
             // A missing directory is kept. Only an existing directory with 0, 1 or 2 entries leads
             // to removal.
             if (f.exists() && f.list().length < 3)

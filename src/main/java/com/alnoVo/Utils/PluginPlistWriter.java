@@ -61,7 +61,9 @@ public class PluginPlistWriter {
 
             // If this fails, the user only sees a toast. No link exists, so no removal is
             // scheduled.
-            if (Utility.doSymlinkAndChmode(plist.getAbsolutePath(), context.getCacheDir().toString() + "/plist.xx")) {
+            // AppLauncher.startPlugin reads the outcome from PluginStatus.ready.
+            PluginStatus.ready = Utility.doSymlinkAndChmode(plist.getAbsolutePath(), context.getCacheDir().toString() + "/plist.xx");
+            if (PluginStatus.ready) {
                 Handler handler = new Handler(context.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {

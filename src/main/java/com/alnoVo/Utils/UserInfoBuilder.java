@@ -22,4 +22,8 @@ public class UserInfoBuilder {
                 .setLanguage(Locale.getDefault().getLanguage())
                 .build();
     }
+
+    public static CommonProto.UserInfo buildDefaultUserInfo(Context context) {
+        return build(context);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.alnoVo.DanMuKu.Main.MessageCenter;
 import com.alnoVo.config.UrlConfig;
+import com.alnoVo.manager.AppDataManager;
 import com.garrofen.utils.ContextHolder;
 
 /**
@@ -20,6 +21,8 @@ public class xxApplication extends Application {
     public static float density;
     public static String tempDir;
 
+    private AppDataManager appDataManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -31,5 +34,13 @@ public class xxApplication extends Application {
         MessageCenter.getInstance().setContext(appContext);
         // the base URL a server handed out at sign-in outlives the process
         UrlConfig.setBaseUserUrl(UrlConfig.getBaseUserUrl());
+    }
+
+    /** The installed apps; loadApps fills it. */
+    public synchronized AppDataManager getAppDataManager() {
+        if (appDataManager == null) {
+            appDataManager = new AppDataManager(this);
+        }
+        return appDataManager;
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.proto.message.GameProto;
+import com.protocol.message.GameSoftProto;
 
 /**
  * Single shared helper over AlnoVoDB.db. Every DAO gets it through getInstance, so all of
@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
                     ContentValues e = new ContentValues();
-                    e.put("message", GameProto.GameSoftData.newBuilder().setPackageName(packageName).build().toByteArray());
+                    e.put("message", GameSoftProto.GameSoftData.newBuilder().setPackageName(packageName).build().toByteArray());
                     sqLiteDatabase.update("UserGame", e, "packageName=?", new String[]{packageName});
                 }
                 cursor.close();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.proto.message.GameProto;
+import com.protocol.message.GameSoftProto;
 import com.alnoVo.Model.ProtoPacket;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class DownloadTaskDao {
     /**
      * There is no duplicate check. Adding the same key twice leaves two rows.
      */
-    public void add(String packageName, GameProto.GameSoftData data) {
+    public void add(String packageName, GameSoftProto.GameSoftData data) {
         byte[] bytes = data.toByteArray();
         SQLiteDatabase database = helper.getWritableDatabase();
         if (database.isOpen()) {

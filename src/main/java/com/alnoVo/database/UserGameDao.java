@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.proto.message.GameProto;
+import com.protocol.message.GameSoftProto;
 import com.alnoVo.Model.DownloadTask;
 import com.alnoVo.Model.ProtoResult;
 import com.alnoVo.View.xxApplication;
@@ -185,7 +185,7 @@ public class UserGameDao {
 
     // Sorts package names into the category lists and returns them in category order
     public List getAllPackageNames() {
-        GameProto.GameSoftData data;
+        GameSoftProto.GameSoftData data;
         Cursor cursor1;
         ArrayList packageNames = new ArrayList();
         SQLiteDatabase database = helper.getReadableDatabase();
@@ -220,7 +220,7 @@ public class UserGameDao {
                     if (result != null) {
                         if (result.getVersion() == 1)
                             try {
-                                data = GameProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                                data = GameSoftProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                                 if (data.getConfig().length() != 0) {
                                     enabledConfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                                 } else {
@@ -236,7 +236,7 @@ public class UserGameDao {
                         }
                     } else {
                         try {
-                            data = GameProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                            data = GameSoftProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                             if (data.getConfig().length() != 0) {
                                 configuredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
 
@@ -271,7 +271,7 @@ public class UserGameDao {
      * six lists are cleared first, so afterwards they hold only this call's names.
      */
     public List getNonUserAddedPackageNames() {
-        GameProto.GameSoftData data;
+        GameSoftProto.GameSoftData data;
         Cursor cursor1;
         ArrayList packageNames = new ArrayList();
         enabledConfiguredPackages.clear();
@@ -303,7 +303,7 @@ public class UserGameDao {
                     if (result != null) {
                         if (result.getVersion() == 1)
                             try {
-                                data = GameProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                                data = GameSoftProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                                 if (data.getConfig().length() != 0) {
                                     enabledConfiguredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                                 } else {
@@ -319,7 +319,7 @@ public class UserGameDao {
                         }
                     } else {
                         try {
-                            data = GameProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                            data = GameSoftProto.GameSoftData.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                             if (data.getConfig().length() != 0) {
                                 configuredPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
 

@@ -25,7 +25,7 @@ public class ActivityCenterTask implements Runnable{
     public void run() {
         ActivityCenterProto.ActivityCenterParam.Builder param = ActivityCenterProto.ActivityCenterParam.newBuilder().setCategoryId(categoryId);
 
-        ActivityCenterProto.ActivityCenterMsg request = ActivityCenterProto.ActivityCenterMsg.newBuilder().setResult(0).setCommand(3).setParam(param).b();
+        ActivityCenterProto.ActivityCenterMsg request = ActivityCenterProto.ActivityCenterMsg.newBuilder().setResult(0).setCommand(3).setParam(param).build();
 
         ListPage page = HttpHelper.postForResult("http://api.app-service.example/ActivityCenter.php",
                 MessageFactory.buildMessage(1602, request.toByteString()).toByteArray());
@@ -35,7 +35,7 @@ public class ActivityCenterTask implements Runnable{
                 CommonProto.Response response = CommonProto.Response.parseFrom(bytes);
                 if (response.getResult() == 0) {
                     ActivityCenterProto.ActivityCenterMsg activityCenterRsp = ActivityCenterProto.ActivityCenterMsg.parseFrom(response.getData());
-                    if (request.getResult() == 0) {
+                    if (activityCenterRsp.getResult() == 0) {
                         ActivityCenterProto.ActivityList activityList = activityCenterRsp.getActivityList();
                         if (activityList.getActivityCount() > 0) {
                             ActivityCenterProto.ActivityInfo ActivityCenterInfo = activityList.getActivity(0);

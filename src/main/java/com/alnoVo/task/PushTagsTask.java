@@ -12,7 +12,7 @@ import com.alnoVo.DanMuKu.request.Callback;
 import com.alnoVo.Model.AppItem;
 import com.alnoVo.View.xxApplication;
 import com.alnoVo.config.UrlConfig;
-import com.alnoVo.data.AppDataManager;
+import com.alnoVo.manager.AppDataManager;
 import com.alnoVo.net.http.HttpHelper;
 import com.garrofen.utils.NetworkUtils;
 import com.garrofen.utils.prefs.PrefsUtils;
@@ -53,7 +53,7 @@ public class PushTagsTask implements Runnable {
             req.setHardwareId(hwid);
         }
         req.addAllApps(buildAppList());
-        byte[] request = MessageFactory.buildMessage(1618, PushTagProto.PushTagMsg.newBuilder().setResult(0).setCommand(1).setSubCommand(0).setRequest(req).b().toByteString()).toByteArray();
+        byte[] request = MessageFactory.buildMessage(1618, PushTagProto.PushTagMsg.newBuilder().setResult(0).setCommand(1).setSubCommand(0).setRequest(req).build().toByteString()).toByteArray();
 
         ListPage page = HttpHelper.postForResult(UrlConfig.danMuUrl, request);
         byte[] bytes = page.getData();
@@ -64,7 +64,7 @@ public class PushTagsTask implements Runnable {
                     PushTagProto.PushTagMsg response = PushTagProto.PushTagMsg.parseFrom(rsp.getData());
                     if (response.getResult() == 0) {
                         PushTagProto.TagList list = response.getTagList();
-                        List<PushTagProto.Tag> tmpTags = list.getTags();
+                        List<PushTagProto.Tag> tmpTags = list.getTagsList();
                         List<String> tags = new ArrayList<String>(tmpTags.size());
                         StringBuilder builder = new StringBuilder();
                         for(PushTagProto.Tag tmpTag : tmpTags) {
@@ -95,8 +95,8 @@ public class PushTagsTask implements Runnable {
         List<AppItem> datas = new ArrayList<AppItem>(manager.getApps());
         List<SoftwareProto.SoftwareItem> rs = new ArrayList<SoftwareProto.SoftwareItem>();
         for (AppItem app : datas) {
-            SoftwareProto.AppBaseInfo baseInfo = SoftwareProto.AppBaseInfo.newBuilder().setName(app.getName()).setVersion(app.getVersion()).setPackageName(app.getPackageName()).b();
-            SoftwareProto.SoftwareItem r = SoftwareProto.SoftwareItem.newBuilder().setId(0).setType(SoftwareProto.SoftwareType.SWT_NormalApp).setBaseInfo(baseInfo).b();
+            SoftwareProto.AppBaseInfo baseInfo = SoftwareProto.AppBaseInfo.newBuilder().setName(app.getName()).setVersion(app.getVersion()).setPackageName(app.getPackageName()).build();
+            SoftwareProto.SoftwareItem r = SoftwareProto.SoftwareItem.newBuilder().setId(0).setType(SoftwareProto.SoftwareType.SWT_NormalApp).setBaseInfo(baseInfo).build();
             rs.add(r);
         }
         return rs;

@@ -3,6 +3,7 @@ package com.alnoVo.task;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.proto.model.CommonProto;
 import com.proto.model.SoftDataProto;
+import com.protocol.message.GameSoftProto;
 import com.alnoVo.DanMuKu.forum.ListPage;
 import com.alnoVo.DanMuKu.request.Callback;
 import com.alnoVo.Utils.RequestBuilder;
@@ -25,20 +26,20 @@ public class SoftDataTask implements Runnable {
     @Override
     public void run() {
         CommonProto.RequestHeader requestSoftData = RequestBuilder.buildRequest(101, 1,
-                "REQUEST_SOFTDATA_BYPKGNAME", CommonProto.RequestType.RT_User);
+                "REQUEST_SOFTDATA_BYPKGNAME", CommonProto.RoleType.RT_User);
         CommonProto.UserInfo userInfo = UserInfoBuilder
                 .buildDefaultUserInfo(xxApplication.instance);
         SoftDataProto.SoftDataRequest requestByGameName = SoftDataProto.SoftDataRequest
                 .newBuilder().setHeader(requestSoftData)
                 .setUserInfo(userInfo).setChannel(channel)
-                .setPackageName(packageName).b();
+                .setPackageName(packageName).build();
         ListPage result = HttpHelper.postForResult("http://api.app-service.example/SoftDataByPkgName.php", requestByGameName.toByteArray());
         byte[] bytes = result.getData();
         if (bytes != null) {
             try {
                 SoftDataProto.SoftDataResponse responseSoftData = SoftDataProto.SoftDataResponse
                         .parseFrom(bytes);
-                SoftDataProto.GameSoftData softData = responseSoftData.getSoftData();
+                GameSoftProto.GameSoftData softData = responseSoftData.getSoftData();
                 listener.onSuccess(softData);
                 return;
             } catch (InvalidProtocolBufferException e) {

@@ -42,4 +42,12 @@ public class PrefsUtils {
     public static void remove(String key, String name) {
         prefs(name).edit().remove(key).apply();
     }
+
+    public static void putString(String key, String value) {
+        putString(key, value, DEFAULT_PREFS);
+    }
+
+    public static void putInt(String key, int value) {
+        prefs(DEFAULT_PREFS).edit().putInt(key, value).apply();
+    }
 }
