@@ -4,6 +4,7 @@ import com.garrofen.utils.common.XxCrypto;
 import com.google.protobuf.ByteString;
 import com.proto.model.CommonProto;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -53,6 +54,7 @@ public class LocalServer {
 
     private static LocalServer instance;
 
+    private HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, Command>> commands = new ConcurrentHashMap<>();
     /** uin to the login key of its session; the account side issues them */
@@ -67,7 +69,9 @@ public class LocalServer {
             http.createContext("/", server::serve);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
+            server.http = http;
             instance = server;
+            ChatService.register(server);
         }
         return instance;
     }
@@ -88,6 +92,11 @@ public class LocalServer {
 
     public void endpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Serves the paths under prefix with a plain HTTP handler. */
+    public void context(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     /** Registers a command of the envelope API at path. */

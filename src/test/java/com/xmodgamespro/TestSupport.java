@@ -5,11 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alnoVo.Utils.LoginDataUtility;
+import com.garrofen.utils.common.XxCrypto;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
+import com.proto.model.CommonProto;
+import com.protocol.chat.ChatProtos;
 
+import localserver.ChatService;
 import localserver.LocalServer;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The setup the tests share. */
@@ -35,6 +45,68 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** The local server, with uin signed in under key on both sides. */
+    public static LocalServer login(long uin, String key) throws IOException {
+        LocalServer server = server();
+        server.loginKeys.put(uin, key);
+        LoginDataUtility.setUin(uin);
+        LoginDataUtility.setLoginKey(key);
+        return server;
+    }
+
+    /** A client of the local chat server that speaks its frames itself: the other side of a chat. */
+    public static final class ChatClient {
+        private static final byte[] KEY = "REPLACE_WITH_KEY".getBytes();
+        private final DataInputStream in;
+        private final DataOutputStream out;
+        private final Socket socket;
+        private final long uin;
+        private int seq;
+
+        /** Signs uin in on the server, connects, joins the channels and verifies. */
+        public ChatClient(long uin, Integer... channels) throws IOException {
+            this.uin = uin;
+            LocalServer.start().loginKeys.put(uin, "key" + uin);
+            socket = new Socket(LocalServer.address(), ChatService.get().serverAddress().getPort());
+            socket.setSoTimeout(10_000);
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            send(1605, ChatProtos.SessionPacket.newBuilder().setType(1)
+                    .setVerifyRequest(ChatProtos.VerifyRequest.newBuilder().addAllChannelIds(Arrays.asList(channels))).build());
+        }
+
+        /** Sends a request as uin and gives the body of its reply. */
+        public ByteString send(int command, MessageLite body) throws IOException {
+            byte[] plain = CommonProto.Message.newBuilder().setHead(CommonProto.Head.newBuilder().setType(command)
+                    .setSubCmd(++seq).setUin(uin).setLoginKey("key" + uin)).setBody(body.toByteString()).build().toByteArray();
+            byte[] frame = XxCrypto.encrypt(plain, plain.length, KEY);
+            out.writeInt(frame.length);
+            out.write(frame);
+            out.flush();
+            return receive(command, seq);
+        }
+
+        /** The body of the next push of command. */
+        public ByteString receive(int command) throws IOException {
+            return receive(command, 0);
+        }
+
+        private ByteString receive(int command, int id) throws IOException {
+            while (true) {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                ChatProtos.Packet packet = ChatProtos.Packet.parseFrom(XxCrypto.decrypt(frame, frame.length, KEY));
+                if (packet.getHeader().getCommand() == command && packet.getHeader().getSubCmd() == id) {
+                    return packet.getBody();
+                }
+            }
+        }
+
+        public void close() throws IOException {
+            socket.close();
         }
     }
 }

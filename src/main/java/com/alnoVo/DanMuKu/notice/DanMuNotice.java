@@ -5,7 +5,7 @@ import android.content.Context;
 import com.protocol.bbs.NotificationProto;
 import com.protocol.bbs.Protocol;
 import com.xmodgamespro.R;
-import com.alnoVo.DanMuKu.inbox.storage.RecentContact;
+import com.alnoVo.DanMuKu.chat.storage.RecentContact;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

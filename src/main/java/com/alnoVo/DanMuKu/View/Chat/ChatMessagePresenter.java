@@ -9,8 +9,8 @@ import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.DanMuKu.chat.message.ChatSession;
 import com.alnoVo.DanMuKu.chat.message.Reply;
 import com.alnoVo.DanMuKu.comment.fetch.LoadCachedListTask;
-import com.alnoVo.DanMuKu.data.storage.ChatMessage;
-import com.alnoVo.DanMuKu.data.storage.MessageStore;
+import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
+import com.alnoVo.DanMuKu.chat.storage.MessageStore;
 
 import java.util.List;
 

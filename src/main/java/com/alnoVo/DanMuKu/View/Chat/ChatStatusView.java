@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.alnoVo.DanMuKu.chat.message.ChatListener;
 import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.DanMuKu.chat.message.Reply;
-import com.alnoVo.DanMuKu.data.storage.ChatMessage;
-import com.alnoVo.DanMuKu.data.storage.MessageStore;
+import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
+import com.alnoVo.DanMuKu.chat.storage.MessageStore;
 import com.alnoVo.Utils.LoginDataUtility;
 
 /**

@@ -20,7 +20,7 @@ import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.View.BaseActionBarView;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.comment.fetch.LoadRecordsTask;
-import com.alnoVo.DanMuKu.data.storage.RecentContact;
+import com.alnoVo.DanMuKu.chat.storage.RecentContact;
 import com.alnoVo.Widget.ExListView.ExListView;
 import com.garrofen.utils.ImageLoader;
 import com.garrofen.utils.NetworkUtils;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.proto.model.NotificationProtocol;
 import com.proto.model.Protocol;
 import com.alnoVo.DanMuKu.View.BaseChatView;
-import com.alnoVo.DanMuKu.dispatch.RequestDispatcher;
+import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.net.request.DetailRequest;
 import com.alnoVo.DanMuKu.net.request.MarkReadRequest;
 import com.alnoVo.DanMuKu.net.request.NotificationListRequest;

@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.chat.message;
 
-import com.alnoVo.DanMuKu.data.storage.ChatMessage;
+import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
 
 /**
  * Callbacks for chat messages, send replies, offline load completion and room sync.

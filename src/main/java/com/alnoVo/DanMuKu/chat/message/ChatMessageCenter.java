@@ -7,16 +7,15 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.protocol.chat.ChatProtos;
-import com.protocol.chat.image.ImageResult;
-import com.protocol.chat.msg.ChatMsg;
+import com.proto.model.upload.UploadResult;
 import com.protocol.chat.msg.RoomPush;
 import com.protocol.chat.push.ChannelMessages;
 import com.protocol.chat.push.PushEvent;
 import com.protocol.chat.tool.ToolItem;
 import com.protocol.chat.tool.ToolPush;
-import com.alnoVo.DanMuKu.data.storage.ChatMessage;
-import com.alnoVo.DanMuKu.data.storage.MessageStore;
-import com.alnoVo.DanMuKu.data.storage.RecentContact;
+import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
+import com.alnoVo.DanMuKu.chat.storage.MessageStore;
+import com.alnoVo.DanMuKu.chat.storage.RecentContact;
 import com.alnoVo.DanMuKu.comment.fetch.LoadDanmuListTask;
 import com.alnoVo.DanMuKu.comment.fetch.LoadItemTask;
 import com.alnoVo.DanMuKu.comment.fetch.UploadImagesTask;
@@ -235,7 +234,7 @@ public class ChatMessageCenter {
      */
     public void addChannelCallback(ChannelCallback callback) {
         if (channelInfos.size() > 0) {
-            callback.onChannelsChanged(this.getChannelInfoList());
+            callback.onMessagesLoaded(this.getChannelInfoList());
         }
 
         this.globalListeners.add(callback);
@@ -353,7 +352,7 @@ public class ChatMessageCenter {
             @Override
             public void onReply(Reply reply) {
                 if (reply.getError() != null) {
-                    MessageStore.getInstance().updateChannelState(((ChatMessage) reply.getPayload()).getId(), 2);
+                    MessageStore.getInstance().updateChannelMessageState(((ChatMessage) reply.getPayload()).getId(), 2);
                     ((ChatMessage)reply.getPayload()).setState(2);
                     if (kicked) {
                         reply.setError(new ConfigError(1001));
@@ -361,7 +360,7 @@ public class ChatMessageCenter {
 
                 } else {
                     MessageStore store = MessageStore.getInstance();
-                    store.updateChannelState(((ChatMessage) reply.getPayload()).getId(), 0);
+                    store.updateChannelMessageState(((ChatMessage) reply.getPayload()).getId(), 0);
                     if (reply.getExtra() != null) {
                         ChatMessage newMsg = (ChatMessage) reply.getExtra();
                         newMsg.setId(((ChatMessage) reply.getPayload()).getId());
@@ -432,7 +431,7 @@ public class ChatMessageCenter {
             public void onReply(Reply reply) {
                 if (reply.getError() == null) {
                     MessageStore store = MessageStore.getInstance();
-                    store.updateMessageState(((ChatMessage) reply.getPayload()).getId(), 0);
+                    store.updateChatMessageState(((ChatMessage) reply.getPayload()).getId(), 0);
                     if (reply.getExtra() != null) {
                         ChatMessage newMsg = (ChatMessage) reply.getExtra();
                         newMsg.setId(((ChatMessage) reply.getPayload()).getId());
@@ -440,7 +439,7 @@ public class ChatMessageCenter {
                     }
                 } else {
                     MessageStore store = MessageStore.getInstance();
-                    store.updateMessageState(((ChatMessage) reply.getPayload()).getId(), 2);
+                    store.updateChatMessageState(((ChatMessage) reply.getPayload()).getId(), 2);
                     if (kicked) {
                         reply.setError(new ConfigError(1001));
                     }
@@ -634,7 +633,7 @@ public class ChatMessageCenter {
 
                     // Global listeners are cast to ChannelCallback here, so anything in
                     // globalListeners must implement it.
-                    for (globalListener = globalListeners.iterator(); globalListener.hasNext(); ((ChannelCallback) globalListener.next()).onChannelsChanged(getChannelInfoList()));
+                    for (globalListener = globalListeners.iterator(); globalListener.hasNext(); ((ChannelCallback) globalListener.next()).onMessagesLoaded(getChannelInfoList()));
 
                     globalListener = infos.iterator();
 
@@ -644,7 +643,7 @@ public class ChatMessageCenter {
                         // channel type.
                         ChannelCallback callback = (ChannelCallback) typeCallbacks.get(channel.getId());
                         if (callback != null) {
-                            callback.onChannelUpdated(channel);
+                            callback.onSessionUpdated(channel);
                         }
                     }
                 }
@@ -698,14 +697,14 @@ public class ChatMessageCenter {
     /**
      * Invalid messages are dropped.
      */
-    private void handleChatMessage(ChatMsg chatMsg) {
+    private void handleChatMessage(com.proto.model.message.Message chatMsg) {
         final ChatMessage message = ChatMessage.fromProto(chatMsg);
         if (message.isValid()) {
             boolean isTempSend = message.getUin() == LoginDataUtility.getUin();
             // The user's own message only updates the stored state. It then reaches its channel
             // callback through the handler, on the main thread.
             if (isTempSend) {
-                MessageStore.getInstance().updateMessageState(message.getId(), message.getState());
+                MessageStore.getInstance().updateChannelMessageState(message.getId(), message.getState());
                 this.handler.obtainMessage(MSG_OWN_MESSAGE, message).sendToTarget();
             } else if (ChatMessage.isSystemAccount(message.getUin())) {
                 if (LoginDataUtility.isLoggedIn((Context)null)) {
@@ -715,8 +714,8 @@ public class ChatMessageCenter {
                 // Messages from other users are stored with their contact before listeners are
                 // notified.
                 MessageStore store = MessageStore.getInstance();
-                store.saveContact(message.getContact());
-                store.saveChannelMessage(message);
+                store.replaceUser(message.getContact());
+                store.insertChannelMessage(message);
                 this.notifyTypeListeners(message);
             }
 
@@ -728,12 +727,12 @@ public class ChatMessageCenter {
      * one handler message.
      */
     private void handleChannelMessages(ChannelMessages channelMessages) {
-        List messages = channelMessages.getMessages();
+        List messages = channelMessages.getMessagesList();
         MessageStore store = MessageStore.getInstance();
         Iterator iterator = messages.iterator();
 
         while (iterator.hasNext()) {
-            ChatMsg chatMsg = (ChatMsg) iterator.next();
+            com.proto.model.message.Message chatMsg = (com.proto.model.message.Message) iterator.next();
             store.updateChannelState(chatMsg.getChannelType(), chatMsg.getCount());
         }
 
@@ -752,32 +751,32 @@ public class ChatMessageCenter {
                     this.handleSystemMessage(message);
                 } else {
                     final MessageStore store = MessageStore.getInstance();
-                    boolean isFriend = store.isFriend(uin);
+                    boolean isFriend = store.hasUser(uin);
                     // For a sender that is neither a friend nor a temp contact, the contact is
                     // loaded in the background. The conversation is added and room listeners
                     // synced when that finishes, falling back to the contact carried by the
                     // message.
-                    if (!isFriend && !store.isTempContact(uin)) {
+                    if (!isFriend && !store.hasChatMessages(uin)) {
                         this.postTask(new LoadItemTask(uin, new LoadItemTask.LoadItemCallback() {
                             @Override
                             public void onLoaded(RecentContact contact) {
                                 MessageStore messageStore = MessageStore.getInstance();
-                                messageStore.saveContact(contact);
-                                messageStore.addConversation(message, message.getUnread() - 1);
+                                messageStore.replaceUser(contact);
+                                messageStore.insertChatListEntry(message, message.getUnread() - 1);
                                 ChatMessageCenter.getInstance().onRoomSync();
                             }
 
                             @Override
                             public void onEmpty() {
                                 MessageStore messageStore = MessageStore.getInstance();
-                                messageStore.saveContact(message.getContact());
-                                messageStore.addConversation(message, message.getUnread() - 1);
+                                messageStore.replaceUser(message.getContact());
+                                messageStore.insertChatListEntry(message, message.getUnread() - 1);
                                 ChatMessageCenter.getInstance().onRoomSync();
                             }
                         }));
                     } else if (isFriend) {
-                        if (!store.hasConversation(uin)) {
-                            store.addConversation(message, message.getUnread() - 1);
+                        if (!store.hasChatTarget(uin)) {
+                            store.insertChatListEntry(message, message.getUnread() - 1);
                             message.setConversation(store.getConversation(uin));
                         }
 
@@ -786,7 +785,7 @@ public class ChatMessageCenter {
 
                     // Saved at once, before the background contact load for an unknown sender
                     // finishes.
-                    store.saveRoomMessage(message);
+                    store.insertChatMessage(message);
                 }
             }
         }
@@ -797,12 +796,12 @@ public class ChatMessageCenter {
         message.setUin(995925L);
         MessageStore store = MessageStore.getInstance();
         // A msgId of 0 is never treated as a duplicate, so such messages are saved every time.
-        boolean isExisted = message.getMsgId() != 0 && store.containsMessage(message.getMsgId(), message.getChannelType(), message.getUin());
+        boolean isExisted = message.getMsgId() != 0 && store.hasAdminMessage(message.getMsgId(), message.getChannelType(), message.getUin());
         if (!isExisted) {
-            store.saveSystemMessage(message);
+            store.insertAdminMessage(message);
             if (message.getUin() == 995925L) {
-                if (!store.hasConversation(995925L)) {
-                    store.addConversation(message, 0);
+                if (!store.hasChatTarget(995925L)) {
+                    store.insertChatListEntry(message, 0);
                 }
 
                 this.notifyUserListeners(message);
@@ -816,7 +815,7 @@ public class ChatMessageCenter {
      */
     private void handleToolPush(ToolPush push) {
         if (push.getType() == 6 && push.getResult() == 0) {
-            List items = push.getToolList().getItems();
+            List items = push.getToolList().getItemsList();
             int flags = 0;
             Iterator iterator = items.iterator();
 
@@ -858,7 +857,7 @@ public class ChatMessageCenter {
                             buildRoomRequest(message).fail();
                         }
                     } else {
-                        ImageResult result = imageItem.getResult();
+                        UploadResult result = imageItem.getResult();
                         ChatMessage newMsg = message.copy();
                         newMsg.setImageWidth(imageItem.getWidth());
                         newMsg.setImageHeight(imageItem.getHeight());
@@ -1013,10 +1012,10 @@ public class ChatMessageCenter {
                     channelMessages = (List) msg.obj;
                     iterator = channelMessages.iterator();
                     while (iterator.hasNext()) {
-                        ChatMsg chatMsg = (ChatMsg) iterator.next();
+                        com.proto.model.message.Message chatMsg = (com.proto.model.message.Message) iterator.next();
                         ChannelCallback cb = (ChannelCallback) ChatMessageCenter.this.typeCallbacks.get(chatMsg.getChannelType());
                         if (cb != null) {
-                            cb.onChannelSynced(chatMsg.getCount());
+                            cb.onIdUpdated(chatMsg.getCount());
                         }
                     }
                     break;
@@ -1024,7 +1023,7 @@ public class ChatMessageCenter {
                     ChatMessage ownMessage = (ChatMessage) msg.obj;
                     ChannelCallback callback = (ChannelCallback) ChatMessageCenter.this.typeCallbacks.get(ownMessage.getChannelType());
                     if (callback != null) {
-                        callback.onChannelMessage(ownMessage);
+                        callback.onMessageUpdated(ownMessage);
                     }
                     break;
                 default:

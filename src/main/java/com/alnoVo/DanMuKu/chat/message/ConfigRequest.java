@@ -1,6 +1,6 @@
 package com.alnoVo.DanMuKu.chat.message;
 
-import com.b.a.ab;
+import com.protocol.chat.ChatProtos;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.Set;
@@ -28,19 +28,19 @@ public class ConfigRequest extends Request {
     }
 
     @Override
-    protected void onResponse(ab.ad message) {
+    protected void onResponse(ChatProtos.Packet message) {
         Reply reply = new Reply();
-        if (message.c() == 0) {
+        if (message.getResult() == 0) {
             try {
-                com.b.a.c_2.c_3 response = com.b.a.c_2.c_3.a(message.g());
-                if (response.e() != 2 || response.c() != 0) {
-                    reply.setError(new ConfigError(response.c()));
+                ChatProtos.SessionPacket response = ChatProtos.SessionPacket.parseFrom(message.getBody());
+                if (response.getType() != 2 || response.getResult() != 0) {
+                    reply.setError(new ConfigError(response.getResult()));
                 }
             } catch (InvalidProtocolBufferException e) {
                 reply.setError(new ErrorResult(1999));
             }
         } else {
-            reply.setError(new ErrorResult(message.c()));
+            reply.setError(new ErrorResult(message.getResult()));
         }
 
         listener.onReply(reply);
@@ -48,12 +48,12 @@ public class ConfigRequest extends Request {
 
     @Override
     protected com.google.protobuf.ByteString buildRequest() {
-        com.b.a.c_2.i.a_2 params = com.b.a.c_2.i.c();
+        ChatProtos.VerifyRequest.Builder params = ChatProtos.VerifyRequest.newBuilder();
         if (ids != null) {
-            params.a(ids);
+            params.addAllChannelIds(ids);
         }
 
-        return com.b.a.c_2.c_3.r().a(0).a(params).c(getId()).b(1).b().toByteString();
+        return ChatProtos.SessionPacket.newBuilder().setVersion(0).setVerifyRequest(params).setSeq(getId()).setType(1).build().toByteString();
     }
 
     @Override

@@ -1,6 +1,10 @@
 package com.alnoVo.DanMuKu.chat.message;
 
-import com.b.a.ab;
+import com.protocol.chat.ChatProtos;
+import com.protocol.chat.msg.RoomPush;
+import com.protocol.chat.msg.RoomSendResponse;
+import com.proto.model.message.Message;
+import com.proto.model.message.MessageType;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
 
@@ -21,30 +25,30 @@ public class DanmuListRequest extends Request {
      * @param message
      */
     @Override
-    protected void onResponse(ab.ad message) {
+    protected void onResponse(ChatProtos.Packet message) {
         Reply reply = new Reply();
         reply.setRequestId(getId());
         reply.setPayload(chatParams);
 
-        if (message.c() == 0) {
+        if (message.getResult() == 0) {
             try {
-                com.b.a.f.g response = com.b.a.f.g.a(message.g());
-                if (response.c() == 0) {
-                    com.b.a.f.k result = response.m();
-                    if (result.d()) {
-                        com.b.a.f.i chatItem = result.e();
-                        if (chatItem.c() == com.b.a.f.m_2.CXMGMessage_Type_TEXT) {
+                RoomPush response = RoomPush.parseFrom(message.getBody());
+                if (response.getResult() == 0) {
+                    RoomSendResponse result = response.getSendResponse();
+                    if (result.hasChatMessage()) {
+                        Message chatItem = result.getChatMessage();
+                        if (chatItem.getMsgType() == MessageType.CXMGMessage_Type_TEXT) {
                             reply.setExtra(ChatMessage.fromProto(chatItem));
                         }
                     }
                 } else {
-                    reply.setError(new SendError(response.c()));
+                    reply.setError(new SendError(response.getResult()));
                 }
             } catch (InvalidProtocolBufferException e) {
                 reply.setError(new ErrorResult(1999));
             }
         } else {
-            reply.setError(new SendError(message.c()));
+            reply.setError(new SendError(message.getResult()));
         }
 
         listener.onReply(reply);
@@ -57,10 +61,10 @@ public class DanmuListRequest extends Request {
      */
     @Override
     protected com.google.protobuf.ByteString buildRequest() {
-        com.b.a.f.i.a_2 builder = chatParams.toProtoBuilder();
-        builder.c(getId());
+        Message.Builder builder = chatParams.toProtoBuilder();
+        builder.setLocalId(getId());
 
-        return com.b.a.f.g.t().a(0).b(1).c(getId()).a(builder).b().toByteString();
+        return RoomPush.newBuilder().setVersion(0).setType(1).setSeq(getId()).setChatMessage(builder).build().toByteString();
     }
 
     @Override

@@ -1,6 +1,10 @@
 package com.alnoVo.DanMuKu.chat.message;
 
-import com.b.a.ab;
+import com.protocol.chat.ChatProtos;
+import com.protocol.chat.push.PushEvent;
+import com.protocol.chat.push.PushSendResponse;
+import com.proto.model.message.Message;
+import com.proto.model.message.MessageType;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
 
@@ -23,34 +27,34 @@ public class DanmuRequest extends com.alnoVo.DanMuKu.chat.message.Request {
      * @param message
      */
     @Override
-    protected void onResponse(ab.ad message) {
+    protected void onResponse(ChatProtos.Packet message) {
         Reply reply = new Reply();
         reply.setRequestId(getId());
         reply.setPayload(chatParams);
 
-        if (message.c() == 0) {
+        if (message.getResult() == 0) {
             try {
-                com.b.a.e.a_2 response = com.b.a.e.a_2.a(message.g());
-                if (response.c() == 0) {
-                    com.b.a.e.c_2 result = response.m();
-                    if (result.d()) {
-                        com.b.a.f.i chatItem = result.e();
-                        if (chatItem.c() == com.b.a.f.m_2.CXMGMessage_Type_TEXT) {
+                PushEvent response = PushEvent.parseFrom(message.getBody());
+                if (response.getResult() == 0) {
+                    PushSendResponse result = response.getSendResponse();
+                    if (result.hasChatMessage()) {
+                        Message chatItem = result.getChatMessage();
+                        if (chatItem.getMsgType() == MessageType.CXMGMessage_Type_TEXT) {
                             reply.setExtra(ChatMessage.fromProto(chatItem));
                         }
                     }
                 } else {
-                    reply.setError(new SendError(response.c()));
+                    reply.setError(new SendError(response.getResult()));
                 }
             } catch (InvalidProtocolBufferException e) {
                 reply.setError(new ErrorResult(1999));
             }
         } else {
-            reply.setError(new SendError(message.c()));
+            reply.setError(new SendError(message.getResult()));
         }
 
-        if (message.c() != 0) {
-            reply.setError(new ErrorResult(message.c()));
+        if (message.getResult() != 0) {
+            reply.setError(new ErrorResult(message.getResult()));
         }
 
         listener.onReply(reply);
@@ -63,8 +67,8 @@ public class DanmuRequest extends com.alnoVo.DanMuKu.chat.message.Request {
      */
     @Override
     protected com.google.protobuf.ByteString buildRequest() {
-        com.b.a.f.i chatItem = buildMessage();
-        return com.b.a.e.a_2.z().b(chatItem).b(1).a(0).c(getId()).b().toByteString();
+        Message chatItem = buildMessage();
+        return PushEvent.newBuilder().setChatMessage(chatItem).setType(1).setVersion(0).setSeq(getId()).build().toByteString();
     }
 
     @Override
@@ -81,11 +85,11 @@ public class DanmuRequest extends com.alnoVo.DanMuKu.chat.message.Request {
         return chatParams;
     }
 
-    private com.b.a.f.i buildMessage() {
-        com.b.a.f.i.a_2 builder = chatParams.toProtoBuilder();
-        builder.a(sequence);
-        builder.c((int)chatParams.getLocalId());
+    private Message buildMessage() {
+        Message.Builder builder = chatParams.toProtoBuilder();
+        builder.setChannelType(sequence);
+        builder.setLocalId((int)chatParams.getLocalId());
 
-        return builder.b();
+        return builder.build();
     }
 }

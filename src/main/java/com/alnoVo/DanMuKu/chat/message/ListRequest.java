@@ -2,7 +2,7 @@ package com.alnoVo.DanMuKu.chat.message;
 
 import android.text.format.DateUtils;
 
-import com.b.a.ab;
+import com.protocol.chat.ChatProtos;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
@@ -35,26 +35,26 @@ public class ListRequest extends Request {
     }
 
     @Override
-    protected void onResponse(ab.ad message) {
+    protected void onResponse(ChatProtos.Packet message) {
         Reply reply = new Reply();
         reply.setRequestId(getId());
-        if (message.c() == 0) {
+        if (message.getResult() == 0) {
             try {
-                com.b.a.k.e response = com.b.a.k.e.a(message.g());
-                if (response.c() == 0) {
-                    com.b.a.k.c_2 result = response.o();
-                    if (result.c() > 0) {
-                        List<com.b.a.c_2.a_2> items = result.b();
+                ChatProtos.ChannelListPacket response = ChatProtos.ChannelListPacket.parseFrom(message.getBody());
+                if (response.getResult() == 0) {
+                    ChatProtos.ChannelListResponse result = response.getResponse();
+                    if (result.getItemsCount() > 0) {
+                        List<ChatProtos.ChannelInfo> items = result.getItemsList();
                         List<ChatSession> sessions = new ArrayList<ChatSession>(items.size());
 
-                        for (com.b.a.c_2.a_2 item : items) {
+                        for (ChatProtos.ChannelInfo item : items) {
                             sessions.add(ChatSession.fromProto(item));
                         }
 
                         reply.setPayload(sessions);
                     }
                 } else {
-                    reply.setError(new ListError(response.c()));
+                    reply.setError(new ListError(response.getResult()));
                 }
             } catch (InvalidProtocolBufferException e) {
                 reply.setError(new ErrorResult(1999));
@@ -65,12 +65,12 @@ public class ListRequest extends Request {
 
     @Override
     protected com.google.protobuf.ByteString buildRequest() {
-        com.b.a.k.a_2.a_3 param = com.b.a.k.a_2.c();
+        ChatProtos.ChannelListRequest.Builder param = ChatProtos.ChannelListRequest.newBuilder();
         if (filter != null) {
-            param.a(filter);
+            param.addAllIds(filter);
         }
 
-        return com.b.a.k.e.r().a(0).b(3).c(0).a(param).b().toByteString();
+        return ChatProtos.ChannelListPacket.newBuilder().setVersion(0).setType(3).setSeq(0).setRequest(param).build().toByteString();
     }
 
     @Override

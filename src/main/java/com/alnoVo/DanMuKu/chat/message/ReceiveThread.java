@@ -2,7 +2,7 @@ package com.alnoVo.DanMuKu.chat.message;
 
 import android.os.Process;
 
-import com.garrofen.utils.base.CryptoUtils;
+import com.garrofen.utils.common.XxCrypto;
 import com.garrofen.utils.log.Logger;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class ReceiveThread extends Thread {
                 if (length > 0) {
                     byte[] buffer = connection.readBytes(length);
                     if (buffer.length == length) {
-                        byte[] bytes = CryptoUtils.decrypt(buffer, buffer.length, "REPLACE_WITH_KEY".getBytes());
+                        byte[] bytes = XxCrypto.decrypt(buffer, buffer.length, "REPLACE_WITH_KEY".getBytes());
                         if (bytes != null) {
                             requestQueue.dispatchResponse(bytes);
                         }

@@ -1,6 +1,7 @@
 package com.alnoVo.DanMuKu.chat.message;
 
-import com.b.a.ab;
+import com.net.client.message.MessageFactory;
+import com.protocol.chat.ChatProtos;
 
 abstract class Request implements Comparable {
 
@@ -30,7 +31,7 @@ abstract class Request implements Comparable {
         return true;
     }
 
-    protected abstract void onResponse(ab.ad message);
+    protected abstract void onResponse(ChatProtos.Packet message);
 
     protected abstract com.google.protobuf.ByteString buildRequest();
 
@@ -41,7 +42,7 @@ abstract class Request implements Comparable {
     public byte[] toBytes() {
         int command = getCommand();
         com.google.protobuf.ByteString body = buildRequest();
-        return isCacheable() ? com.a.a.b.a_2.a(command, requestId, body).toByteArray() : com.a.a.b.a_2.a(command, requestId, Long.valueOf(0L), "", body).toByteArray();
+        return isCacheable() ? MessageFactory.buildMessage(command, requestId, body).toByteArray() : MessageFactory.buildMessage(command, requestId, Long.valueOf(0L), "", body).toByteArray();
     }
 
     public void setId(int id) {

@@ -3,7 +3,7 @@ package com.alnoVo.DanMuKu.chat.message;
 import android.os.Handler;
 import android.os.Message;
 
-import com.b.a.ab;
+import com.protocol.chat.ChatProtos;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.garrofen.utils.log.Logger;
 
@@ -78,8 +78,8 @@ public class RequestQueue {
             if (sendThread == null) {
                 message.fail();
             } else {
-                sendQueue.add(message);
                 inFlight.put(message.getId(), message);
+                sendQueue.add(message);
 
                 // 内置请求超时逻辑
                 timeoutHandler.sendEmptyMessageDelayed(message.getId(), message.getTimeout());
@@ -103,10 +103,10 @@ public class RequestQueue {
     // 服务器通过receiveThread返回数据
     public void dispatchResponse(byte[] buffer) {
         try {
-            ab.ad message = ab.ad.a(buffer);
-            if (message.c() == 0) {
+            ChatProtos.Packet message = ChatProtos.Packet.parseFrom(buffer);
+            if (message.getResult() == 0) {
                 // 消息返回成功
-                int requestId = message.e().m();
+                int requestId = message.getHeader().getSubCmd();
                 Request caller = (Request) inFlight.remove(requestId);
 
                 if (caller != null) {

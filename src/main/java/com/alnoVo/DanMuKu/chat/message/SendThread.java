@@ -2,7 +2,7 @@ package com.alnoVo.DanMuKu.chat.message;
 
 import android.os.Process;
 
-import com.garrofen.utils.base.CryptoUtils;
+import com.garrofen.utils.common.XxCrypto;
 import com.garrofen.utils.log.Logger;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class SendThread extends Thread {
                 Logger.log("SendMsgDispatcher", "send Request->" + task.getClass().getName() + task.getId());
 
                 byte[] data = task.toBytes();
-                data = CryptoUtils.encrypt(data, data.length, "REPLACE_WITH_KEY".getBytes());
+                data = XxCrypto.encrypt(data, data.length, "REPLACE_WITH_KEY".getBytes());
                 if (data != null && data.length > 0) {
                     try {
                         connection.send(data);

@@ -53,7 +53,7 @@ public class TcpConnection {
 
                     Logger.log("TcpNetwork", "Invalid Address");
                     String address = getCurrentAddress();
-                    AppUtils.reportStatus(xxApplication.context, address, -1);
+                    AppUtils.reportConnectResult(xxApplication.context, address, -1);
                     break;
 
                 case CONNECT_SUCCESS:
@@ -63,7 +63,7 @@ public class TcpConnection {
                     }
 
                     String adpter = getCurrentAddress();
-                    AppUtils.reportStatus(xxApplication.context, adpter, 0);
+                    AppUtils.reportConnectResult(xxApplication.context, adpter, 0);
                     break;
             }
         }
@@ -104,14 +104,16 @@ public class TcpConnection {
 
     public int readLength() throws IOException {
         int value = -1;
+        DataInputStream in = input;
         if (isConnected()) {
             // 先读标志-长度
             try {
-                value = input.readInt();
+                value = in.readInt();
             } catch (SocketTimeoutException e) {
                 // timeout may be normal
             } catch (IOException e) {
-                if (state != State.CLOSED) {
+                // a stream closed by a reconnect is no reason to connect again
+                if (state != State.CLOSED && in == input) {
                     state = State.DISCONNECTED;
                     scheduleConnect(0);
                 }
@@ -127,11 +129,12 @@ public class TcpConnection {
         if (isConnected()) {
             PooledByteArrayOutputStream out = new PooledByteArrayOutputStream(bufferPool, Math.min(length, bufferSize));
             byte[] buffer = bufferPool.obtain(bufferSize);
+            DataInputStream in = input;
 
             try {
                 int toRead = length > buffer.length ? buffer.length : length;
                 while (length > 0) {
-                    int amount = input.read(buffer, 0, toRead);
+                    int amount = in.read(buffer, 0, toRead);
                     if (amount == -1) {
                         break;
                     }
@@ -141,7 +144,7 @@ public class TcpConnection {
                 }
                 return out.toByteArray();
             } catch (IOException e) {
-                if (state != State.CLOSED) {
+                if (state != State.CLOSED && in == input) {
                     state = State.DISCONNECTED;
                     scheduleConnect(0);
                 }
@@ -167,6 +170,7 @@ public class TcpConnection {
         // start over again
         addressIndex = -1;
         state = State.DISCONNECTED;
+        eventHandler.removeMessages(CONNECT_TO_NEXT_ADDRESS);
 
         if (executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
@@ -196,6 +200,7 @@ public class TcpConnection {
     }
 
     private void closeSocket() {
+        input = null;
         if (socket != null) {
             try {
                 socket.close();

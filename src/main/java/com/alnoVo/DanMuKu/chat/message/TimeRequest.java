@@ -2,7 +2,7 @@ package com.alnoVo.DanMuKu.chat.message;
 
 import android.os.SystemClock;
 
-import com.b.a.ab;
+import com.protocol.chat.ChatProtos;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
@@ -33,12 +33,12 @@ public class TimeRequest extends Request {
     }
 
     @Override
-    protected void onResponse(ab.ad message) {
+    protected void onResponse(ChatProtos.Packet message) {
         Reply reply = new Reply();
         reply.setRequestId(getId());
 
         try {
-            reply.setPayload(Long.valueOf(com.b.a.c_2.c_3.a(message.g()).o().e()));
+            reply.setPayload(Long.valueOf(ChatProtos.SessionPacket.parseFrom(message.getBody()).getPingResponse().getInterval()));
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
             reply.setError(new ErrorResult(1999));
@@ -51,8 +51,8 @@ public class TimeRequest extends Request {
     protected com.google.protobuf.ByteString buildRequest() {
         int clientTime = (int) (System.currentTimeMillis() / 1000);
 
-        com.b.a.c_2.e.a_2 require = com.b.a.c_2.e.d().a(clientTime);
-        return com.b.a.c_2.c_3.r().b(3).a(0).c(getId()).a(require).b().toByteString();
+        ChatProtos.PingRequest.Builder require = ChatProtos.PingRequest.newBuilder().setClientTime(clientTime);
+        return ChatProtos.SessionPacket.newBuilder().setType(3).setVersion(0).setSeq(getId()).setPingRequest(require).build().toByteString();
     }
 
     @Override

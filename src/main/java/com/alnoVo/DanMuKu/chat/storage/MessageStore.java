@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 消息存储类
@@ -34,6 +36,7 @@ public class MessageStore {
      * this instance, which is a different monitor.
      */
     private Object lock = new Object();
+    private Map<Integer, Integer> unreadCounts = new ConcurrentHashMap<Integer, Integer>();
 
     /**
      * The holder class is initialized on the first call, so the store and its databases are not
@@ -852,6 +855,51 @@ public class MessageStore {
         SQLiteDatabase database = chatHelper.getWritableDatabase();
         database.delete("admin_message", "admin_id=" + targetId, null);
         database.delete("chat_list", "target_id=" + targetId, null);
+    }
+
+    /**
+     * The conversation with the target as chat_list holds it, or null when there is none.
+     */
+    public ChatListItem getConversation(long targetId) {
+        SQLiteDatabase database = chatHelper.getWritableDatabase();
+        Cursor cursor = database.rawQuery("select timestamp from chat_list where target_id=?", new String[]{String.valueOf(targetId)});
+        ChatListItem item = null;
+        if (cursor.moveToFirst()) {
+            item = new ChatListItem();
+            item.setTargetId(targetId);
+            item.setTimestamp(cursor.getInt(0));
+        }
+        cursor.close();
+        return item;
+    }
+
+    /**
+     * Takes the server's copy of a sent channel message into the row under the message's id.
+     */
+    public void replaceChannelMessage(ChatMessage message) {
+        updateChannelMsgId(message.getId(), message.getMsgId());
+        updateChannelMessageTimestamp(message);
+        updateChannelMessageText(message);
+    }
+
+    /**
+     * Takes the server's copy of a sent private message into the row under the message's id.
+     */
+    public void replaceRoomMessage(ChatMessage message) {
+        updateChatMessageTimestamp(message, message.getTimestamp());
+        updateChatMessageText(message);
+    }
+
+    /**
+     * The unread count of a channel type, as the server last pushed it; kept in memory.
+     */
+    public void updateChannelState(int channelType, int count) {
+        unreadCounts.put(channelType, count);
+    }
+
+    public int getUnreadCount(int channelType) {
+        Integer count = unreadCounts.get(channelType);
+        return count == null ? 0 : count;
     }
 
     /**

@@ -36,7 +36,7 @@ public class LoadDanmuListTask implements Runnable {
 	public void run() {
 		FetchRequest.Builder messageSet = FetchRequest.newBuilder();
 		// The request is built once, and the same bytes are resent on every loop pass.
-		byte[] sendData = MessageFactory.createPacket(1609, InboxPacket.newBuilder().setVersion(0)
+		byte[] sendData = MessageFactory.buildMessage(1609, InboxPacket.newBuilder().setVersion(0)
 				.setSeq(0).setType(1).setFetchRequest(messageSet).build().toByteString()).toByteArray();
 
 		List<ChatMessage> messageList = new ArrayList<ChatMessage>();
@@ -118,7 +118,7 @@ public class LoadDanmuListTask implements Runnable {
 
 		if (idSetItem.getIdCount() > 0) {
 			UserPacket request = UserPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setIdSet(idSetItem).build();
-			byte[] sendData = MessageFactory.createPacket(1606, request.toByteString()).toByteArray();
+			byte[] sendData = MessageFactory.buildMessage(1606, request.toByteString()).toByteArray();
 			byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 			if (data != null) {
 				try {
@@ -127,7 +127,7 @@ public class LoadDanmuListTask implements Runnable {
 						UserPacket response = UserPacket.parseFrom(envelope.getData());
 						UserList contactSet = response.getUserList();
 						if (contactSet.getUserCount() > 0) {
-							List<RecentContact> contacts = RecentContact.fromProtoList(contactSet.getUsersList());
+							List<RecentContact> contacts = RecentContact.fromProtoList(contactSet.getUserList());
 							store.insertUsers(contacts);
 						}
 					}

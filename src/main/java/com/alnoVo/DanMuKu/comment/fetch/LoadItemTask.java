@@ -29,7 +29,7 @@ public class LoadItemTask implements Runnable {
 		IdSet.Builder idSet = IdSet.newBuilder();
 		idSet.addId(id);
 		byte[] sendData = MessageFactory
-				.createPacket(1606, UserPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setIdSet(idSet)
+				.buildMessage(1606, UserPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setIdSet(idSet)
 						.build().toByteString()).toByteArray();
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 		if (data != null) {

@@ -30,7 +30,7 @@ public class LoadRecordsTask implements Runnable {
 	public void run() {
 		SessionListRequest.Builder friendSet = SessionListRequest.newBuilder();
 
-		byte[] data = HttpHelper.post(UrlConfig.chatUrl, MessageFactory.createPacket(
+		byte[] data = HttpHelper.post(UrlConfig.chatUrl, MessageFactory.buildMessage(
 				1612, ChatPacket.newBuilder().setVersion(0).setType(10).setSeq(0).setSessionListRequest(friendSet).build()
 						.toByteString()).toByteArray());
 
@@ -50,7 +50,7 @@ public class LoadRecordsTask implements Runnable {
 							sessionList.add(user);
 							// Each contact is upserted as soon as it is read, so the store changes
 							// even if a later step fails.
-							MessageStore.getInstance().upsertRecentContact(user);
+							MessageStore.getInstance().replaceUser(user);
 						}
 						
 						// The order is the reverse of RecentContact's natural order, as defined by

@@ -27,10 +27,10 @@ public class LoadTypesTask implements Runnable {
 	@Override
 	public void run() {
 		TypeListRequest.Builder messageSet = TypeListRequest.newBuilder();
-		byte[] sendData = MessageFactory.createPacket(1612, ChatPacket.newBuilder().setVersion(0)
+		byte[] sendData = MessageFactory.buildMessage(1612, ChatPacket.newBuilder().setVersion(0)
 				.setSeq(0).setType(12).setTypeListRequest(messageSet).build().toByteString()).toByteArray();
 		
-		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, sendData);
+		ListPage page = HttpHelper.postForResult(UrlConfig.chatUrl, sendData);
 		byte[] data = page.getData();
 		
 		if(data != null){

@@ -38,9 +38,9 @@ public class QueryIdSetsTask implements Runnable {
 			idSets.addAllExtraIds(extraIds);
 
 		Lookup.Packet channelSet = Lookup.Packet.newBuilder().setVersion(0).setType(5).setRequest(idSets).build();
-		byte[] sendData = MessageFactory.createPacket(1603, channelSet.toByteString()).toByteArray();
+		byte[] sendData = MessageFactory.buildMessage(1603, channelSet.toByteString()).toByteArray();
 
-		ListPage page = HttpHelper.postForPage(UrlConfig.danMuUrl, sendData);
+		ListPage page = HttpHelper.postForResult(UrlConfig.danMuUrl, sendData);
 
 		byte[] data = page.getData();
 		if (data != null) {

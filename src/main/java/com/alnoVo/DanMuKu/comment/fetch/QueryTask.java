@@ -31,9 +31,9 @@ public class QueryTask implements Runnable {
 		channelSet.setId(id);
 
 		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(16).setChannelRequest(channelSet).build();
-		byte[] sendData = MessageFactory.createPacket(1612, packet.toByteString()).toByteArray();
+		byte[] sendData = MessageFactory.buildMessage(1612, packet.toByteString()).toByteArray();
 
-		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, sendData);
+		ListPage page = HttpHelper.postForResult(UrlConfig.chatUrl, sendData);
 
 		byte[] data = page.getData();
 		if (data != null) {

@@ -44,7 +44,7 @@ public class SendDanmuTask implements Runnable {
 		idSet.setId(id);
 
 		DanmuPacket packet = DanmuPacket.newBuilder().setVersion(0).setSeq(0).setType(3).setSendRequest(idSet).build();
-		byte[] sendData = MessageFactory.createPacket(1608, packet.toByteString()).toByteArray();
+		byte[] sendData = MessageFactory.buildMessage(1608, packet.toByteString()).toByteArray();
 		byte[] data = HttpHelper.postWithTimeout(UrlConfig.chatUrl, sendData,10000,10000);
 		if (data != null) {
 			try {

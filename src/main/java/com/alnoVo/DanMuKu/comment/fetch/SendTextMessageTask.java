@@ -40,8 +40,8 @@ public class SendTextMessageTask implements Runnable {
 		TransferPacket requestPackage = TransferPacket.newBuilder().setVersion(0).
 				setSeq(0).setType(3).setSendTextRequest(request).build();
 		
-		byte[] packageData = MessageFactory.createPacket(1617,requestPackage.toByteString()).toByteArray();
-		ListPage page = HttpHelper.postForPage(UrlConfig.chatUrl, packageData);
+		byte[] packageData = MessageFactory.buildMessage(1617,requestPackage.toByteString()).toByteArray();
+		ListPage page = HttpHelper.postForResult(UrlConfig.chatUrl, packageData);
 		byte[] data = page.getData();
 		
 		if(data != null){

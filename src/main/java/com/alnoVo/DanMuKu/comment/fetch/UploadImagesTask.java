@@ -52,7 +52,7 @@ public class UploadImagesTask implements Runnable {
 		}
 		
 		UploadRequest.Builder images = UploadRequest.newBuilder().addAllFiles(items);
-		byte[] sendData = MessageFactory.createPacket(1616, 
+		byte[] sendData = MessageFactory.buildMessage(1616, 
 				UploadPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setUploadRequest(images).build().toByteString()).toByteArray();
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 		// Stays empty on any failure, so the callback receives an empty map rather than no call.
