@@ -144,6 +144,11 @@ public class ChatMessageCenterTest {
         assertTrue(((List<ChatMessage>) store.getChannelMessages(3, 10)).stream().anyMatch(m -> m.getMessage().equals("yo")));
         assertEquals("Bea", store.getUserInfo(10012).getNickName());
 
+        // the channel sync gives each channel's status: here the count of its clients
+        center.scheduleSyncChannelInfo();
+        whileTimePasses(() -> ((ChatSession) center.getChannelInfoList().get(0)).getStatus() >= 2);
+        center.cancelSyncChannelInfo();
+
         // a tool granted to the user reaches the app as event 1019
         List<Integer> events = new CopyOnWriteArrayList<>();
         MessageCenter.getInstance().addListener(1019, (event, data) -> events.add(event));
