@@ -223,7 +223,7 @@ public class ChatService {
                     }
                     channels.addItems(ChatProtos.ChannelInfo.newBuilder().setId(channel).setStatus(members));
                 }
-                client.send(1615, id, ChatProtos.ChannelListPacket.newBuilder().setType(4).setResponse(channels).build());
+                client.send(1615, id, ChatProtos.ChannelListPacket.newBuilder().setResponse(channels).build());
                 break;
             case 1607:
                 PushEvent event = PushEvent.parseFrom(body);
