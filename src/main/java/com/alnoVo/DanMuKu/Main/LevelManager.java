@@ -1,8 +1,7 @@
 package com.alnoVo.DanMuKu.Main;
 
-import com.protocol.model.Channel;
 import com.protocol.model.LevelConfig;
-import com.protocol.model.Protocol;
+import com.protocol.chat.ChatProtos;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.comment.fetch.QueryIdSetsTask;
 import com.alnoVo.DanMuKu.forum.ListCursor;
@@ -51,7 +50,7 @@ public class LevelManager {
         Set channelIds = new HashSet<>();
 
         if (channels != null) {
-            for (Channel.Info channel : (List<Channel.Info>) channels) {
+            for (ChatProtos.ChannelInfo channel : (List<ChatProtos.ChannelInfo>) channels) {
                 channelIds.add(channel.getId());
             }
         }
@@ -59,7 +58,7 @@ public class LevelManager {
         Set levelIds = new HashSet<>();
 
         if (levels != null) {
-            for (Protocol.Item level : (List<Protocol.Item>) levels) {
+            for (LevelConfig.Level level : (List<LevelConfig.Level>) levels) {
                 levelIds.add(level.getId());
             }
         }

@@ -54,7 +54,7 @@ public class FavoriteListTask implements Runnable {
         request.setDataType(Protocol.DataType.XXBBSDataType_SBFavorite).setBoardId(boardId).setPageNo(pageNo).setMode(mode)
                 .setPageSize(pageSize).setCursor((int) cursor);
         BbsData.Packet rawData = BbsData.Packet.newBuilder().setVersion(0).setCmd(1).setListRequest(request).build();
-        byte[] message = MessageFactory.buildMessage(1052, rawData.toByteArray()).encode();
+        byte[] message = MessageFactory.buildMessage(1052, rawData.toByteString()).toByteArray();
         ListPage listPage = HttpHelper.postForResult(UrlConfig.bbsDataUrl, message);
 
         byte[] httpBack = listPage.getData();

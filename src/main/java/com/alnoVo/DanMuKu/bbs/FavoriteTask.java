@@ -42,7 +42,7 @@ public class FavoriteTask implements Runnable {
         // Uses the same message type 1051 as SendPostTask, but with cmd 11 where that task uses
         // cmd 3.
         byte[] rawData = MessageFactory.buildMessage(1051, BbsOperation.Packet.newBuilder().setVersion(0).setCmd(11)
-                .setFavoriteEdit(favoriteEdit).build().toByteArray()).encode();
+                .setFavoriteEdit(favoriteEdit).build().toByteString()).toByteArray();
         ListPage listPage = HttpHelper.postForResult(UrlConfig.bbsPostsUrl, rawData);
         byte[] httpBack = listPage.getData();
         //  解析网络返回数据

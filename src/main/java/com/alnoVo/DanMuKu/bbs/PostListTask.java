@@ -52,7 +52,7 @@ public class PostListTask implements Runnable {
         request.setDataType(Protocol.DataType.XXBBSDataType_SBPosts).setBoardId(boardId).setPageNo(this.pageNo).setMode(mode)
                 .setPageSize(pageSize).setCursor((int) cursor);
         BbsData.Packet rawData = BbsData.Packet.newBuilder().setVersion(0).setCmd(1).setListRequest(request).build();
-        byte[] message = MessageFactory.buildMessage(1052, rawData.toByteArray()).encode();
+        byte[] message = MessageFactory.buildMessage(1052, rawData.toByteString()).toByteArray();
         ListPage listPage = HttpHelper.postForResult(UrlConfig.bbsDataUrl, message);
         byte[] httpBack = listPage.getData();
         //  解析网络返回数据

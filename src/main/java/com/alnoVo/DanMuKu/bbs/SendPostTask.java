@@ -14,9 +14,9 @@ import com.alnoVo.Utils.LoginDataUtility;
 import com.alnoVo.View.xxApplication;
 import com.alnoVo.config.UrlConfig;
 import com.alnoVo.net.http.HttpHelper;
-import com.garrofen.utils.FileNameUtils;
+import com.garrofen.utils.BitmapDecoder;
+import com.garrofen.utils.FileDigest;
 import com.garrofen.utils.FileUtils;
-import com.garrofen.utils.ImageCropper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SendPostTask implements Runnable {
         }
         BbsOperation.PostEdit editRequest = BbsOperation.PostEdit.newBuilder().setEditType(editType).setPost(postBuilder).build();
         byte[] rawData = MessageFactory.buildMessage(1051, BbsOperation.Packet.newBuilder().setVersion(0).setCmd(3)
-                .setPostEdit(editRequest).build().toByteArray()).encode();
+                .setPostEdit(editRequest).build().toByteString()).toByteArray();
         ListPage listPage = HttpHelper.postForResult(UrlConfig.bbsPostsUrl, rawData);
         byte[] httpBack = listPage.getData();
         //  解析网络返回数据
@@ -92,7 +92,7 @@ public class SendPostTask implements Runnable {
                         // The post handed back is the locally built post plus the id and create
                         // time from the server. Its author is the logged-in user's uin, head image
                         // and nickname.
-                        Protocol.Post detial = Protocol.Post.newBuilderFrom(postBuilder.build())
+                        Protocol.Post detial = Protocol.Post.newBuilder(postBuilder.build())
                                 .setId(packet.getPostResponse().getPost().getId())
                                 .setCreateTime(packet.getPostResponse().getPost().getCreateTime()).setAuthor(myInfo).build();
                         callback.onSuccess(detial);
@@ -124,11 +124,11 @@ public class SendPostTask implements Runnable {
                     ".jpg");
             Bitmap cutBmp = null;
             try {
-                cutBmp = ImageCropper.getInstance().crop(xxApplication.context, new File(imagePaths[i]));
+                cutBmp = BitmapDecoder.getInstance().decode(xxApplication.context, new File(imagePaths[i]));
                 FileUtils.saveBitmap(cutBmp, cacheFile);
                 cacheFiles[i] = cacheFile;
                 //  单张图片的数据赋值
-                String keyName = FileNameUtils.getKeyName(cacheFiles[i]);
+                String keyName = FileDigest.compute(cacheFiles[i]);
                 Common.Image imageItem = Common.Image.newBuilder()
                         .setIndex(i)
                         .setKey(keyName)

@@ -9,12 +9,12 @@ import com.net.client.exception.NotLoggedInException;
 import com.net.client.exception.ProtocolParseException;
 import com.net.client.exception.ResponseException;
 import com.protocol.bbs.BbsRequestProto;
-import com.protocol.bbs.ChannelProto;
 import com.protocol.bbs.CommonProto;
 import com.protocol.bbs.PostProto;
 import com.protocol.bbs.Protocol;
 import com.protocol.bbs.ScoreProto;
 import com.protocol.bbs.ZoneProto;
+import com.protocol.chat.ChatProtos;
 import com.alnoVo.DanMuKu.Main.DanMuKuService;
 import com.alnoVo.DanMuKu.Main.LevelManager;
 import com.alnoVo.DanMuKu.Main.MessageCenter;
@@ -70,16 +70,16 @@ public class ForumRequest {
                         PrefsUtils.putBoolean("danmu_channel_pic_send", rspPost.getPicSendState() == 0);
 
                         if (rspPost.getChannelCount() > 0) {
-                            List<ChannelProto.ChannelInfo> channelInfos = rspPost.getChannelList();
+                            List<ChatProtos.ChannelInfo> channelInfos = rspPost.getChannelList();
                             List<ChatSession> sessions = new ArrayList<ChatSession>(channelInfos.size());
-                            for (final ChannelProto.ChannelInfo info : channelInfos) {
-                                sessions.add(ChatSession.fromChannelInfo(info));
+                            for (final ChatProtos.ChannelInfo info : channelInfos) {
+                                sessions.add(ChatSession.fromProto(info));
                             }
                             ChatMessageCenter.getInstance().addChannelInfos(sessions);
                         }
 
-                        List<CommonProto.ServerInfo> serverList = rspPost.getServerList();
-                        for (CommonProto.ServerInfo server : serverList) {
+                        List<ChatProtos.ServerAddress> serverList = rspPost.getServerList();
+                        for (ChatProtos.ServerAddress server : serverList) {
                             Logger.i("ForumRequest", ServerNames.nameOf(server.getType()) + ":" + server.getAddress());
                         }
 
@@ -87,7 +87,7 @@ public class ForumRequest {
                         ChatMessageCenter.getInstance().initServers(serverList);
 
                         // Levels load from the channel list even when it is empty.
-                        LevelManager.getInstance().loadLevels(rspPost.getChannelList(), rspPost.getLevelConfig());
+                        LevelManager.getInstance().loadLevels(rspPost.getChannelList(), rspPost.getLevelConfigList());
 
                         // Success needs at least one topic, and only the first is used. A reply
                         // with no topic is reported as -258.
@@ -305,7 +305,7 @@ public class ForumRequest {
 
                         // The author comes from local login data, not from the response.
                         CommonProto.UserInfo user = CommonProto.UserInfo.newBuilder()
-                                .setUid(LoginDataUtility.getUserId().intValue())
+                                .setUid(LoginDataUtility.getUin().intValue())
                                 .setHeadImg(LoginDataUtility.getUserInfo().getsHeadImg())
                                 .setNickname(LoginDataUtility.getUserInfo().getNickname()).build();
 
@@ -458,7 +458,7 @@ public class ForumRequest {
                                 Protocol.Score.newBuilder(sent).setId(rsp.getScoreResult().getScore().getId())
                                         .setCreateTime(rsp.getScoreResult().getScore().getCreateTime())
                                         .setAuthor(CommonProto.UserInfo.newBuilder()
-                                                .setUid(LoginDataUtility.getUserId().intValue())
+                                                .setUid(LoginDataUtility.getUin().intValue())
                                                 .setHeadImg(LoginDataUtility.getUserInfo().getsHeadImg())
                                                 .setNickname(LoginDataUtility.getUserInfo().getNickname()).build()
                                         ).build());
@@ -596,7 +596,7 @@ public class ForumRequest {
         final ScoreProto.ScoreQuery request = ScoreProto.ScoreQuery.newBuilder()
                 .setDataType(Protocol.DataType.XXBBSDataType_SBVideo).setTargetId(videoId)
                 .setPage(page).setPageSize(pageSize)
-                .setOption(0).setUserId(LoginDataUtility.getUserId().intValue())
+                .setOption(0).setUserId(LoginDataUtility.getUin().intValue())
                 .setOption(order)
                 .build();
 

@@ -47,6 +47,10 @@ public class PrefsUtils {
         putString(key, value, DEFAULT_PREFS);
     }
 
+    public static void putBoolean(String key, boolean value) {
+        put(key, value, DEFAULT_PREFS);
+    }
+
     public static void putInt(String key, int value) {
         prefs(DEFAULT_PREFS).edit().putInt(key, value).apply();
     }

@@ -7,18 +7,18 @@ import com.net.client.exception.NotLoggedInException;
 import com.net.client.exception.ResponseException;
 import com.net.client.exception.ProtocolParseException;
 import com.proto.model.Cmd1001Proto;
-import com.proto.model.Cmd1050Proto;
-import com.proto.model.Cmd1051Proto;
-import com.proto.model.Cmd1052Proto;
 import com.proto.model.Cmd1206Proto;
 import com.proto.model.Cmd1207Proto;
 import com.proto.model.Cmd1211Proto;
 import com.proto.model.Cmd1602Proto;
-import com.proto.model.Cmd1603Proto;
 import com.proto.model.Cmd1604Proto;
-import com.proto.model.Cmd1901Proto;
 import com.proto.model.Cmd2001Proto;
 import com.proto.model.CommonProto;
+import com.protocol.bbs.BbsRequestProto;
+import com.protocol.bbs.NotificationProto;
+import com.protocol.bbs.PostProto;
+import com.protocol.bbs.ScoreProto;
+import com.protocol.bbs.ZoneProto;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -85,13 +85,13 @@ public class ResponseParser {
                     resBody = Cmd1207Proto.Response.parseFrom(rsp.getBody());
                     break;
                 case 1052:
-                    resBody = Cmd1052Proto.Response.parseFrom(rsp.getBody());
+                    resBody = ScoreProto.ScoreMessage.parseFrom(rsp.getBody());
                     break;
                 case 1050:
-                    resBody = Cmd1050Proto.Response.parseFrom(rsp.getBody());
+                    resBody = BbsRequestProto.BbsRequest.parseFrom(rsp.getBody());
                     break;
                 case 1051:
-                    resBody = Cmd1051Proto.Response.parseFrom(rsp.getBody());
+                    resBody = PostProto.PostMessage.parseFrom(rsp.getBody());
                     break;
                 case 1211:
                     resBody = Cmd1211Proto.Response.parseFrom(rsp.getBody());
@@ -100,13 +100,13 @@ public class ResponseParser {
                     resBody = Cmd1602Proto.Response.parseFrom(rsp.getBody());
                     break;
                 case 1603:
-                    resBody = Cmd1603Proto.Response.parseFrom(rsp.getBody());
+                    resBody = ZoneProto.ZoneMessage.parseFrom(rsp.getBody());
                     break;
                 case 1604:
                     resBody = Cmd1604Proto.Response.parseFrom(rsp.getBody());
                     break;
                 case 1901:
-                    resBody = Cmd1901Proto.Response.parseFrom(rsp.getBody());
+                    resBody = NotificationProto.NotificationMessage.parseFrom(rsp.getBody());
                     break;
                 case 2001:
                     resBody = Cmd2001Proto.Response.parseFrom(rsp.getBody());

@@ -2,8 +2,8 @@ package com.alnoVo.DanMuKu.View.Notification;
 
 import android.os.Handler;
 
-import com.proto.model.NotificationProtocol;
-import com.proto.model.Protocol;
+import com.protocol.bbs.NotificationProto;
+import com.protocol.bbs.Protocol;
 import com.alnoVo.DanMuKu.View.BaseChatView;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.net.request.DetailRequest;
@@ -35,7 +35,7 @@ public class CommentNotifier extends BaseChatView {
     public void loadLatest() {
         // Asks for the comment notification type only.
         List types = new ArrayList(1);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_COMMENT);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_COMMENT);
         NotificationListRequest request = new NotificationListRequest(types, new NotificationListRequest.ListCallback() {
 
             @Override
@@ -58,7 +58,7 @@ public class CommentNotifier extends BaseChatView {
      */
     public void loadMore(long lastId) {
         List types = new ArrayList(1);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_COMMENT);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_COMMENT);
         // lastId is the adapter's paging cursor: the time of the last item, or -1 when the list is
         // empty.
         NotificationListRequest request = new NotificationListRequest(types, lastId, new NotificationListRequest.ListCallback() {
@@ -114,7 +114,7 @@ public class CommentNotifier extends BaseChatView {
             @Override
             public void onError() {
                 // Code 6 carries no object.
-                CommentNotifier.this.sendMessage(6);
+                CommentNotifier.this.sendEmptyMessage(6);
             }
 
         });
@@ -131,20 +131,20 @@ public class CommentNotifier extends BaseChatView {
 
 
             @Override
-            public void onSuccess(Protocol.Comment reply) {
+            public void onSuccess(Protocol.Score reply) {
                 CommentNotifier.this.sendMessage(9, reply);
             }
 
 
             @Override
             public void onDeleted() {
-                CommentNotifier.this.sendMessage(11);
+                CommentNotifier.this.sendEmptyMessage(11);
             }
 
 
             @Override
             public void onEmpty() {
-                CommentNotifier.this.sendMessage(10);
+                CommentNotifier.this.sendEmptyMessage(10);
             }
 
         });

@@ -2,8 +2,8 @@ package com.alnoVo.DanMuKu.View.Notification;
 
 import android.os.Handler;
 
-import com.proto.model.NotificationProtocol;
-import com.proto.model.Protocol;
+import com.protocol.bbs.NotificationProto;
+import com.protocol.bbs.Protocol;
 import com.alnoVo.DanMuKu.View.BaseChatView;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.net.request.DetailRequest;
@@ -28,7 +28,7 @@ public class LikeNotifier extends BaseChatView {
      */
     public void loadMore(long lastId) {
         List types = new ArrayList(1);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_LIKE);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_LIKE);
         // Pages by the time of the last shown item, or -1 when the list is empty.
         NotificationListRequest request = new NotificationListRequest(types, lastId, new NotificationListRequest.ListCallback() {
 
@@ -52,7 +52,7 @@ public class LikeNotifier extends BaseChatView {
      */
     public void loadLatest() {
         List types = new ArrayList(1);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_LIKE);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_LIKE);
         NotificationListRequest request = new NotificationListRequest(types, new NotificationListRequest.ListCallback() {
 
             @Override
@@ -105,7 +105,7 @@ public class LikeNotifier extends BaseChatView {
             @Override
             public void onError() {
                 // Code 6 carries no object.
-                LikeNotifier.this.sendMessage(6);
+                LikeNotifier.this.sendEmptyMessage(6);
             }
 
         });

@@ -2,8 +2,8 @@ package com.alnoVo.DanMuKu.View.Notification;
 
 import android.os.Handler;
 
-import com.proto.model.NotificationProtocol;
-import com.proto.model.Protocol;
+import com.protocol.bbs.NotificationProto;
+import com.protocol.bbs.Protocol;
 import com.alnoVo.DanMuKu.View.BaseChatView;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.net.request.DetailRequest;
@@ -30,9 +30,9 @@ public class NoticeNotifier extends BaseChatView {
         // Three types go in one request, so system, featured and pinned notices form a single
         // list. loadLatest must request the same set so that paging continues that list.
         List types = new ArrayList(3);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_NOTICE);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_JIAJING);// 加精提醒
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_ZHIDING); // 置顶提醒
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_NOTICE);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_JIAJING);// 加精提醒
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_ZHIDING); // 置顶提醒
         NotificationListRequest request = new NotificationListRequest(types, lastId, new NotificationListRequest.ListCallback() {
 
             @Override
@@ -56,9 +56,9 @@ public class NoticeNotifier extends BaseChatView {
     public void loadLatest() {
         // Must match the type set in loadMore.
         List types = new ArrayList(3);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_NOTICE);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_JIAJING);
-        types.add(NotificationProtocol.NotificationType.TYPE_CXMGNotification_ZHIDING);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_NOTICE);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_JIAJING);
+        types.add(NotificationProto.NotificationType.TYPE_CXMGNotification_ZHIDING);
         NotificationListRequest request = new NotificationListRequest(types, new NotificationListRequest.ListCallback() {
 
             @Override
@@ -96,7 +96,7 @@ public class NoticeNotifier extends BaseChatView {
 
             @Override
             public void onError() {
-                NoticeNotifier.this.sendMessage(6);
+                NoticeNotifier.this.sendEmptyMessage(6);
             }
 
         });

@@ -1,5 +1,6 @@
 package com.alnoVo.DanMuKu.chat.storage;
 
+import com.proto.message.DanMu;
 import com.proto.model.user.User;
 
 import java.util.ArrayList;
@@ -24,6 +25,11 @@ public class RecentContact implements Comparable<RecentContact> {
         contact.nickName = user.getNickName();
         contact.userName = user.getUserName();
         return contact;
+    }
+
+    /** The sender of a danmaku on a topic's wall. */
+    public static RecentContact from(DanMu.Item item) {
+        return fromProto(item.getSender());
     }
 
     public static List<RecentContact> fromProtoList(List<User> users) {

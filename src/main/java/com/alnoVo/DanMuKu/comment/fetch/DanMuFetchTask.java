@@ -33,7 +33,7 @@ public class DanMuFetchTask implements Runnable {
         // Asks for one page of a fixed 20 items for the topic. pageNo is passed through unchanged.
         DanMuWall.Packet req = DanMuWall.Packet.newBuilder().setVersion(0).setCmd(1).setSubCmd(0)
                 .setListRequest(DanMuWall.ListRequest.newBuilder().setTopicId(topicId).setPageNo(pageNo).setPageSize(20)).build();
-        byte[] danmuRawData = MessageFactory.buildMessage(1615, req.toByteArray()).encode();
+        byte[] danmuRawData = MessageFactory.buildMessage(1615, req.toByteString()).toByteArray();
         byte[] chatRawHttpBack = HttpHelper.post(UrlConfig.chatUrl, danmuRawData);
 
         // A null reply means no body came back. Failure is reported here and the method returns,
