@@ -112,7 +112,6 @@ public class ChatService {
             server.auth(request.getHead());
             return TransferPacket.newBuilder().setResult(0).build().toByteArray();
         });
-        server.command("/api", 1603, request -> chat.lookup(Lookup.Packet.parseFrom(request.getBody())));
         server.context("/qiniu/", chat::uploadHost);
     }
 
@@ -367,7 +366,8 @@ public class ChatService {
         return UploadPacket.newBuilder().setResult(0).setUploadResult(results).build().toByteArray();
     }
 
-    private byte[] lookup(Lookup.Packet request) throws LocalServer.Fail {
+    /** The levels of the ids and extra ids (type 5); ForumService serves it beside the zone. */
+    byte[] lookup(Lookup.Packet request) throws LocalServer.Fail {
         if (request.getType() != 5) {
             throw new LocalServer.Fail(1004);
         }

@@ -13,4 +13,9 @@ public class AppUtils {
     public static void reportConnectResult(Context context, String address, int result) {
         Logger.info("AppUtils", "chat connect " + address + " -> " + result);
     }
+
+    /** A tap on a notification. */
+    public static void recordNotificationClick(Context context) {
+        Logger.info("AppUtils", "notification click");
+    }
 }
