@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xmodgamespro.R;
-import com.alnoVo.DanMuKu.model.notice.DanMuNotice;
+import com.alnoVo.Utils.FormatUtils;
+import com.alnoVo.DanMuKu.notice.DanMuNotice;
 import com.garrofen.utils.ImageLoader;
 import com.garrofen.utils.SpanUtils;
 import com.garrofen.utils.TextConverter;
@@ -82,7 +83,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         DanMuNotice item = (DanMuNotice) items.get(position);
         if (item != null) {
-            imageLoader.displayImage(item.getUser().getAvatarUrl(), holder.avatar, R.drawable.chat_unset_head_icon);
+            imageLoader.displayImage(item.getUser().getIconUrl(), holder.avatar, R.drawable.chat_unset_head_icon);
             holder.userName.setText(item.getUser().getNickName());
 
             Context context = parent.getContext();
@@ -99,7 +100,7 @@ public class NotificationAdapter extends BaseAdapter {
             }
             SpannableString articleText = SpanUtils.toSpannable(context, TextConverter.getInstance(context).convert(item.getDisplayText(context)));
             holder.articleText.setText(articleText);
-            holder.dateTimeText.setText(TimeFormatter.format(item.getTimeMillis()));
+            holder.dateTimeText.setText(FormatUtils.formatTimeAgo(item.getTimeMillis()));
 
             // Read items are transparent and unread items are tinted.
             if (item.isMine()) {

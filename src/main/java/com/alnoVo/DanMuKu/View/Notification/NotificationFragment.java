@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.proto.model.Protocol;
+import com.protocol.bbs.Protocol;
 import com.xmodgamespro.R;
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.Main.model.ChatMessage;
 import com.alnoVo.DanMuKu.Tool.NoticeBadgeManager;
 import com.alnoVo.DanMuKu.View.container.FloatContainerView;
-import com.alnoVo.DanMuKu.model.notice.DanMuNotice;
+import com.alnoVo.DanMuKu.notice.DanMuNotice;
 import com.alnoVo.Utils.AppUtils;
 import com.alnoVo.Utils.LoginDataUtility;
 import com.alnoVo.View.xxApplication;
@@ -261,7 +261,7 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
                     break;
                 case 9:
                     stateView.hideState();
-                    showReply((Protocol.Comment)msg.obj);
+                    showReply((Protocol.Score)msg.obj);
                     break;
                 case 10:
                     // 无回复
@@ -301,7 +301,7 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
      * A null reply (code 10) leaves msg.messages unset. pendingComment must have been set by code
      * 5 beforehand.
      */
-    private void showReply(Protocol.Comment reply) {
+    private void showReply(Protocol.Score reply) {
         ChatMessage msg = new ChatMessage();
         msg.sender = pendingComment;
         if (reply != null) {
