@@ -146,7 +146,7 @@ public class ChatMessageCenterTest {
 
         // the channel sync gives each channel's status: here the count of its clients
         center.scheduleSyncChannelInfo();
-        whileTimePasses(() -> ((ChatSession) center.getChannelInfoList().get(0)).getStatus() >= 2);
+        whileTimePasses(() -> ((List<ChatSession>) center.getChannelInfoList()).stream().anyMatch(c -> c.getId() == 3 && c.getStatus() >= 2));
         center.cancelSyncChannelInfo();
 
         // a tool granted to the user reaches the app as event 1019
