@@ -73,6 +73,7 @@ public class LocalServer {
             server.http = http;
             instance = server;
             ChatService.register(server);
+            AccountService.register(server);
         }
         return instance;
     }

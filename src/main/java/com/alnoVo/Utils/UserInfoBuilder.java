@@ -3,6 +3,7 @@ package com.alnoVo.Utils;
 import android.content.Context;
 
 import com.proto.model.CommonProto;
+import com.protocol.model.BaseProto;
 
 import java.util.Locale;
 
@@ -25,5 +26,20 @@ public class UserInfoBuilder {
 
     public static CommonProto.UserInfo buildDefaultUserInfo(Context context) {
         return build(context);
+    }
+
+    /** The given description where it sets a value, the default one elsewhere. */
+    public static CommonProto.UserInfo buildUserInfo(Context context, BaseProto.UserInfo userInfo) {
+        CommonProto.UserInfo.Builder builder = build(context).toBuilder();
+        if (userInfo.getChannel() != 0) {
+            builder.setChannel(userInfo.getChannel());
+        }
+        if (!userInfo.getVersion().isEmpty()) {
+            builder.setVersion(userInfo.getVersion());
+        }
+        if (!userInfo.getLanguage().isEmpty()) {
+            builder.setLanguage(userInfo.getLanguage());
+        }
+        return builder.build();
     }
 }

@@ -8,6 +8,7 @@ import com.net.client.exception.ProtocolParseException;
 import com.net.client.exception.ResponseException;
 import com.net.client.message.MessageFactory;
 import com.net.client.message.ResponseParser;
+import com.proto.model.CommonProto;
 import com.protocol.model.AccountProto.AccountMessage;
 import com.protocol.model.AccountProto.BindAccountRequest;
 import com.protocol.model.AccountProto.LoginData;
@@ -21,7 +22,6 @@ import com.protocol.model.AccountProto.UserInfoRequest;
 import com.protocol.model.AccountProto.UserInfoResponse;
 import com.protocol.model.BaseProto.AccountType;
 import com.protocol.model.BaseProto.BindAccount;
-import com.protocol.model.BaseProto.Packet;
 import com.alnoVo.DanMuKu.Main.MessageCenter;
 import com.alnoVo.Model.UserInfo;
 import com.alnoVo.Utils.LoginDataUtility;
@@ -46,7 +46,7 @@ public class AccountApi {
         	registerRequest = RegisterRequest.newBuilder().setUsername(username).setPassword(password).setEmail(email).setBindAccount(bindAccount).build();
         }
 
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(1).setRegisterRequest(registerRequest).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(1).setRegisterRequest(registerRequest).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {
@@ -83,7 +83,7 @@ public class AccountApi {
 
     public static void fetchUserInfo(final Context context, final ResultListener listener) {
     	UserInfoRequest infoRequest = UserInfoRequest.newBuilder().build();
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(7).setUserInfoRequest(infoRequest).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(7).setUserInfoRequest(infoRequest).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {
@@ -98,7 +98,7 @@ public class AccountApi {
                     String sHeadImg = infoProto.getSmallHeadImage().getUrl();
                     int accountType = infoProto.getAccountType().getValue();
                     
-                    UserInfo userInfo = new UserInfo(email, nickname, email, sex, bHeadImg, sHeadImg, accountType);
+                    UserInfo userInfo = new UserInfo(email, nickname, email, accountType, sHeadImg, bHeadImg, sex);
                     LoginDataUtility.saveUserInfo(context, userInfo);
 
 
@@ -142,7 +142,7 @@ public class AccountApi {
     public static void requestAccountByName(final Context context, final String username, final ResultListener listener) {
         QueryAccountRequest request = QueryAccountRequest.newBuilder().setUsername(username).build();
 
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(13).setQueryAccountRequest(request).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(13).setQueryAccountRequest(request).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {
@@ -176,7 +176,7 @@ public class AccountApi {
         	reset = ResetPasswordRequest.newBuilder().setEmail(email).setPassword(password).build();
         }
 
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(11).setResetPasswordRequest(reset).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(11).setResetPasswordRequest(reset).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {
@@ -215,7 +215,7 @@ public class AccountApi {
     	}
 
 
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(9).setBindAccountRequest(account).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(9).setBindAccountRequest(account).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {
@@ -242,7 +242,7 @@ public class AccountApi {
     public static void login(final Context context,final String username, String password, final ResultListener listener) {
     	LoginRequest login = LoginRequest.newBuilder().setUsername(username).setPassword(password).build();
 
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(3).setLoginRequest(login).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(3).setLoginRequest(login).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {
@@ -282,7 +282,7 @@ public class AccountApi {
             request = SigninRequest.newBuilder().setUsername(username).setPassword(passwordMd5).setLoginType(102).build();
         }
 
-        Packet msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(5).setSigninRequest(request).build().toByteString());
+        CommonProto.Message msg = MessageFactory.buildMessage(1604, AccountMessage.newBuilder().setVersion(1).setCommand(5).setSigninRequest(request).build().toByteString());
         AsyncRequest.postAsync(UrlConfig.accountUrl, msg.toByteArray(), new BytesCallback() {
             @Override
             public void onResult(byte[] datas) {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.codec.core.InvalidMessageException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.protocol.model.AssistantProto;
 import com.protocol.model.BaseProto;
 import com.alnoVo.Utils.LoginDataUtility;
@@ -61,7 +61,7 @@ public class RequestSender {
 							BaseProto.Packet moMsgRsp = BaseProto.Packet.parseFrom(datas);
 							AssistantProto.UserMessage xxRsp = AssistantProto.UserMessage.parseFrom(moMsgRsp.getBody());
 							msg.what = xxRsp.getResultCode();
-						} catch (InvalidMessageException e) {
+						} catch (InvalidProtocolBufferException e) {
 							e.printStackTrace();
 						}
 					}

@@ -15,12 +15,12 @@ import com.proto.model.Cmd1207Proto;
 import com.proto.model.Cmd1211Proto;
 import com.proto.model.Cmd1602Proto;
 import com.proto.model.Cmd1603Proto;
-import com.proto.model.Cmd1604Proto;
 import com.proto.model.Cmd1901Proto;
 import com.proto.model.Cmd2001Proto;
 import com.proto.model.CommonProto;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.protocol.model.AccountProto;
 
 /**
  * 应答消息分析（解包、拆包原理，解析resp）
@@ -103,7 +103,7 @@ public class ResponseParser {
                     resBody = Cmd1603Proto.Response.parseFrom(rsp.getBody());
                     break;
                 case 1604:
-                    resBody = Cmd1604Proto.Response.parseFrom(rsp.getBody());
+                    resBody = AccountProto.AccountMessage.parseFrom(rsp.getBody());
                     break;
                 case 1901:
                     resBody = Cmd1901Proto.Response.parseFrom(rsp.getBody());

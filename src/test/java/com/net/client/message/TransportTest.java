@@ -21,12 +21,12 @@ public class TransportTest {
     @Test
     public void requestReachesServerAndReplyComesBack() throws Exception {
         // a command that answers with the head it read
-        TestSupport.server().command("/XXBaseAPI.php", 1001, request -> request.getHead().toByteArray());
+        TestSupport.server().command("/echo", 1001, request -> request.getHead().toByteArray());
         LoginDataUtility.setUin(42L);
         LoginDataUtility.setLoginKey("key42");
 
         byte[] request = MessageFactory.buildMessage(1001, ByteString.copyFromUtf8("hi")).toByteArray();
-        byte[] reply = HttpHelper.post("http://api.gameservice.example/XXBaseAPI.php", request);
+        byte[] reply = HttpHelper.post("http://api.gameservice.example/echo", request);
 
         CommonProto.Message message = CommonProto.Message.parseFrom(reply);
         assertEquals(0, message.getResult());
@@ -37,7 +37,7 @@ public class TransportTest {
 
         byte[] unknown = MessageFactory.buildMessage(4242, ByteString.copyFromUtf8("hi")).toByteArray();
         try {
-            ResponseParser.parseResponse(HttpHelper.post("http://api.gameservice.example/XXBaseAPI.php", unknown));
+            ResponseParser.parseResponse(HttpHelper.post("http://api.gameservice.example/echo", unknown));
             fail();
         } catch (ResponseException expected) {
         }
