@@ -38,6 +38,11 @@ public class LocalServer {
         byte[] handle(byte[] request) throws Exception;
     }
 
+    /** A path answered in plain text, from its query string, with no cipher (a plain GET). */
+    public interface Page {
+        String answer(String query) throws Exception;
+    }
+
     /** An error code that becomes the result of the reply. */
     public static class Fail extends Exception {
         public final int code;
@@ -54,6 +59,7 @@ public class LocalServer {
     private static LocalServer instance;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, Command>> commands = new ConcurrentHashMap<>();
     /** uin to the login key of its session; the account side issues them */
     public final Map<Long, String> loginKeys = new ConcurrentHashMap<>();
@@ -67,6 +73,7 @@ public class LocalServer {
             http.createContext("/", server::serve);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
+            AdService.register(server);
             instance = server;
         }
         return instance;
@@ -88,6 +95,10 @@ public class LocalServer {
 
     public void endpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** Registers a command of the envelope API at path. */
@@ -129,7 +140,10 @@ public class LocalServer {
         byte[] out = new byte[0];
         try {
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            if (endpoint == null) {
+            Page page = pages.get(exchange.getRequestURI().getPath());
+            if (page != null) {
+                out = page.answer(String.valueOf(exchange.getRequestURI().getQuery())).getBytes("UTF-8");
+            } else if (endpoint == null) {
                 status = 404;
             } else {
                 byte[] body = exchange.getRequestBody().readAllBytes();

@@ -37,7 +37,7 @@ public class AdClickRouter {
 					context.startActivity(intent);
 				}
 			} else {
-				ToastUtils.show(context, "" + adItem.getTitle());
+				ToastUtils.showToast(context, "" + adItem.getTitle());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ import com.alnoVo.Utils.AppUtils;
 import com.alnoVo.Utils.FacebookInstallChecker;
 import com.alnoVo.Utils.InstallTimeUtils;
 import com.alnoVo.View.xxApplication;
-import com.garrofen.utils.LogConfig;
+import com.garrofen.utils.log.Logger;
 import com.garrofen.utils.ToastUtils;
 import com.garrofen.utils.NetworkUtils;
 
@@ -354,7 +354,7 @@ public class AdConfigManager {
             public void a(y ad) {
                 super.a(ad);
                 AppUtils.reportLaunchAdLoadResult(xxApplication.g, "0", "");
-                if (LogConfig.Logger.isDebug) {
+                if (Logger.isDebug) {
                     ToastUtils.showToast(xxApplication.g, "Loop Me LaunchGame Ad Load Success");
                 }
             }
@@ -363,7 +363,7 @@ public class AdConfigManager {
             public void a(y ad, x error) {
                 super.a(ad, error);
                 AppUtils.reportLaunchAdLoadResult(xxApplication.g, "1", error.a());
-                if (LogConfig.Logger.isDebug) {
+                if (Logger.isDebug) {
                     ToastUtils.showToast(xxApplication.g, "Loop Me LaunchGame Ad Load Failed");
                 }
             }
@@ -416,7 +416,7 @@ public class AdConfigManager {
             public void a(y ad) {
                 super.a(ad);
                 AppUtils.reportExitAdLoadResult(xxApplication.g, "0", "");
-                if (LogConfig.Logger.isDebug) {
+                if (Logger.isDebug) {
                     ToastUtils.showToast(xxApplication.g, "Loop Me ExitApp Ad Load Success");
                 }
             }
@@ -425,7 +425,7 @@ public class AdConfigManager {
             public void a(y ad, x error) {
                 super.a(ad, error);
                 AppUtils.reportExitAdLoadResult(xxApplication.g, "1", error.a());
-                if (LogConfig.Logger.isDebug) {
+                if (Logger.isDebug) {
                     ToastUtils.showToast(xxApplication.g, "Loop Me ExitApp Ad Load Fail");
                 }
             }
@@ -538,7 +538,7 @@ public class AdConfigManager {
                                 super.a(loopMeBannerView);
                                 callback.onLoaded(loopMeBannerView);
                                 AppUtils.reportBannerAdLoadResult(xxApplication.g, "0", "");
-                                if (LogConfig.Logger.isDebug) {
+                                if (Logger.isDebug) {
                                     ToastUtils.showToast(xxApplication.g, "Loop Me Banner Ad Load Success");
                                 }
                             }
@@ -548,7 +548,7 @@ public class AdConfigManager {
                                 super.a(loopMeBannerView, error);
                                 callback.onFailed();
                                 AppUtils.reportBannerAdLoadResult(xxApplication.g, "1", error.a());
-                                if (LogConfig.Logger.isDebug) {
+                                if (Logger.isDebug) {
                                     ToastUtils.showToast(xxApplication.g, "Loop Me Banner Ad Load Failed");
                                 }
                             }

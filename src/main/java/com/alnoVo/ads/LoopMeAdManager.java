@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class LoopMeAdManager {
     private Map<String, y> interstitials = new HashMap<>();
-    // Interstitials that were shown and are removed by removeClosedInterstitials()
+    // Interstitials that were shown and are removed by destroyFinishedAds()
     private Map<String, y> closedInterstitials = new HashMap<>();
     private w banner;
 
@@ -105,18 +105,18 @@ public class LoopMeAdManager {
     }
 
     public interface BannerCallback {
-        void onBannerLoaded(w banner);
+        void onLoaded(w banner);
 
-        void onAdFailed();
+        void onFailed();
 
-        void onAdClosed();
+        void onDismissed();
     }
 
     /**
      * Reuses the instance already cached for appKey. A cached one keeps its original listener, and
      * the listener passed here is ignored.
      */
-    public void loadInterstitial(String appKey, y.a_2 listener) {
+    public void loadInterstitialAd(String appKey, y.a_2 listener) {
         y interstitial = interstitials.get(appKey);
         // A new instance is created only when none is cached for this key. If y.a returns null,
         // nothing is cached and the next call tries again.
@@ -132,18 +132,18 @@ public class LoopMeAdManager {
     }
 
     /**
-     * False for any key that loadInterstitial has not cached.
+     * False for any key that loadInterstitialAd has not cached.
      */
-    public boolean isInterstitialReady(String appKey) {
+    public boolean isAdLoaded(String appKey) {
         y interstitial = interstitials.get(appKey);
         return interstitial != null && interstitial.a();
     }
 
     /**
-     * Shown entries stay in interstitials until removeClosedInterstitials runs, so the same key
+     * Shown entries stay in interstitials until destroyFinishedAds runs, so the same key
      * can be shown again until then.
      */
-    public void showInterstitial(String appKey) {
+    public void showAd(String appKey) {
         y interstitial = interstitials.get(appKey);
         if (interstitial != null) {
             interstitial.z();
@@ -152,10 +152,10 @@ public class LoopMeAdManager {
     }
 
     /**
-     * Dropping these keys lets the next loadInterstitial for the same key build a fresh instance
+     * Dropping these keys lets the next loadInterstitialAd for the same key build a fresh instance
      * instead of reusing the shown one.
      */
-    public void removeClosedInterstitials() {
+    public void destroyFinishedAds() {
         for (String key : closedInterstitials.keySet()) {
             interstitials.remove(key);
         }
@@ -165,7 +165,7 @@ public class LoopMeAdManager {
     /**
      * The map and the banner field keep their references after this call.
      */
-    public void destroyAds() {
+    public void destroyAll() {
         for (y interstitial : interstitials.values()) {
             interstitial.d();
         }
@@ -180,7 +180,7 @@ public class LoopMeAdManager {
      * Only one banner is ever held. Later calls return the existing one and ignore their appKey,
      * viewGroup and listener. The result is null if w.a returned null, and the next call retries.
      */
-    public w loadBanner(String appKey, ViewGroup viewGroup, w.a_2 listener) {
+    public w loadBannerAd(String appKey, ViewGroup viewGroup, w.a_2 listener) {
         if (banner == null) {
             banner = w.a(appKey, xxApplication.appContext);
             if (banner != null) {

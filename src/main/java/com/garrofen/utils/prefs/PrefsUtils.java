@@ -39,6 +39,22 @@ public class PrefsUtils {
         prefs(name).edit().putBoolean(key, value).apply();
     }
 
+    public static int getInt(String key, int def) {
+        return prefs(DEFAULT_PREFS).getInt(key, def);
+    }
+
+    public static void putInt(String key, int value) {
+        prefs(DEFAULT_PREFS).edit().putInt(key, value).apply();
+    }
+
+    public static long getLong(String key, long def) {
+        return prefs(DEFAULT_PREFS).getLong(key, def);
+    }
+
+    public static void putLong(String key, long value) {
+        prefs(DEFAULT_PREFS).edit().putLong(key, value).apply();
+    }
+
     public static void remove(String key, String name) {
         prefs(name).edit().remove(key).apply();
     }

@@ -19,6 +19,7 @@ import com.proto.model.Cmd1604Proto;
 import com.proto.model.Cmd1901Proto;
 import com.proto.model.Cmd2001Proto;
 import com.proto.model.CommonProto;
+import com.proto.message.AdMessage;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -110,6 +111,9 @@ public class ResponseParser {
                     break;
                 case 2001:
                     resBody = Cmd2001Proto.Response.parseFrom(rsp.getBody());
+                    break;
+                case 1801:
+                    resBody = AdMessage.AdListResponse.parseFrom(rsp.getBody());
                     break;
                 default:
                     break;

@@ -1,0 +1,5 @@
+package com.facebook.ads;
+
+/** Stand-in (see Ad): the error a failed load reports. */
+public class AdError {
+}
