@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.proto.message.AdDetailProto.AdDetail;
 import com.proto.message.AdItemProto.AdItem;
-import com.proto.message.GameSoftProto.GameSoftData;
+import com.protocol.message.GameSoftProto.GameSoftData;
 import com.alnoVo.DialogView.BannerActivityDialogActivity;
 import com.alnoVo.View.Base.NewBaseDetailActivity;
 import com.alnoVo.View.WebviewActivity;
@@ -19,6 +19,8 @@ public class AdClickRouter {
 			if (adItem.getAdType().getNumber() == 102) {
 				Intent intent = new Intent(context, BannerActivityDialogActivity.class);
 				intent.putExtra("activity_content_key", adItem.getActivityContent());
+				// the overlay's context is not an Activity
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else if (adItem.getAdType().getNumber() == 104 || adItem.getAdType().getNumber() == 103 || adItem.getAdType().getNumber() == 105) {
 				if (adItem.getLinkType().getNumber() == 1) {
@@ -27,6 +29,7 @@ public class AdClickRouter {
 					Intent intent = new Intent(context, WebviewActivity.class);
 					intent.putExtra("title", adItem.getTitle());
 					intent.putExtra("url", adItem.getUrl());
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
@@ -34,6 +37,7 @@ public class AdClickRouter {
 					SelectedAdHolder.getInstance().setDetailAd(adItem.getAdDetail());
 					Intent intent = new Intent(context, NewBaseDetailActivity.class);
 					intent.putExtras(bundle);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 			} else {

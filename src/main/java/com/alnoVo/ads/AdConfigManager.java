@@ -12,7 +12,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.loopme.w;
 import com.loopme.x;
 import com.loopme.y;
-import com.alnoVo.DanMuKu.TaskManager;
+import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.Utils.AppUtils;
 import com.alnoVo.Utils.FacebookInstallChecker;
 import com.alnoVo.Utils.InstallTimeUtils;
@@ -674,7 +674,7 @@ public class AdConfigManager {
                 remoteNotice = noticeRet;
             }
         });
-        TaskManager.RequestDispatcher.getInstance().execute(task);
+        RequestDispatcher.getInstance().execute(task);
     }
 
     public String getRemoteNotice() {

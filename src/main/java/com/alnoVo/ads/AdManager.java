@@ -98,9 +98,9 @@ public class AdManager {
 						Logger.info("AdManager", "onSuccess");
 						AdMessage.AdListResponse response = (AdMessage.AdListResponse)o;
 						Logger.debug("AdManager", "获取的新广告");
-						logAds(response.getNativeAds());
-						nativeAds = mergeAds(response.getNativeAds(), 0);
-						bannerAds = mergeAds(response.getBannerAds(), 1);
+						logAds(response.getNativeAdsList());
+						nativeAds = mergeAds(response.getNativeAdsList(), 0);
+						bannerAds = mergeAds(response.getBannerAdsList(), 1);
 						Logger.debug("AdManager", "经过过滤和排序之后的广告：");
 						logAds(nativeAds);
 						PrefsUtils.putInt("ad_time_interval", response.getAdTimeInterval());

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.proto.message.AdProto;
+import com.proto.message.AdMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ public class UserAdDao {
      * A null ad returns false without touching the database. True only when insert returns a
      * positive row id; it returns -1 on failure.
      */
-    public boolean add(AdProto.AdInfo e, int type, int getTime) {
+    public boolean add(AdMessage.Ad e, int type, int getTime) {
         boolean res = false;
         if (e != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("ad_id", e.getAdId());
+                contentValues.put("ad_id", e.getId());
                 contentValues.put("type", Integer.valueOf(type));
                 contentValues.put("message", e.toByteArray());
                 contentValues.put("get_time", getTime);
@@ -49,18 +49,18 @@ public class UserAdDao {
      * Rewrites every row with this ad_id and never inserts. Returns false when no row matched, the
      * ad is null, or the database is read-only.
      */
-    public boolean update(AdProto.AdInfo e, int type, int getTime) {
+    public boolean update(AdMessage.Ad e, int type, int getTime) {
         boolean res = false;
         if (e != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen() && !database.isReadOnly()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("ad_id", e.getAdId());
+                contentValues.put("ad_id", e.getId());
                 contentValues.put("message", e.toByteArray());
                 contentValues.put("get_time", getTime);
                 contentValues.put("type", type);
                 int c = database.update("UserAd", contentValues, "ad_id=?",
-                        new String[]{String.valueOf(e.getAdId())});
+                        new String[]{String.valueOf(e.getId())});
                 if (c > 0)
                     res = true;
             }
@@ -72,13 +72,13 @@ public class UserAdDao {
     /**
      * True only when at least one row was removed. A null ad returns false.
      */
-    public boolean delete(AdProto.AdInfo e) {
+    public boolean delete(AdMessage.Ad e) {
         boolean res = false;
         if (e != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen()) {
                 int c = database.delete("UserAd", "ad_id=?",
-                        new String[]{String.valueOf(e.getAdId())});
+                        new String[]{String.valueOf(e.getId())});
                 if (c > 0)
                     res = true;
             }
@@ -90,8 +90,8 @@ public class UserAdDao {
      * A null or empty id returns null without a query. With duplicate rows the last parsable blob
      * wins. A blob that fails to parse is logged and keeps the earlier result.
      */
-    public AdProto.AdInfo getByAdId(String adId) {
-        AdProto.AdInfo res = null;
+    public AdMessage.Ad getByAdId(String adId) {
+        AdMessage.Ad res = null;
         if (!TextUtils.isEmpty(adId)) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen()) {
@@ -99,7 +99,7 @@ public class UserAdDao {
                         new String[]{String.valueOf(adId)}, null, null, null);
                 while (cursor.moveToNext()) {
                     try {
-                        res = AdProto.AdInfo.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                        res = AdMessage.Ad.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                     }
@@ -115,7 +115,7 @@ public class UserAdDao {
      * fails to parse are logged and left out. Never returns null.
      */
     public List getByType(int type, boolean orderByTime) {
-        List<AdProto.AdInfo> result = new ArrayList<AdProto.AdInfo>();
+        List<AdMessage.Ad> result = new ArrayList<AdMessage.Ad>();
         SQLiteDatabase database = helper.getWritableDatabase();
         if (database.isOpen()) {
             String orderBy = "get_time ASC";
@@ -125,7 +125,7 @@ public class UserAdDao {
                     }, null, null, orderBy);
             while (cursor.moveToNext()) {
                 try {
-                    AdProto.AdInfo e = AdProto.AdInfo.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                    AdMessage.Ad e = AdMessage.Ad.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                     cursor.getInt(cursor.getColumnIndex("get_time"));
                     result.add(e);
                 } catch (InvalidProtocolBufferException e) {
