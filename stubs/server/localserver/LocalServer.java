@@ -72,6 +72,7 @@ public class LocalServer {
                     Integer.getInteger("localserver.port", 80)), 50);
             http.createContext("/", server::serve);
             http.setExecutor(Executors.newCachedThreadPool());
+            GameService.register(server);
             http.start();
             AdService.register(server);
             instance = server;

@@ -43,10 +43,6 @@ public class PrefsUtils {
         return prefs(DEFAULT_PREFS).getInt(key, def);
     }
 
-    public static void putInt(String key, int value) {
-        prefs(DEFAULT_PREFS).edit().putInt(key, value).apply();
-    }
-
     public static long getLong(String key, long def) {
         return prefs(DEFAULT_PREFS).getLong(key, def);
     }
@@ -57,5 +53,13 @@ public class PrefsUtils {
 
     public static void remove(String key, String name) {
         prefs(name).edit().remove(key).apply();
+    }
+
+    public static void putString(String key, String value) {
+        putString(key, value, DEFAULT_PREFS);
+    }
+
+    public static void putInt(String key, int value) {
+        prefs(DEFAULT_PREFS).edit().putInt(key, value).apply();
     }
 }
