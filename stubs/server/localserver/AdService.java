@@ -1,7 +1,11 @@
 package localserver;
 
 import com.proto.message.AdMessage;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +54,17 @@ public class AdService {
 
     static void register(LocalServer server) {
         server.command("/AdList.php", 1801, request -> adList().toByteArray());
-        server.page("/a_control_d.php", query -> configJson(Arrays.asList(query.split("&")).contains("isnew=1")));
+        server.context("/a_control_d.php", AdService::serveConfig);
+    }
+
+    /** The config as plain JSON for a GET, for new users where the query holds isnew=1. */
+    private static void serveConfig(HttpExchange exchange) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        byte[] reply = configJson(Arrays.asList(query.split("&")).contains("isnew=1")).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
     }
 
     /** The ads not yet expired, each with the seconds it has left; expired ones leave the list. */

@@ -4,6 +4,7 @@ import com.garrofen.utils.common.XxCrypto;
 import com.google.protobuf.ByteString;
 import com.proto.model.CommonProto;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -38,11 +39,6 @@ public class LocalServer {
         byte[] handle(byte[] request) throws Exception;
     }
 
-    /** A path answered in plain text, from its query string, with no cipher (a plain GET). */
-    public interface Page {
-        String answer(String query) throws Exception;
-    }
-
     /** An error code that becomes the result of the reply. */
     public static class Fail extends Exception {
         public final int code;
@@ -58,8 +54,8 @@ public class LocalServer {
 
     private static LocalServer instance;
 
+    private HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, Command>> commands = new ConcurrentHashMap<>();
     /** uin to the login key of its session; the account side issues them */
     public final Map<Long, String> loginKeys = new ConcurrentHashMap<>();
@@ -74,8 +70,10 @@ public class LocalServer {
             http.setExecutor(Executors.newCachedThreadPool());
             GameService.register(server);
             http.start();
-            AdService.register(server);
+            server.http = http;
             instance = server;
+            ChatService.register(server);
+            AdService.register(server);
         }
         return instance;
     }
@@ -98,8 +96,9 @@ public class LocalServer {
         endpoints.put(path, endpoint);
     }
 
-    public void page(String path, Page page) {
-        pages.put(path, page);
+    /** Serves the paths under prefix with a plain HTTP handler. */
+    public void context(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     /** Registers a command of the envelope API at path. */
@@ -141,10 +140,7 @@ public class LocalServer {
         byte[] out = new byte[0];
         try {
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            Page page = pages.get(exchange.getRequestURI().getPath());
-            if (page != null) {
-                out = page.answer(String.valueOf(exchange.getRequestURI().getQuery())).getBytes("UTF-8");
-            } else if (endpoint == null) {
+            if (endpoint == null) {
                 status = 404;
             } else {
                 byte[] body = exchange.getRequestBody().readAllBytes();
