@@ -1,0 +1,52 @@
+package com.alnoVo.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.alnoVo.View.xxApplication;
+import com.garrofen.utils.prefs.PrefsUtils;
+import com.proto.message.AdMessage;
+import com.xmodgamespro.TestSupport;
+
+import localserver.AdService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+
+    private static List<String> ids(List ads) {
+        List<String> ids = new ArrayList<>();
+        for (Object ad : ads) {
+            ids.add(((AdMessage.Ad) ad).getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void serverAdsAreStoredHandedOutInTurnAndDroppedWhenExpired() throws Exception {
+        TestSupport.server();
+        AdService.clear();
+        AdService.addAd("a", "Ad A", false, 3600);
+        AdService.addAd("b", "Ad B", false, 1);
+        AdService.addAd("c", "Banner C", true, 3600);
+        AdManager ads = AdManager.getInstance(xxApplication.g);
+        ads.loadAdData2();
+        TestSupport.waitFor(() -> PrefsUtils.getLong("last_get_ad_time", 0L) != 0);
+        assertEquals(List.of("a", "b"), ids(ads.getNativeAds()).stream().sorted().toList());
+
+        String first = ids(ads.takeNativeAds(1)).get(0);
+        assertNotEquals(first, ids(ads.takeNativeAds(1)).get(0));
+        assertEquals(first, ids(ads.takeNativeAds(1)).get(0));
+
+        Thread.sleep(1100);
+        ads.loadAdData2();
+        assertEquals(List.of("a"), ids(ads.takeNativeAds(2)));
+        assertEquals(List.of("a"), ids(ads.getNativeAds()));
+    }
+}
