@@ -74,6 +74,7 @@ public class LocalServer {
             instance = server;
             ChatService.register(server);
             AccountService.register(server);
+            AdService.register(server);
         }
         return instance;
     }
