@@ -3,8 +3,16 @@ package com.xmodgamespro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
+import com.alnoVo.DanMuKu.Main.DanmuViewManager;
+import com.alnoVo.DanMuKu.Main.ViewFactory;
+import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
+import com.alnoVo.DanMuKu.chat.message.ChatSession;
 import com.alnoVo.Utils.LoginDataUtility;
 import com.alnoVo.View.xxApplication;
 import com.alnoVo.database.DatabaseHelper;
@@ -18,12 +26,17 @@ import com.protocol.chat.ChatProtos;
 import localserver.ChatService;
 import localserver.LocalServer;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The setup the tests share. */
@@ -68,6 +81,56 @@ public final class TestSupport {
         LoginDataUtility.setUin(uin);
         LoginDataUtility.setLoginKey(key);
         return server;
+    }
+
+    /** The app signed in as uin, in chat channel 3, and (re)connected to the chat server as a new sign-in does. */
+    public static void connectChat(long uin) throws IOException {
+        login(uin, "key" + uin);
+        ChatMessageCenter center = ChatMessageCenter.getInstance();
+        center.addChannelInfos(Collections.singletonList(ChatSession.fromProto(ChatProtos.ChannelInfo.newBuilder().setId(3).build())));
+        center.initServers(Collections.singletonList(ChatService.get().serverAddress()));
+        center.stop();
+    }
+
+    /**
+     * The overlay as a new process finds it, in this test's host: DanmuViewManager's and
+     * ViewFactory's statics outlive Robolectric's reset, with windows of an earlier host.
+     */
+    public static void resetOverlay() {
+        DanmuViewManager.viewStack.clear();
+        DanmuViewManager.containerAttached = false;
+        DanmuViewManager.destroy();
+        DanmuViewManager.windowManager = (WindowManager) xxApplication.appContext.getSystemService(Context.WINDOW_SERVICE);
+        DanmuViewManager.hidden = false;
+        DanmuViewManager.loginDialogShown = false;
+        ViewFactory.sharedView = null;
+    }
+
+    /** The views in the window manager's windows. */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(DanmuViewManager.windowManager)).getViews();
+    }
+
+    /** What the overlay shows: the page of each window, the pages in the container window. */
+    public static String overlayWindows() {
+        StringBuilder text = new StringBuilder();
+        for (View window : windows()) {
+            if (window == DanmuViewManager.containerLayout) {
+                ViewGroup container = (ViewGroup) window;
+                text.append(container.getVisibility() == View.VISIBLE ? " [container:" : " [container, hidden:");
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    text.append(' ').append(page(container.getChildAt(i)));
+                }
+                text.append(']');
+            } else {
+                text.append(' ').append(page(window));
+            }
+        }
+        return text.toString();
+    }
+
+    private static String page(View view) {
+        return view.getClass().getSimpleName() + " " + view.getTag() + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
     }
 
     /** A client of the local chat server that speaks its frames itself: the other side of a chat. */

@@ -1,6 +1,9 @@
 package com.alnoVo.DanMuKu.Main;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -15,12 +18,12 @@ import com.garrofen.utils.report.ClickReporter;
  */
 public abstract class BaseFloatView extends RelativeLayout {
     protected Context context;
-    public WindowManager.LayoutParams layoutParams;
+    public WindowManager.LayoutParams windowParams;
     public Object data;
     public boolean initialized = false;
     public boolean paused = false;
     public boolean hidden = false;
-    public boolean locked = false;
+    public boolean retained = false;
     public Animation.AnimationListener outAnimationListener;
     public Animation.AnimationListener inAnimationListener;
     /**
@@ -44,6 +47,19 @@ public abstract class BaseFloatView extends RelativeLayout {
     }
 
     public abstract void initView();
+
+    /**
+     * Window parameters of an overlay page: over other apps, translucent, at the top left. Each
+     * page sets windowParams in initView, before DanmuViewManager adds it.
+     */
+    @SuppressWarnings("deprecation")
+    protected static WindowManager.LayoutParams newWindowParams(int width, int height, int flags) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE, flags, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.START;
+        return params;
+    }
 
     /**
      * initialized is still false when the constructors call this, so a listener is always

@@ -18,7 +18,7 @@ import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.Utils.LoginDataUtility;
 import com.alnoVo.View.xxApplication;
 import com.garrofen.utils.log.Logger;
-import com.garrofen.utils.ui.ClickReporter;
+import com.garrofen.utils.report.ClickReporter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -330,6 +330,10 @@ public class DanmuViewManager {
 				FrameLayout.LayoutParams containFL = new FrameLayout.LayoutParams(lP.width, lP.height);
 				containFL.gravity = lP.gravity;
 				containerLayout.addView(baseFloatView, lP);
+				// A direct-window page may have hidden the container; a page stacked over it shows it.
+				if (!hidden) {
+					containerLayout.setVisibility(View.VISIBLE);
+				}
 				baseFloatView.show();
 				containerViewCount++;
 			}

@@ -35,7 +35,7 @@ import com.alnoVo.DanMuKu.View.TipsView;
 import com.alnoVo.DanMuKu.View.UserInfoView;
 import com.alnoVo.DanMuKu.View.VideoSettingsView;
 import com.alnoVo.DanMuKu.View.home.HomeView;
-import com.alnoVo.DanMuKu.View.home.RecorderPanelView;
+import com.alnoVo.DanMuKu.View.panel.RecorderPanelView;
 import com.alnoVo.DanMuKu.View.tool.ToolDetailView;
 import com.alnoVo.DanMuKu.View.tool.ToolListView;
 import com.alnoVo.DanMuKu.View.tool.ToolSettingView;

@@ -46,6 +46,10 @@ public class ChatListItem implements Comparable<ChatListItem> {
         this.unreadCount = unreadCount;
     }
 
+    public String getNickName() {
+        return nickName;
+    }
+
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }

@@ -61,14 +61,6 @@ public class ChatMessageCenterTest {
         }
     }
 
-    /** Signs the app in as uin, in channel 3, and (re)connects it as a new sign-in does. */
-    private void connect(long uin) throws Exception {
-        TestSupport.login(uin, "key" + uin);
-        center.addChannelInfos(Collections.singletonList(ChatSession.fromProto(ChatProtos.ChannelInfo.newBuilder().setId(3).build())));
-        center.initServers(Collections.singletonList(ChatService.get().serverAddress()));
-        center.stop();
-    }
-
     /** Waits for the condition while the main looper's time goes by, so throttled sends go out. */
     static void whileTimePasses(BooleanSupplier condition) throws InterruptedException {
         TestSupport.waitFor(() -> {
@@ -90,7 +82,7 @@ public class ChatMessageCenterTest {
 
     @Test
     public void verifiesThenPingsAtTheServersIntervalAndAKickedClientCannotSend() throws Exception {
-        connect(10001);
+        TestSupport.connectChat(10001);
         ChatService chat = ChatService.get();
         TestSupport.waitFor(() -> chat.lastPing.containsKey(10001L));
         assertEquals(0, (int) chat.verified.get(10001L));
@@ -103,7 +95,7 @@ public class ChatMessageCenterTest {
         TestSupport.waitFor(() -> chat.lastPing.containsKey(10001L));
 
         // signed in again elsewhere: this session's verify is answered 1001
-        connect(10002);
+        TestSupport.connectChat(10002);
         LocalServer.start().loginKeys.put(10002L, "elsewhere");
         TestSupport.waitFor(() -> chat.verified.containsKey(10002L));
         assertEquals(1001, (int) chat.verified.get(10002L));
@@ -116,7 +108,7 @@ public class ChatMessageCenterTest {
 
     @Test
     public void channelMessagesReachTheOtherClientsOfTheChannel() throws Exception {
-        connect(10011);
+        TestSupport.connectChat(10011);
         ChatService.get().profiles.put(10012L, User.newBuilder().setUin(10012).setNickName("Bea").build());
         ChatClient other = new ChatClient(10012, 3);
         TestSupport.waitFor(() -> ChatService.get().isOnline(10011));
@@ -161,7 +153,7 @@ public class ChatMessageCenterTest {
 
     @Test
     public void privateMessagesReachTheirTarget() throws Exception {
-        connect(10021);
+        TestSupport.connectChat(10021);
         ChatService.get().profiles.put(10022L, User.newBuilder().setUin(10022).setNickName("Cy").build());
         ChatClient other = new ChatClient(10022);
         TestSupport.waitFor(() -> ChatService.get().isOnline(10021));
@@ -198,7 +190,7 @@ public class ChatMessageCenterTest {
 
     @Test
     public void imagesAreUploadedThenSentWithTheirUrlAndSize() throws Exception {
-        connect(10031);
+        TestSupport.connectChat(10031);
         ChatClient other = new ChatClient(10032, 3);
         TestSupport.waitFor(() -> ChatService.get().isOnline(10031));
         File image = new File(xxApplication.context.getCacheDir(), "photo.jpg");

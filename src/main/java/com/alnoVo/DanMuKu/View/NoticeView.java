@@ -1,0 +1,18 @@
+package com.alnoVo.DanMuKu.View;
+
+import android.content.Context;
+
+import com.xmodgamespro.R;
+import com.alnoVo.DanMuKu.View.container.FloatContainerView;
+
+/**
+ * Page 1901: the notifications.
+ */
+public class NoticeView extends FloatContainerView {
+
+    public NoticeView(Context context) {
+        super(context);
+        setActionBarTitle(getResString(R.string.title_notices));
+        setupActionBar();
+    }
+}
