@@ -119,14 +119,17 @@ public class ChatPagesTest {
         DanmuViewManager.showPageWithoutData(1105);
         TestSupport.waitFor(() -> list(R.id.chat_channel_list).getCount() == 1);
         assertTrue(((String) list(R.id.chat_channel_list).getItemAtPosition(0)).startsWith("Channel 3"));
+        // the channel's stored messages, then those sent and received
+        ListView messages = list(R.id.chat_message_list);
+        int stored = messages.getCount();
         ByteString sent = send("hi all", () -> bea.receive(1607));
         assertEquals("hi all", PushEvent.parseFrom(sent).getChatMessage().getText());
-        assertEquals("Me: hi all", list(R.id.chat_message_list).getItemAtPosition(0));
+        assertEquals("Me: hi all", messages.getItemAtPosition(stored));
 
         bea.send(1607, PushEvent.newBuilder().setType(1).setChatMessage(Message.newBuilder().setChannelType(3)
                 .setText("yo").setMsgType(MessageType.CXMGMessage_Type_TEXT)).build());
-        TestSupport.waitFor(() -> list(R.id.chat_message_list).getCount() == 2);
-        assertTrue(((String) list(R.id.chat_message_list).getItemAtPosition(1)).endsWith(": yo"));
+        TestSupport.waitFor(() -> messages.getCount() == stored + 2);
+        assertTrue(((String) messages.getItemAtPosition(stored + 1)).endsWith(": yo"));
         bea.close();
     }
 }
