@@ -19,6 +19,8 @@ public class AdClickRouter {
 			if (adItem.getAdType().getNumber() == 102) {
 				Intent intent = new Intent(context, BannerActivityDialogActivity.class);
 				intent.putExtra("activity_content_key", adItem.getActivityContent());
+				// the overlay's context is not an Activity
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else if (adItem.getAdType().getNumber() == 104 || adItem.getAdType().getNumber() == 103 || adItem.getAdType().getNumber() == 105) {
 				if (adItem.getLinkType().getNumber() == 1) {
@@ -27,6 +29,7 @@ public class AdClickRouter {
 					Intent intent = new Intent(context, WebviewActivity.class);
 					intent.putExtra("title", adItem.getTitle());
 					intent.putExtra("url", adItem.getUrl());
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
@@ -34,10 +37,11 @@ public class AdClickRouter {
 					SelectedAdHolder.getInstance().setDetailAd(adItem.getAdDetail());
 					Intent intent = new Intent(context, NewBaseDetailActivity.class);
 					intent.putExtras(bundle);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 			} else {
-				ToastUtils.show(context, "" + adItem.getTitle());
+				ToastUtils.showToast(context, "" + adItem.getTitle());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
