@@ -59,6 +59,8 @@ public class DanMuKuService extends Service {
     @Override
     public void onDestroy() {
         DanmuViewManager.destroy();
+        DanmuViewManager.hideScreenRecorder(this);
+        DanmuViewManager.hideRecorderPanel(this);
         super.onDestroy();
     }
 }
