@@ -74,6 +74,8 @@ public class LocalServer {
             instance = server;
             ChatService.register(server);
             ForumService.register(server);
+            AccountService.register(server);
+            AdService.register(server);
         }
         return instance;
     }

@@ -19,8 +19,10 @@ import com.protocol.bbs.NotificationProto;
 import com.protocol.bbs.PostProto;
 import com.protocol.bbs.ScoreProto;
 import com.protocol.bbs.ZoneProto;
+import com.proto.message.AdMessage;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.protocol.model.AccountProto;
 
 /**
  * 应答消息分析（解包、拆包原理，解析resp）
@@ -103,13 +105,16 @@ public class ResponseParser {
                     resBody = ZoneProto.ZoneMessage.parseFrom(rsp.getBody());
                     break;
                 case 1604:
-                    resBody = Cmd1604Proto.Response.parseFrom(rsp.getBody());
+                    resBody = AccountProto.AccountMessage.parseFrom(rsp.getBody());
                     break;
                 case 1901:
                     resBody = NotificationProto.NotificationMessage.parseFrom(rsp.getBody());
                     break;
                 case 2001:
                     resBody = Cmd2001Proto.Response.parseFrom(rsp.getBody());
+                    break;
+                case 1801:
+                    resBody = AdMessage.AdListResponse.parseFrom(rsp.getBody());
                     break;
                 default:
                     break;
