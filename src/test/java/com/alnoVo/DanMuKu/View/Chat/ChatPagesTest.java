@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPagesTest {
@@ -117,8 +118,12 @@ public class ChatPagesTest {
         TestSupport.waitFor(() -> ChatService.get().isOnline(10051));
 
         DanmuViewManager.showPageWithoutData(1105);
-        TestSupport.waitFor(() -> list(R.id.chat_channel_list).getCount() == 1);
-        assertTrue(((String) list(R.id.chat_channel_list).getItemAtPosition(0)).startsWith("Channel 3"));
+        // channel 3, beside any that a game's zone gave the chat center in an earlier test
+        ListView channels = list(R.id.chat_channel_list);
+        TestSupport.waitFor(() -> channels.getCount() > 0);
+        int position = IntStream.range(0, channels.getCount())
+                .filter(i -> ((String) channels.getItemAtPosition(i)).startsWith("Channel 3 ")).findFirst().getAsInt();
+        channels.performItemClick(null, position, position);
         // the channel's stored messages, then those sent and received
         ListView messages = list(R.id.chat_message_list);
         int stored = messages.getCount();
