@@ -2,7 +2,8 @@ package com.alnoVo.DanMuKu.Main;
 
 import android.view.View;
 
-import com.shared.proto.Protocol;
+import com.protocol.bbs.CommonProto;
+import com.protocol.bbs.Protocol;
 import com.alnoVo.DanMuKu.View.Forum.ForumPageView;
 import com.garrofen.utils.item.ItemInfo;
 import com.garrofen.utils.item.ItemStatus;
@@ -26,9 +27,9 @@ public class DanMuModels {
         public int type;
         public List messages;
         public CharSequence title;
-        public Protocol.Author author;
-        public Protocol.Entry sender;
-        public Protocol.Content content;
+        public CommonProto.UserInfo author;
+        public Protocol.Post sender;
+        public CharSequence content;
         public boolean pinned = false;
         /**
          * Starts at -1, outside any list index, until assigned.
@@ -48,7 +49,7 @@ public class DanMuModels {
     }
 
     public static class ReplyData {
-        public Protocol.Entry reply;
+        public Protocol.Score reply;
         public int count;
         public String text;
     }

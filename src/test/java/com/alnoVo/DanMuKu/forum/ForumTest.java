@@ -3,6 +3,7 @@ package com.alnoVo.DanMuKu.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.alnoVo.DanMuKu.Main.DanMuKuService;
@@ -10,6 +11,7 @@ import com.alnoVo.DanMuKu.Main.LevelManager;
 import com.alnoVo.DanMuKu.bbs.FavoriteListTask;
 import com.alnoVo.DanMuKu.bbs.PostListTask;
 import com.alnoVo.DanMuKu.bbs.SendPostTask;
+import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
 import com.alnoVo.DanMuKu.chat.storage.RecentContact;
 import com.alnoVo.DanMuKu.comment.fetch.DanMuFetchTask;
@@ -29,9 +31,12 @@ import localserver.ChatService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,16 +165,23 @@ public class ForumTest {
     }
 
     @Test
-    public void aGamesZoneConnectsChatAndGivesTheLevels() throws Exception {
+    public void startingTheServiceForAGameOpensItsZoneSoChatConnects() throws Exception {
         signIn(10631, "Fay");
+        TestSupport.resetOverlay();
         ChatService.get().levels.add(LevelConfig.Level.newBuilder().setType(7).setId(42).setValue(2000).build());
-        Reply zone = new Reply();
-        ForumRequest.sendPost("com.game.zone", "Zone Game", zone);
+        DanMuKuService.state.lastTopic = null;
+        // the chat center as a new process has it: no connection yet
+        Field center = ChatMessageCenter.class.getDeclaredField("instance");
+        center.setAccessible(true);
+        center.set(null, null);
+        ServiceController<DanMuKuService> service = Robolectric.buildService(DanMuKuService.class,
+                new Intent().putExtra("GamePkgName", "com.game.zone")).create().startCommand(0, 1);
 
-        assertTrue(((Protocol.Topic) zone.await().result).getId() > 0);
-        assertEquals(zone.result, DanMuKuService.state.lastTopic);
+        TestSupport.waitFor(() -> DanMuKuService.state.lastTopic != null);
         TestSupport.waitFor(() -> Integer.valueOf(0).equals(ChatService.get().verified.get(10631L)));
+        assertEquals(1, ChatMessageCenter.getInstance().getChannelInfoList().size());
         TestSupport.waitFor(() -> LevelManager.getInstance().canShareLive(42, 7));
+        service.destroy();
     }
 
     @Test

@@ -1,12 +1,23 @@
 package com.alnoVo.DanMuKu.View.Forum;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.xmodgamespro.R;
+import com.alnoVo.DanMuKu.Main.DanMuModels;
+import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.View.BaseActionBarView;
+import com.protocol.bbs.Protocol;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Page 1202: a post with its reply.
+ * Page 1202: a post (ChatMessage.content) with the replies it is shown with (messages), and the
+ * way to all its comments (1203).
  */
 public class ForumCollectedView extends BaseActionBarView {
 
@@ -14,5 +25,25 @@ public class ForumCollectedView extends BaseActionBarView {
         super(context, data);
         setActionBarTitle(getResString(R.string.title_post));
         setupActionBar();
+        setContentLayout(R.layout.forum_thread_view);
+        final DanMuModels.ChatMessage message = (DanMuModels.ChatMessage) data;
+        List<String> rows = new ArrayList<String>();
+        if (message != null) {
+            ((TextView) findViewById(R.id.forum_thread_post)).setText(message.content);
+            if (message.messages != null) {
+                for (Object reply : message.messages) {
+                    rows.add(ForumRepliesView.row(context, (Protocol.Score) reply));
+                }
+            }
+        }
+        ((ListView) findViewById(R.id.forum_thread_replies)).setAdapter(new ArrayAdapter<String>(context, R.layout.float_list_item, rows));
+        findViewById(R.id.forum_thread_comments).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (message != null && message.sender != null) {
+                    DanmuViewManager.showPage(1203, message.sender);
+                }
+            }
+        });
     }
 }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.protocol.bbs.Protocol;
 import com.xmodgamespro.R;
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
-import com.alnoVo.DanMuKu.Main.model.ChatMessage;
+import com.alnoVo.DanMuKu.Main.DanMuModels.ChatMessage;
 import com.alnoVo.DanMuKu.Tool.NoticeBadgeManager;
 import com.alnoVo.DanMuKu.View.container.FloatContainerView;
 import com.alnoVo.DanMuKu.notice.DanMuNotice;
