@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.xmodgamespro.R;
@@ -25,6 +26,7 @@ public class ForumPostView extends BaseActionBarView {
         super(context, data);
         setActionBarTitle(getResString(R.string.title_new_post));
         setupActionBar();
+        windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         setContentLayout(R.layout.forum_post_view);
         final EditText input = (EditText) findViewById(R.id.forum_post_input);
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ public class ForumRepliesView extends BaseActionBarView {
         super(context, data);
         setActionBarTitle(getResString(R.string.title_replies));
         setupActionBar();
+        windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         setContentLayout(R.layout.chat_message_view);
         postId = data == null ? 0 : ((Protocol.Post) data).getBeid();
         rows = new ArrayList<String>();

@@ -94,4 +94,13 @@ public class NotificationPageTest {
         again.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> "This post has been removed".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void signedOutTheNotificationPageAsksToLogIn() throws Exception {
+        TestSupport.resetOverlay();
+        TestSupport.server();
+        DanmuViewManager.showPageWithoutData(1901);
+        TextView hint = (TextView) top().findViewById(R.id.notification_state_text);
+        TestSupport.waitFor(() -> "Log in to see your notifications".equals(hint.getText().toString()));
+    }
 }
