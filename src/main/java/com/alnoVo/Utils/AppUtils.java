@@ -14,6 +14,11 @@ public class AppUtils {
         Logger.info("AppUtils", "chat connect " + address + " -> " + result);
     }
 
+    /** A tap on a notification. */
+    public static void recordNotificationClick(Context context) {
+        Logger.info("AppUtils", "notification click");
+    }
+
     private static void reportAd(String event, String value) {
         Logger.info("AppUtils", "ad " + event + " " + value);
     }

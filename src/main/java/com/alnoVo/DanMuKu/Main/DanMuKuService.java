@@ -6,7 +6,10 @@ import android.os.IBinder;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.garrofen.utils.log.Logger;
+import com.protocol.bbs.Protocol;
 import com.protocol.message.GameSoftProto;
+import com.alnoVo.DanMuKu.forum.ForumRequest;
+import com.alnoVo.net.http.ResultListener;
 
 /**
  * The overlay's service, started by AppLauncher for the game it launches. The overlay shows while
@@ -25,7 +28,23 @@ public class DanMuKuService extends Service {
         public GameSoftProto.GameSoftData gameSoftData;
         public int gameFloatViewControl;
         public String gameSpeedWording;
+        /** the topic of the game's zone, from the last zone reply */
+        public Protocol.Topic lastTopic;
     }
+
+    /** Logs a zone that did not open. */
+    private static final ResultListener ZONE_LISTENER = new ResultListener() {
+        public void onStart() {
+            Logger.e("DanMuKuService", "zone->no network");
+        }
+
+        public void onProgress(int status, Object obj) {
+        }
+
+        public void onError(int errorCode, Object obj) {
+            Logger.e("DanMuKuService", "zone->" + errorCode);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -46,6 +65,11 @@ public class DanMuKuService extends Service {
                 state.gameSoftData = softData == null ? null : GameSoftProto.GameSoftData.parseFrom(softData);
             } catch (InvalidProtocolBufferException e) {
                 Logger.e("DanMuKuService", "game data->" + e.getMessage());
+            }
+            // the game's zone: its reply hands the chat servers and channels to the chat center,
+            // which connects, and the level rules to LevelManager
+            if (state.gamePkgName != null) {
+                ForumRequest.sendPost(state.gamePkgName, state.gameAppName != null ? state.gameAppName : state.gamePkgName, ZONE_LISTENER);
             }
         }
         return START_STICKY;
