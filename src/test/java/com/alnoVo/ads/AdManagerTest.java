@@ -33,7 +33,7 @@ public class AdManagerTest {
         TestSupport.server();
         AdService.clear();
         AdService.addAd("a", "Ad A", false, 3600);
-        AdService.addAd("b", "Ad B", false, 1);
+        AdService.addAd("b", "Ad B", false, 3);
         AdService.addAd("c", "Banner C", true, 3600);
         AdManager ads = AdManager.getInstance(xxApplication.g);
         ads.loadAdData2();
@@ -44,7 +44,7 @@ public class AdManagerTest {
         assertNotEquals(first, ids(ads.takeNativeAds(1)).get(0));
         assertEquals(first, ids(ads.takeNativeAds(1)).get(0));
 
-        Thread.sleep(1100);
+        Thread.sleep(3100);
         ads.loadAdData2();
         assertEquals(List.of("a"), ids(ads.takeNativeAds(2)));
         assertEquals(List.of("a"), ids(ads.getNativeAds()));
