@@ -11,7 +11,6 @@ import com.proto.model.Cmd1206Proto;
 import com.proto.model.Cmd1207Proto;
 import com.proto.model.Cmd1211Proto;
 import com.proto.model.Cmd1602Proto;
-import com.proto.model.Cmd1604Proto;
 import com.proto.model.Cmd2001Proto;
 import com.proto.model.CommonProto;
 import com.protocol.bbs.BbsRequestProto;
