@@ -37,7 +37,8 @@ public class AdManagerTest {
         AdService.addAd("c", "Banner C", true, 3600);
         AdManager ads = AdManager.getInstance(xxApplication.g);
         ads.loadAdData2();
-        TestSupport.waitFor(() -> PrefsUtils.getLong("last_get_ad_time", 0L) != 0);
+        // the last thing the reply writes
+        TestSupport.waitFor(() -> PrefsUtils.getInt("banner_ad_list_position", -1) == 0);
         assertEquals(List.of("a", "b"), ids(ads.getNativeAds()).stream().sorted().toList());
 
         String first = ids(ads.takeNativeAds(1)).get(0);

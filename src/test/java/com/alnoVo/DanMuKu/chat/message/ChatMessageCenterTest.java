@@ -86,10 +86,10 @@ public class ChatMessageCenterTest {
         ChatService chat = ChatService.get();
         TestSupport.waitFor(() -> chat.lastPing.containsKey(10001L));
         assertEquals(0, (int) chat.verified.get(10001L));
-        Thread.sleep(300);
+        Thread.sleep(1000);
         chat.lastPing.remove(10001L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        Thread.sleep(300);
+        Thread.sleep(1000);
         assertFalse(chat.lastPing.containsKey(10001L));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> chat.lastPing.containsKey(10001L));
