@@ -162,8 +162,7 @@ public class AccountService {
         BaseProto.Packet packet = BaseProto.Packet.parseFrom(plain);
         AssistantProto.UserMessage message = AssistantProto.UserMessage.parseFrom(packet.getBody());
         BaseProto.Header header = packet.getHeader();
-        String key = server.loginKeys.get(header.getUin());
-        int code = header.getUin() != 0 && key != null && key.equals(header.getLoginKey()) ? OK : 1002;
+        int code = server.signedIn(header.getUin(), header.getLoginKey()) ? OK : 1002;
         return BaseProto.Packet.newBuilder().setVersion(packet.getVersion())
                 .setHeader(BaseProto.Header.newBuilder().setCommandId(header.getCommandId()))
                 .setBody(AssistantProto.UserMessage.newBuilder().setVersion(message.getVersion())
@@ -219,10 +218,6 @@ public class AccountService {
     private String token(int bytes) {
         byte[] data = new byte[bytes];
         random.nextBytes(data);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HashUtil.hex(data);
     }
 }

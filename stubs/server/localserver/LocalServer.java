@@ -113,11 +113,15 @@ public class LocalServer {
 
     /** The uin of a head whose login key is that uin's current key, else Fail 1002. */
     public long auth(CommonProto.Head head) throws Fail {
-        String key = loginKeys.get(head.getUin());
-        if (head.getUin() == 0 || key == null || !key.equals(head.getLoginKey())) {
+        if (!signedIn(head.getUin(), head.getLoginKey())) {
             throw new Fail(1002);
         }
         return head.getUin();
+    }
+
+    /** Whether key is the current login key of uin. */
+    public boolean signedIn(long uin, String key) {
+        return uin != 0 && key.equals(loginKeys.get(uin));
     }
 
     private byte[] dispatch(String path, byte[] plain) throws Exception {

@@ -18,11 +18,7 @@ public class Md5Utils {
             while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return HashUtil.hex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
