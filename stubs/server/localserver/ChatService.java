@@ -24,6 +24,7 @@ import com.proto.model.user.UserPacket;
 import com.protocol.chat.ChatProtos;
 import com.protocol.chat.msg.RoomPush;
 import com.protocol.chat.msg.RoomSendResponse;
+import com.protocol.chat.push.ChannelMessages;
 import com.protocol.chat.push.PushEvent;
 import com.protocol.chat.push.PushSendResponse;
 import com.protocol.chat.tool.ToolItem;
@@ -54,7 +55,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * The chat servers. A TCP server on a free port of LocalServer.address() (serverAddress() is the
  * entry the zone reply hands out) takes length-prefixed XxCrypto frames: CommonProto.Message in,
  * ChatProtos.Packet out; it verifies sessions, answers pings and channel lists, relays channel
- * messages to the other clients of the channel and private messages to their target (or its
+ * messages to the other clients of the channel with their unread counts, and private messages to their target (or its
  * inbox), and pushes tool grants. The chat HTTP API is /xmgchat, the level lookup 1603 type 5 is
  * on /api, and /qiniu is the upload host that the upload SDK stand-in (stubs/sdk) puts files to.
  */
@@ -64,6 +65,8 @@ public class ChatService {
     /** seconds between a client's pings */
     static final int PING_INTERVAL = 30;
     static final int INBOX_PAGE = 20;
+    /** the result of a request that names a message, channel or user that the server does not hold */
+    public static final int NOT_HELD = 1;
 
     private static ChatService instance;
 
@@ -84,6 +87,8 @@ public class ChatService {
     private final Map<Long, Set<Long>> sessions = new ConcurrentHashMap<>();
     private final Map<Long, Map<Integer, Integer>> tools = new ConcurrentHashMap<>();
     private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
+    /** the channel messages sent, by msg id */
+    private final Map<Long, Message> channelMessages = new ConcurrentHashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final AtomicLong msgIds = new AtomicLong();
     private final LocalServer server;
@@ -108,10 +113,7 @@ public class ChatService {
         server.command("/xmgchat", 1612, request -> chat.chatApi(request.getHead(), ChatPacket.parseFrom(request.getBody())));
         server.command("/xmgchat", 1608, request -> chat.sendDanmaku(request.getHead(), DanmuPacket.parseFrom(request.getBody())));
         server.command("/xmgchat", 1616, request -> chat.upload(UploadPacket.parseFrom(request.getBody())));
-        server.command("/xmgchat", 1617, request -> {
-            server.auth(request.getHead());
-            return TransferPacket.newBuilder().setResult(0).build().toByteArray();
-        });
+        server.command("/xmgchat", 1617, request -> chat.transfer(request.getHead(), TransferPacket.parseFrom(request.getBody())));
         server.context("/qiniu/", chat::uploadHost);
     }
 
@@ -159,6 +161,8 @@ public class ChatService {
         final DataOutputStream out;
         volatile long uin = -1;
         volatile Set<Integer> channels = new HashSet<>();
+        /** per channel, the messages from others since this client last sent there */
+        final Map<Integer, Integer> unread = new ConcurrentHashMap<>();
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -231,10 +235,16 @@ public class ChatService {
                     break;
                 }
                 Message sent = stamp(event.getChatMessage(), client.uin);
+                int channel = sent.getChannelType();
+                channelMessages.put(sent.getMsgId(), sent);
+                client.unread.put(channel, 0);
                 client.send(1607, id, PushEvent.newBuilder().setSendResponse(PushSendResponse.newBuilder().setChatMessage(sent)).build());
                 for (Client other : clients) {
-                    if (other != client && other.uin >= 0 && other.channels.contains(sent.getChannelType())) {
+                    if (other != client && other.uin >= 0 && other.channels.contains(channel)) {
                         other.send(1607, 0, PushEvent.newBuilder().setType(5).setChatMessage(sent).build());
+                        Message count = Message.newBuilder().setChannelType(channel).setCount(other.unread.merge(channel, 1, Integer::sum)).build();
+                        other.send(1607, 0, PushEvent.newBuilder().setType(6)
+                                .setChannelMessages(ChannelMessages.newBuilder().addMessages(count)).build());
                     }
                 }
                 break;
@@ -318,7 +328,10 @@ public class ChatService {
                 .addAllMessages(page).setMoreCount(pending.size())).build().toByteArray();
     }
 
-    /** 10: the recent sessions, online contacts with status 1; 12: the channels that clients are in; 14, 16: signed in. */
+    /**
+     * 10: the recent sessions, online contacts with status 1; 12: the channels that clients are in;
+     * 14: a user and 16: a channel, each NOT_HELD unless the server holds it. All but 12 need a sign-in.
+     */
     private byte[] chatApi(CommonProto.Head head, ChatPacket request) throws LocalServer.Fail {
         ChatPacket.Builder reply = ChatPacket.newBuilder().setType(request.getType()).setResult(0);
         if (request.getType() == 10) {
@@ -329,15 +342,32 @@ public class ChatService {
             }
             reply.setSessionList(list);
         } else if (request.getType() == 12) {
-            Set<Integer> channels = new HashSet<>();
-            clients.forEach(client -> channels.addAll(client.channels));
             TypeList.Builder types = TypeList.newBuilder();
-            channels.forEach(channel -> types.addItems(TypeItem.newBuilder().setId(channel)));
+            channels().forEach(channel -> types.addItems(TypeItem.newBuilder().setId(channel)));
             reply.setTypeList(types);
         } else {
             server.auth(head);
+            long id = request.getType() == 14 ? request.getIdRequest().getId() : request.getChannelRequest().getId();
+            boolean held = request.getType() == 14 ? profiles.containsKey(id) || server.loginKeys.containsKey(id)
+                    : channels().contains((int) id);
+            reply.setResult(held ? 0 : NOT_HELD);
         }
         return reply.build().toByteArray();
+    }
+
+    private Set<Integer> channels() {
+        Set<Integer> channels = new HashSet<>();
+        clients.forEach(client -> channels.addAll(client.channels));
+        return channels;
+    }
+
+    /** 1: media and 3: text on a channel message that the server holds (its channel type and id), else NOT_HELD. */
+    private byte[] transfer(CommonProto.Head head, TransferPacket request) throws LocalServer.Fail {
+        server.auth(head);
+        Message named = request.getType() == 1 ? request.getSendMediaRequest().getMessage() : request.getSendTextRequest().getMessage();
+        Message held = channelMessages.get(request.getType() == 1 ? named.getChannelId() : named.getMsgId());
+        boolean found = held != null && held.getChannelType() == named.getChannelType();
+        return TransferPacket.newBuilder().setResult(found ? 0 : NOT_HELD).build().toByteArray();
     }
 
     private byte[] sendDanmaku(CommonProto.Head head, DanmuPacket request) throws LocalServer.Fail {

@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alnoVo.DanMuKu.Main.DanMuKuService;
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.Main.ViewFactory;
 import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.DanMuKu.chat.message.ChatSession;
+import com.alnoVo.DanMuKu.View.home.HomeView;
 import com.alnoVo.Utils.LoginDataUtility;
 import com.alnoVo.View.xxApplication;
 import com.alnoVo.database.DatabaseHelper;
@@ -26,6 +31,8 @@ import com.protocol.chat.ChatProtos;
 import localserver.ChatService;
 import localserver.LocalServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -104,6 +111,66 @@ public final class TestSupport {
         DanmuViewManager.hidden = false;
         DanmuViewManager.loginDialogShown = false;
         ViewFactory.sharedView = null;
+    }
+
+    private static ServiceController<DanMuKuService> overlay;
+
+    /**
+     * No one signed in, then the overlay's service started for game as AppLauncher starts it; gives
+     * the chat channel of the game's zone once the chat center has it.
+     */
+    public static int startOverlay(String game) throws Exception {
+        server();
+        List<?> known = ChatMessageCenter.getInstance().getChannelInfoList();
+        overlay = Robolectric.buildService(DanMuKuService.class, new Intent().putExtra("GamePkgName", game)).create().startCommand(0, 1);
+        waitFor(() -> ChatMessageCenter.getInstance().getChannelInfoList().size() > known.size());
+        List<?> channels = ChatMessageCenter.getInstance().getChannelInfoList();
+        return ((ChatSession) channels.get(channels.size() - 1)).getId();
+    }
+
+    public static void stopOverlay() {
+        overlay.destroy();
+    }
+
+    /** The page on top of the overlay. */
+    public static View top() {
+        return (View) DanmuViewManager.viewStack.peek();
+    }
+
+    /** From the bubble or the panel, the panel's button titled title. */
+    public static void openFromPanel(int title) {
+        if (top() instanceof HomeView) {
+            top().performClick();
+        }
+        find(top(), xxApplication.appContext.getString(title)).performClick();
+    }
+
+    /** The view under view that shows text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** From the bubble, registers name on the login page, through the account page; gives its uin once chat has it online. */
+    public static long signUp(String name) throws Exception {
+        openFromPanel(R.string.title_account);
+        top().findViewById(R.id.user_entry_action).performClick();
+        ((EditText) top().findViewById(R.id.user_login_name)).setText(name);
+        ((EditText) top().findViewById(R.id.user_login_password)).setText("pw");
+        ((EditText) top().findViewById(R.id.user_login_email)).setText(name + "@x.org");
+        top().findViewById(R.id.user_login_register).performClick();
+        waitFor(() -> top() instanceof HomeView && LoginDataUtility.isLoggedIn(xxApplication.appContext));
+        long uin = LoginDataUtility.getUin();
+        waitFor(() -> ChatService.get().isOnline(uin));
+        return uin;
     }
 
     /** The views in the window manager's windows. */

@@ -195,7 +195,10 @@ public class DanmuViewManager {
 				removeViewFromWindow(viewToRemove);
 				dataByTag.remove(viewToRemove.getTag());
 				// The previous normal page was removed from the window when this one opened, so it
-				// is recreated from its tag and saved data.
+				// is recreated from its tag and saved data; with none left, it is page 1000.
+				if (tagStack.isEmpty()) {
+					tagStack.push(1000);
+				}
 				int prevTag = (Integer) tagStack.peek();
 				BaseFloatView createView = ViewFactory.create(prevTag, dataByTag.get(prevTag));
 				viewStack.push(createView);

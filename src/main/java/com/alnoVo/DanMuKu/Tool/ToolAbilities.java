@@ -15,6 +15,10 @@ public class ToolAbilities {
         abilities |= flags;
     }
 
+    public static synchronized boolean hasAbility(int flag) {
+        return (abilities & flag) != 0;
+    }
+
     /** 0 for an id outside 1 to 5. */
     public static int toAbilityFlag(int toolId) {
         return toolId >= 1 && toolId <= 5 ? 1 << (toolId - 1) : 0;

@@ -105,6 +105,11 @@ public class DanmuViewManagerTest {
         assertEquals(Arrays.asList(1000), DanmuViewManager.tagStack);
         assertTrue(top() instanceof HomeView);
         assertEquals(View.GONE, DanmuViewManager.containerLayout.getVisibility());
+
+        // back from the bubble alone falls back to the bubble
+        DanmuViewManager.goBack();
+        assertEquals(Arrays.asList(1000), DanmuViewManager.tagStack);
+        assertTrue(top() instanceof HomeView);
     }
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Page 1102: the conversation with the contact it is given: its stored messages, then those that
- * arrive, a line to send a text, and Clear, which deletes the conversation.
+ * arrive, a line to send a text, and Clear, which deletes the conversation. What shows is read.
  */
 public class ChatClearView extends BaseActionBarView {
     private static final int MSG_RECEIVED = 1;
@@ -50,6 +50,7 @@ public class ChatClearView extends BaseActionBarView {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == MSG_RECEIVED) {
+                    MessageStore.getInstance().updateChatListTimestamp((ChatMessage) msg.obj);
                     addRow((ChatMessage) msg.obj);
                 } else {
                     sending.stop();
@@ -95,6 +96,14 @@ public class ChatClearView extends BaseActionBarView {
             public void onChatSync() {
             }
         });
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        if (!rows.isEmpty()) {
+            MessageStore.getInstance().upsertChatListEntry(contact.getUin());
+        }
     }
 
     @Override

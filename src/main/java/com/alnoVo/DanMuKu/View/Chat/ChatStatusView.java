@@ -42,6 +42,7 @@ public class ChatStatusView extends com.alnoVo.DanMuKu.View.BaseChatView impleme
     }
 
     public void checkAndRegister() {
+        ChatMessageCenter.getInstance().addRoomListener(this);
         // A uin of 0 reports 8 straight away without querying the store.
         if(LoginDataUtility.getUin().longValue() == 0) {
             this.sendEmptyMessage(8);
@@ -72,6 +73,6 @@ public class ChatStatusView extends com.alnoVo.DanMuKu.View.BaseChatView impleme
     }
 
     public void unregister() {
-        ChatMessageCenter.getInstance().addRoomListener(this);
+        ChatMessageCenter.getInstance().removeRoomListener(this);
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Page 1105: the chat channels, each with its unread and total counts; the stored messages of the
+ * Page 1105: the chat channels, each with its unread count; the stored messages of the
  * chosen one (the first at the start) and a line to send a text to it.
  */
 public class DiscoveryChatView extends BaseActionBarView {
@@ -92,7 +92,7 @@ public class DiscoveryChatView extends BaseActionBarView {
         channelRows.clear();
         for (ChatSession channel : channels) {
             channelRows.add(getContext().getString(R.string.chat_channel_item, channel.getId(),
-                    presenter.getUnreadCount(channel.getId()), presenter.getTotalCount(channel.getId())));
+                    presenter.getUnreadCount(channel.getId())));
         }
         channelAdapter.notifyDataSetChanged();
         if (channelId == 0 && !channels.isEmpty()) {

@@ -102,5 +102,6 @@ public class NotificationPageTest {
         DanmuViewManager.showPageWithoutData(1901);
         TextView hint = (TextView) top().findViewById(R.id.notification_state_text);
         TestSupport.waitFor(() -> "Log in to see your notifications".equals(hint.getText().toString()));
+        assertEquals("Log in to see this page", ((TextView) top().findViewById(R.id.notification_state_to_login)).getText().toString());
     }
 }

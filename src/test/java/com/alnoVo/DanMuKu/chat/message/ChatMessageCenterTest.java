@@ -173,7 +173,8 @@ public class ChatMessageCenterTest {
         // from a known contact: its listener gets the message
         other.send(1608, send.build());
         assertEquals("hey", user.first(ChatMessage.class).getMessage());
-        assertEquals(2, store.getChatMessages(10022, 0, 10).size());
+        // stored on the chat thread just after its listeners have it
+        TestSupport.waitFor(() -> store.getChatMessages(10022, 0, 10).size() == 2);
 
         ChatMessage sent = store.insertChatMessage(message(10022, 1, "hello"));
         center.handleToolPush(sent);

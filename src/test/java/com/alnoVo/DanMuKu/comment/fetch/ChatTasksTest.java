@@ -14,6 +14,7 @@ import com.proto.model.message.Message;
 import com.proto.model.message.MessageType;
 import com.proto.model.user.User;
 import com.protocol.chat.msg.RoomPush;
+import com.protocol.chat.push.PushEvent;
 import com.protocol.model.LevelConfig;
 import com.xmodgamespro.TestSupport;
 import com.xmodgamespro.TestSupport.ChatClient;
@@ -117,24 +118,36 @@ public class ChatTasksTest {
         assertEquals(0, danmuResult[0]);
         assertEquals("wow", ChatService.get().danmaku.get(77L).get(0).getText());
 
+        // a channel message that the server holds, and one it never saw
+        ChatClient other = new ChatClient(10062, 3);
+        long msgId = PushEvent.parseFrom(other.send(1607, PushEvent.newBuilder().setType(1).setChatMessage(Message.newBuilder()
+                .setChannelType(3).setText("held")).build())).getSendResponse().getChatMessage().getMsgId();
+        other.close();
         Result text = new Result();
-        new SendTextMessageTask(3, 99, text).run();
-        assertEquals(99L, text.success);
+        new SendTextMessageTask(3, msgId, text).run();
+        assertEquals(msgId, text.success);
+        new SendTextMessageTask(4, msgId, text).run();
+        assertEquals(ChatService.NOT_HELD, text.failure);
         Result id = new Result();
-        new LongIdRequestTask(5, id).run();
+        new LongIdRequestTask(10061, id).run();
         assertTrue(id.succeeded);
+        new LongIdRequestTask(-5, id).run();
+        assertEquals(ChatService.NOT_HELD, id.failure);
         ChatMessage stored = new ChatMessage();
         stored.setChannelId(3);
-        stored.setMsgId(123);
+        stored.setMsgId(msgId);
         MessageStore store = MessageStore.getInstance();
         store.insertChannelMessage(stored);
-        boolean[] media = {false};
-        new SendMediaMessageTask(3, 123, 3, new SendMediaMessageTask.SendMediaCallback() {
-            public void onSuccess() { media[0] = true; }
-            public void onFailure(ListCursor cursor) { }
-        }).run();
-        assertTrue(media[0]);
-        assertFalse(((List<ChatMessage>) store.getChannelMessages(3, 100)).stream().anyMatch(m -> m.getMsgId() == 123));
+        int[] media = {-1, -1};
+        SendMediaMessageTask.SendMediaCallback mediaCallback = new SendMediaMessageTask.SendMediaCallback() {
+            public void onSuccess() { media[0] = 0; }
+            public void onFailure(ListCursor cursor) { media[1] = cursor.getOffset(); }
+        };
+        new SendMediaMessageTask(3, msgId + 1000, 3, mediaCallback).run();
+        assertEquals(ChatService.NOT_HELD, media[1]);
+        new SendMediaMessageTask(3, msgId, 3, mediaCallback).run();
+        assertEquals(0, media[0]);
+        assertFalse(((List<ChatMessage>) store.getChannelMessages(3, 100)).stream().anyMatch(m -> m.getMsgId() == msgId));
 
         TestSupport.server();
         new SendDanmuTask(77, danmu, danmuCallback).run();
@@ -142,6 +155,19 @@ public class ChatTasksTest {
         Result query = new Result();
         new QueryTask(7, query).run();
         assertEquals(1002, query.failure);
+    }
+
+    @Test
+    public void aChannelQuerySucceedsOnlyOnAChannelTheServerHolds() throws Exception {
+        int channel = TestSupport.startOverlay("com.game.query");
+        TestSupport.signUp("quin");
+        Result held = new Result();
+        Result missing = new Result();
+        new QueryTask(channel, held).run();
+        new QueryTask(-5, missing).run();
+        TestSupport.stopOverlay();
+        assertTrue(held.succeeded);
+        assertEquals(ChatService.NOT_HELD, missing.failure);
     }
 
     @Test
