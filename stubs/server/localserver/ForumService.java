@@ -37,8 +37,9 @@ import java.util.stream.Stream;
  * lookup, type 5): its topic, whose id is also its board and its danmaku wall, its chat channel,
  * the chat server and the level table. The board APIs: posts new, edited and removed by their
  * author, comments with quotes, praise, favourites and votes (1050, 1051), listings by board,
- * thread and page (1052), and the notifications that comments and praise make for the author
- * (1901). The danmaku wall of a topic is 1615 on /xmgchat. Ids of posts, comments, zones and
+ * thread and page (1052), and the notifications that comments and praise make for the author,
+ * beside the system notices added to a user (1901); each user's notices have strictly increasing
+ * times. The danmaku wall of a topic is 1615 on /xmgchat. Ids of posts, comments, zones and
  * notifications come from one counter; users' names from ChatService.profiles.
  */
 public class ForumService {
@@ -62,9 +63,11 @@ public class ForumService {
         String text = "", refText = "";
     }
 
+    /** type 1: a comment, 2: a praise, 3: a system notice with its text */
     static class Notice {
         int id, type, post, score;
         long owner, sender, time;
+        String text = "";
         volatile boolean read;
     }
 
@@ -85,12 +88,18 @@ public class ForumService {
     final Set<String> votes = Collections.synchronizedSet(new LinkedHashSet<>());
     final Set<String> favorites = Collections.synchronizedSet(new LinkedHashSet<>());
 
+    private static ForumService instance;
+
     private ForumService(LocalServer server) {
         this.server = server;
     }
 
+    public static ForumService get() {
+        return instance;
+    }
+
     static void register(LocalServer server) {
-        ForumService forum = new ForumService(server);
+        ForumService forum = instance = new ForumService(server);
         server.command("/api", 1603, forum::zone);
         server.command("/user/api/XXMGDanMuAPI.php", 1603, forum::zone);
         server.command(GROUP, 1050, request -> forum.group(request.getHead(), BbsRequestProto.BbsRequest.parseFrom(request.getBody())));
@@ -305,7 +314,8 @@ public class ForumService {
                         .sorted(Comparator.comparingInt((Notice n) -> n.id).reversed()).limit(query.getCount())
                         .forEach(n -> reply.addNotification(NotificationProto.Notification.newBuilder().setId(n.id).setTime(n.time)
                                 .setSender(profile(n.sender)).setDirection(n.read ? 0 : 1).setTypeValue(n.type)
-                                .setPost(forumPost(posts.get(n.post))).setScore(score(scores.get(n.score)))));
+                                .setPost(forumPost(posts.get(n.post))).setScore(score(scores.get(n.score)))
+                                .setNotice(NotificationProto.NoticeContent.newBuilder().setText(n.text))));
                 break;
             case 3:
                 Notice notice = notices.stream().filter(n -> n.id == request.getReadQuery().getId() && n.owner == uin).findFirst().orElse(null);
@@ -362,15 +372,28 @@ public class ForumService {
     private void notify(long owner, long sender, int type, int post, int score) {
         if (owner != sender) {
             Notice notice = new Notice();
-            notice.id = ids.incrementAndGet();
-            notice.owner = owner;
             notice.sender = sender;
             notice.type = type;
             notice.post = post;
             notice.score = score;
-            notice.time = now();
-            notices.add(notice);
+            add(owner, notice);
         }
+    }
+
+    /** Adds a system notice with the text to the user's notices. */
+    public void addNotice(long owner, String text) {
+        Notice notice = new Notice();
+        notice.type = 3;
+        notice.text = text;
+        add(owner, notice);
+    }
+
+    /** The notice to the owner, a second after the owner's last one when that is now or later. */
+    private synchronized void add(long owner, Notice notice) {
+        notice.id = ids.incrementAndGet();
+        notice.owner = owner;
+        notice.time = Math.max(now(), notices.stream().filter(n -> n.owner == owner).mapToLong(n -> n.time).max().orElse(0) + 1);
+        notices.add(notice);
     }
 
     /** Keeps the bytes on the upload host under key, which it gives back. */

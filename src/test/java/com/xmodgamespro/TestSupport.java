@@ -159,14 +159,20 @@ public final class TestSupport {
         return null;
     }
 
-    /** From the bubble, registers name on the login page, through the account page; gives its uin once chat has it online. */
-    public static long signUp(String name) throws Exception {
+    /**
+     * From the bubble or the panel, through the account page (logging out whoever is signed in),
+     * registers name or logs it in on the login page; gives its uin once chat has it online.
+     */
+    public static long signIn(String name, boolean register) throws Exception {
         openFromPanel(R.string.title_account);
+        if (LoginDataUtility.isLoggedIn(xxApplication.appContext)) {
+            top().findViewById(R.id.user_entry_action).performClick();
+        }
         top().findViewById(R.id.user_entry_action).performClick();
         ((EditText) top().findViewById(R.id.user_login_name)).setText(name);
         ((EditText) top().findViewById(R.id.user_login_password)).setText("pw");
         ((EditText) top().findViewById(R.id.user_login_email)).setText(name + "@x.org");
-        top().findViewById(R.id.user_login_register).performClick();
+        top().findViewById(register ? R.id.user_login_register : R.id.user_login_submit).performClick();
         waitFor(() -> top() instanceof HomeView && LoginDataUtility.isLoggedIn(xxApplication.appContext));
         long uin = LoginDataUtility.getUin();
         waitFor(() -> ChatService.get().isOnline(uin));

@@ -38,7 +38,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -185,25 +187,32 @@ public class ForumTest {
     }
 
     @Test
-    public void theDanmakuWallIsFetchedPageByPage() throws Exception {
-        signIn(10621, "Eve");
+    public void theDanmakuWallIsFetchedPageByPageWithItsWords() throws Exception {
+        TestSupport.startOverlay("com.game.wall");
+        TestSupport.signIn("eve", true);
+        int topic = DanMuKuService.state.lastTopic.getId();
         for (int i = 0; i < 25; i++) {
             ChatMessage danmu = new ChatMessage();
             danmu.setMessage("d" + i);
-            new SendDanmuTask(621, danmu, new SendDanmuTask.SendDanmuCallback() {
+            new SendDanmuTask(topic, danmu, new SendDanmuTask.SendDanmuCallback() {
                 public void onSuccess() { }
                 public void onFailure(int code) { }
             }).run();
         }
-        List<Object> pages = new ArrayList<>();
+        List<List<RecentContact>> pages = new ArrayList<>();
         DanMuFetchTask.ResultListener listener = new DanMuFetchTask.ResultListener() {
             public void onSuccess(List datas) { pages.add(datas); }
-            public void onFailure() { pages.add("failed"); }
+            public void onFailure() { }
         };
-        new DanMuFetchTask(621, 1, listener).run();
-        new DanMuFetchTask(621, 2, listener).run();
-        assertEquals(20, ((List) pages.get(0)).size());
-        assertEquals(5, ((List) pages.get(1)).size());
-        assertEquals("Eve", ((RecentContact) ((List) pages.get(1)).get(0)).getNickName());
+        new DanMuFetchTask(topic, 1, listener).run();
+        new DanMuFetchTask(topic, 2, listener).run();
+        TestSupport.stopOverlay();
+        assertEquals(20, pages.get(0).size());
+        assertEquals(5, pages.get(1).size());
+        RecentContact last = pages.get(1).get(4);
+        assertEquals("eve", last.getNickName());
+        assertEquals(Arrays.asList("d0", "d1", "d2"), pages.get(0).subList(0, 3).stream().map(RecentContact::getText).collect(Collectors.toList()));
+        assertEquals("d24", last.getText());
+        assertEquals(ChatService.get().danmaku.get((long) topic).get(24).getTimestamp(), last.getTime());
     }
 }

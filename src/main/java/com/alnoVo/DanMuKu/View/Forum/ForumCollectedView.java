@@ -5,19 +5,23 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.xmodgamespro.R;
 import com.alnoVo.DanMuKu.Main.DanMuModels;
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.View.BaseActionBarView;
+import com.alnoVo.DanMuKu.View.user.AccountResultListener;
+import com.alnoVo.DanMuKu.forum.ForumRequest;
+import com.alnoVo.net.http.ResultListener;
 import com.protocol.bbs.Protocol;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Page 1202: a post (ChatMessage.content) with the replies it is shown with (messages), and the
- * way to all its comments (1203).
+ * Page 1202: a post (ChatMessage.content) with the replies it is shown with (messages), the way
+ * to all its comments (1203), and praise and favourite for it.
  */
 public class ForumCollectedView extends BaseActionBarView {
 
@@ -45,5 +49,36 @@ public class ForumCollectedView extends BaseActionBarView {
                 }
             }
         });
+        findViewById(R.id.forum_thread_praise).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (message != null && message.sender != null) {
+                    ForumRequest.setPraise(1, message.sender.getBeid(), true, toast(R.string.forum_praised));
+                }
+            }
+        });
+        findViewById(R.id.forum_thread_favorite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (message != null && message.sender != null) {
+                    ForumRequest.setFavorite(1, message.sender.getBeid(), true, toast(R.string.forum_favorited));
+                }
+            }
+        });
+    }
+
+    /** Toasts done when the server took it, else its code; a refused session opens the login-expired dialog. */
+    private ResultListener toast(final int done) {
+        return new AccountResultListener(context) {
+            @Override
+            public void onSuccess(Object obj) {
+                showToast(done);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                Toast.makeText(context, context.getString(R.string.forum_failed, code), Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 }

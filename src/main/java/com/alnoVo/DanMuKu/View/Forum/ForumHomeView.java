@@ -46,6 +46,9 @@ public class ForumHomeView extends BaseActionBarView {
             }
 
             public void onError(int errorCode, Object obj) {
+                if (errorCode == 1002) {
+                    handler.post(DanmuViewManager::showLoginExpiredDialog);
+                }
             }
         });
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.xmodgamespro.R;
+import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.View.BaseActionBarView;
 import com.alnoVo.DanMuKu.forum.ForumRequest;
 import com.alnoVo.net.http.ResultListener;
@@ -81,6 +82,9 @@ public class ForumRepliesView extends BaseActionBarView {
         }
 
         public void onError(int errorCode, Object obj) {
+            if (errorCode == 1002) {
+                handler.post(DanmuViewManager::showLoginExpiredDialog);
+            }
         }
     }
 

@@ -3,11 +3,14 @@ package com.alnoVo.DanMuKu.View.Forum;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.xmodgamespro.R;
 import com.alnoVo.DanMuKu.Main.DanMuModels;
+import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 import com.alnoVo.DanMuKu.View.BaseActionBarView;
 import com.alnoVo.DanMuKu.bbs.PostListTask;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
@@ -21,13 +24,14 @@ import java.util.List;
 
 /**
  * Page 1204: the posts of the zone's board, newest first (PostListTask); each show loads the
- * newest, and the list's footer loads those after the last one shown.
+ * newest, and the list's footer loads those after the last one shown. A tap opens the post, 1202.
  */
 public class ForumTopicListView extends BaseActionBarView implements ExListView.XListViewListener {
     private static final int PAGE_SIZE = 20;
 
     private ExListView list;
     private List<String> rows;
+    private List<Protocol.Post> posts;
     private ArrayAdapter<String> adapter;
     private Handler handler;
     private int lastId;
@@ -37,12 +41,23 @@ public class ForumTopicListView extends BaseActionBarView implements ExListView.
         setActionBarTitle(getResString(R.string.title_topics));
         setupActionBar();
         rows = new ArrayList<String>();
+        posts = new ArrayList<Protocol.Post>();
         adapter = new ArrayAdapter<String>(context, R.layout.float_list_item, rows);
         handler = new Handler(Looper.getMainLooper());
         list = new ExListView(context);
         list.setAdapter(adapter);
         list.setXListViewListener(this);
         list.setPullRefreshEnable(true);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Protocol.Post post = posts.get(position);
+                DanMuModels.ChatMessage message = new DanMuModels.ChatMessage();
+                message.sender = com.protocol.bbs.Protocol.Post.newBuilder().setBeid(post.getId()).setContent(post.getContent()).build();
+                message.content = post.getContent();
+                DanmuViewManager.showPage(1202, message);
+            }
+        });
         setContentWidget(list);
     }
 
@@ -83,9 +98,11 @@ public class ForumTopicListView extends BaseActionBarView implements ExListView.
     private void show(int cursor, List items) {
         if (cursor == 0) {
             rows.clear();
+            posts.clear();
         }
         for (Object item : items) {
             rows.add(row(getContext(), (Protocol.Post) item));
+            posts.add((Protocol.Post) item);
             lastId = ((Protocol.Post) item).getId();
         }
         adapter.notifyDataSetChanged();

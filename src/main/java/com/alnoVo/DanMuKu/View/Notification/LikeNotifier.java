@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.protocol.bbs.NotificationProto;
 import com.protocol.bbs.Protocol;
-import com.alnoVo.DanMuKu.View.BaseChatView;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.net.request.DetailRequest;
 import com.alnoVo.DanMuKu.net.request.MarkReadRequest;
@@ -14,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uses the same codes 1 to 6 as CommentNotifier, but for like notifications. It has no reply
- * loading, so codes 9 to 11 are never sent.
+ * Uses the same codes 1 to 6 as CommentNotifier, but for like notifications. Replies load as in
+ * CommentNotifier, codes 9 to 11: the praised comment, or none for a praised post.
  */
-public class LikeNotifier extends BaseChatView {
+public class LikeNotifier extends CommentNotifier {
 
     public LikeNotifier(Handler handler) {
         super(handler);

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.protocol.bbs.NotificationProto;
 import com.protocol.bbs.Protocol;
-import com.alnoVo.DanMuKu.View.BaseChatView;
 import com.alnoVo.DanMuKu.chat.RequestDispatcher;
 import com.alnoVo.DanMuKu.net.request.DetailRequest;
 import com.alnoVo.DanMuKu.net.request.MarkReadRequest;
@@ -17,7 +16,7 @@ import java.util.List;
  * 系统提醒、加精提醒、置顶提醒
  * 
  */
-public class NoticeNotifier extends BaseChatView {
+public class NoticeNotifier extends CommentNotifier {
 
     public NoticeNotifier(Handler handler) {
         super(handler);
@@ -79,6 +78,11 @@ public class NoticeNotifier extends BaseChatView {
     /**
      * 标记已读
      */
+    @Override
+    public void markRead(long messageId) {
+        markRead(messageId, 3);
+    }
+
     public void markRead(long messageId, int type) {
         // Kind 3 is passed and sent without a callback, so no result ever reaches the handler.
         MarkReadRequest request = new MarkReadRequest(3, messageId, null);

@@ -86,20 +86,26 @@ public class NotificationAdapter extends BaseAdapter {
             imageLoader.displayImage(item.getUser().getIconUrl(), holder.avatar, R.drawable.chat_unset_head_icon);
             holder.userName.setText(item.getUser().getNickName());
 
-            Context context = parent.getContext();
-            String commentText = TextConverter.getInstance(context).convert(item.getReplyText());
-            // Cut to 50 display units before tags become spans.
-            commentText = truncateText(commentText, 50);
-            SpannableString miceStr = SpanUtils.toSpannable(context, commentText);
-            if (item.getReply().getImageCount() > 0) { // 回复带图
-                // Replies with images get a literal "[Photo]" prefix before the truncated text.
-                SpannableString photoHint = SpanUtils.toSpannable(context, "[Photo]" + commentText);
-                holder.commentText.setText(photoHint);
+            if (item.getType() == 3) {
+                // a system notice has no post or comment, only its text
+                holder.commentText.setText(item.getDetail().text);
+                holder.articleText.setText("");
             } else {
-                holder.commentText.setText(miceStr);
+                Context context = parent.getContext();
+                String commentText = TextConverter.getInstance(context).convert(item.getReplyText());
+                // Cut to 50 display units before tags become spans.
+                commentText = truncateText(commentText, 50);
+                SpannableString miceStr = SpanUtils.toSpannable(context, commentText);
+                if (item.getReply().getImageCount() > 0) { // 回复带图
+                    // Replies with images get a literal "[Photo]" prefix before the truncated text.
+                    SpannableString photoHint = SpanUtils.toSpannable(context, "[Photo]" + commentText);
+                    holder.commentText.setText(photoHint);
+                } else {
+                    holder.commentText.setText(miceStr);
+                }
+                SpannableString articleText = SpanUtils.toSpannable(context, TextConverter.getInstance(context).convert(item.getDisplayText(context)));
+                holder.articleText.setText(articleText);
             }
-            SpannableString articleText = SpanUtils.toSpannable(context, TextConverter.getInstance(context).convert(item.getDisplayText(context)));
-            holder.articleText.setText(articleText);
             holder.dateTimeText.setText(FormatUtils.formatTimeAgo(item.getTimeMillis()));
 
             // Read items are transparent and unread items are tinted.

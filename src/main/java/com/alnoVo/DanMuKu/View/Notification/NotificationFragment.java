@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comment-notification page. It loads through CommentNotifier and handles the result codes in
- * MessageHandler.
+ * Notification page of one kind: 1 comments (CommentNotifier), 2 praise (LikeNotifier), 3 system
+ * notices (NoticeNotifier). It handles the result codes in MessageHandler.
  */
 public class NotificationFragment implements PageProvider, ExListView.XListViewListener {
     private View rootView;
@@ -40,6 +40,7 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
     private LoadingStateView stateView;
     
     private FloatContainerView host;
+    private int kind;
     
     /** 是否已经被加载过了 */
     private boolean loaded = false;
@@ -47,8 +48,9 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
     private DanMuNotice selectedItem; // 当前选择的子项
     private Protocol.Post pendingComment; // 暂存选择的评论
     
-    public NotificationFragment(FloatContainerView host) {
+    public NotificationFragment(FloatContainerView host, int kind) {
         this.host = host;
+        this.kind = kind;
     }
     
     @Override
@@ -70,7 +72,7 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
         // Binds to the looper of the creating thread, so results are handled there.
         handler = new Handler(new MessageHandler());
         
-        notifier = new CommentNotifier(handler);
+        notifier = kind == 2 ? new LikeNotifier(handler) : kind == 3 ? new NoticeNotifier(handler) : new CommentNotifier(handler);
     }
     
     @Override
@@ -112,6 +114,10 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
                     item.setMine(true);
                     adapter.notifyDataSetChanged();
                     notifier.markRead(item.getMessageId());
+                }
+                // a system notice has no post to open
+                if (item.getType() == 3) {
+                    return;
                 }
                 // Kept for requestReplies after the detail arrives.
                 selectedItem = item;

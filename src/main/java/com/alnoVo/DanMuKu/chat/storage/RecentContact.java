@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A chat contact: the user's profile, and its status in the recent-session list. Contacts sort
- * by status, then by uin.
+ * A chat contact: the user's profile, and its status in the recent-session list; as the sender of
+ * a danmaku on a topic's wall, also its words and time. Contacts sort by status, then by uin.
  */
 public class RecentContact implements Comparable<RecentContact> {
 
@@ -17,6 +17,8 @@ public class RecentContact implements Comparable<RecentContact> {
     private String nickName;
     private String userName;
     private int status;
+    private String text;
+    private long time;
 
     public static RecentContact fromProto(User user) {
         RecentContact contact = new RecentContact();
@@ -27,9 +29,12 @@ public class RecentContact implements Comparable<RecentContact> {
         return contact;
     }
 
-    /** The sender of a danmaku on a topic's wall. */
+    /** The sender of a danmaku on a topic's wall, with its words and time. */
     public static RecentContact from(DanMu.Item item) {
-        return fromProto(item.getSender());
+        RecentContact contact = fromProto(item.getSender());
+        contact.text = item.getText();
+        contact.time = item.getTime();
+        return contact;
     }
 
     public static List<RecentContact> fromProtoList(List<User> users) {
@@ -74,6 +79,14 @@ public class RecentContact implements Comparable<RecentContact> {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getTime() {
+        return time;
     }
 
     public String getIconUrl() {

@@ -58,7 +58,7 @@ public class ChatUnreadTest {
     @Test
     public void messagesOfOthersInTheZonesChannelAreUnreadOnTheChannelPage() throws Exception {
         int channel = TestSupport.startOverlay("com.game.unread");
-        TestSupport.signUp("una");
+        TestSupport.signIn("una", true);
         ChatClient bob = new ChatClient(10131, channel);
         top().performClick();
         for (String message : new String[]{"one", "two"}) {
@@ -76,7 +76,7 @@ public class ChatUnreadTest {
     @Test
     public void aConversationIsReadOnceItShowsAndWhileItShows() throws Exception {
         TestSupport.startOverlay("com.game.read");
-        long uin = TestSupport.signUp("rea");
+        long uin = TestSupport.signIn("rea", true);
         ChatClient bob = new ChatClient(10132);
         sendPrivate(bob, uin, "hi");
         TestSupport.openFromPanel(R.string.title_messages);
@@ -103,7 +103,7 @@ public class ChatUnreadTest {
     @Test
     public void theBubbleShowsADotWhileMessagesAreUnread() throws Exception {
         TestSupport.startOverlay("com.game.dot");
-        long uin = TestSupport.signUp("dot");
+        long uin = TestSupport.signIn("dot", true);
         ChatClient bob = new ChatClient(10133);
         sendPrivate(bob, uin, "hi");
         waitFor(() -> ((ViewGroup) top()).getChildAt(1).getVisibility() == View.VISIBLE);
@@ -126,7 +126,7 @@ public class ChatUnreadTest {
     @Test
     public void theToolPageListsTheToolsPushedToTheUser() throws Exception {
         TestSupport.startOverlay("com.game.tools");
-        long uin = TestSupport.signUp("tom");
+        long uin = TestSupport.signIn("tom", true);
         TestSupport.openFromPanel(R.string.title_tools);
         ListView tools = content();
         ChatService.get().grantTool(uin, 2, 1);

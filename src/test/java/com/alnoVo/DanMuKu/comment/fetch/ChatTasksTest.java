@@ -160,7 +160,7 @@ public class ChatTasksTest {
     @Test
     public void aChannelQuerySucceedsOnlyOnAChannelTheServerHolds() throws Exception {
         int channel = TestSupport.startOverlay("com.game.query");
-        TestSupport.signUp("quin");
+        TestSupport.signIn("quin", true);
         Result held = new Result();
         Result missing = new Result();
         new QueryTask(channel, held).run();
