@@ -36,10 +36,11 @@ public class xxApplication extends Application {
         UrlConfig.setBaseUserUrl(UrlConfig.getBaseUserUrl());
     }
 
-    /** The installed apps; loadApps fills it. */
+    /** The installed apps, loaded when first needed; loadApps reads them again. */
     public synchronized AppDataManager getAppDataManager() {
         if (appDataManager == null) {
             appDataManager = new AppDataManager(this);
+            appDataManager.loadApps();
         }
         return appDataManager;
     }

@@ -16,16 +16,16 @@ import com.garrofen.utils.ToastUtils;
 public class AdClickRouter {
 	public static void handleAdClick(Context context, AdItem adItem) {
 		try {
-			if (adItem.getAdType().getNumber() == 102) {
+			if (adItem.getAdTypeValue() == 102) {
 				Intent intent = new Intent(context, BannerActivityDialogActivity.class);
 				intent.putExtra("activity_content_key", adItem.getActivityContent());
 				// the overlay's context is not an Activity
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-			} else if (adItem.getAdType().getNumber() == 104 || adItem.getAdType().getNumber() == 103 || adItem.getAdType().getNumber() == 105) {
-				if (adItem.getLinkType().getNumber() == 1) {
+			} else if (adItem.getAdTypeValue() == 104 || adItem.getAdTypeValue() == 103 || adItem.getAdTypeValue() == 105) {
+				if (adItem.getLinkTypeValue() == 1) {
 					LinkUtils.openUrl(context, adItem.getUrl());
-				} else if (adItem.getLinkType().getNumber() == 0) {
+				} else if (adItem.getLinkTypeValue() == 0) {
 					Intent intent = new Intent(context, WebviewActivity.class);
 					intent.putExtra("title", adItem.getTitle());
 					intent.putExtra("url", adItem.getUrl());

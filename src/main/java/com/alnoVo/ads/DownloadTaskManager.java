@@ -48,6 +48,16 @@ public class DownloadTaskManager {
 		}
 	}
 
+	/** Starts the first queued task, in the place of one that ended. */
+	public static void startNextQueued() {
+		for (String name : taskOrder) {
+			if (tasks.get(name).state == 7) {
+				startTask(name);
+				return;
+			}
+		}
+	}
+
 	public static void startTask(String name) {
 		if((tasks.get(name)).state==2){
 			(tasks.get(name)).start();

@@ -1,5 +1,10 @@
 package com.alnoVo.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alnoVo.ads.DownloadTaskManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,9 +64,11 @@ public class TaskInfo {
         }
     }
 
+    /** Done or failed, the download hands its place on to a queued one, on the main thread. */
     private synchronized void finish(Thread self, int result) {
         if (thread == self && !self.isInterrupted()) {
             state = result;
+            new Handler(Looper.getMainLooper()).post(DownloadTaskManager::startNextQueued);
         }
     }
 }

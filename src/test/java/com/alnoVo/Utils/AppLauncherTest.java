@@ -14,12 +14,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.alnoVo.DanMuKu.Main.DanMuKuService;
-import com.alnoVo.View.xxApplication;
 import com.alnoVo.database.UserGameDao;
 import com.protocol.message.GameSoftProto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -45,7 +45,6 @@ public class AppLauncherTest {
         pm.addIntentFilterForActivity(main, launcher);
         new UserGameDao(app).add("Example", "1.0", game.packageName, 0, -1,
                 GameSoftProto.GameSoftData.newBuilder().setPackageName(game.packageName).setConfig("c").build().toByteArray());
-        xxApplication.instance.getAppDataManager().loadApps();
         ShadowApplication shadowApp = shadowOf(app);
 
         assertFalse(AppLauncher.startAppDefault("com.not.installed", app));
@@ -58,5 +57,9 @@ public class AppLauncherTest {
         assertEquals("Example", service.getStringExtra("GameAppName"));
         assertEquals("c", GameSoftProto.GameSoftData.parseFrom(service.getByteArrayExtra("GameSoftDataV2")).getConfig());
         assertFalse(service.hasExtra("GamePluginUid"));
+
+        // the overlay's service, as Android starts it with that intent, has the game's label
+        Robolectric.buildService(DanMuKuService.class, service).create().startCommand(0, 1).destroy();
+        assertEquals("Example", DanMuKuService.state.gameAppName);
     }
 }

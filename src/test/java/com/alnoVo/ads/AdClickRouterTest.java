@@ -63,7 +63,10 @@ public class AdClickRouterTest {
         assertEquals("Coins", page.getTitle().toString());
         assertEquals("All about coins", ((TextView) shown(page)).getText().toString());
 
-        click(ad.setAdType(AdType.AT_None).build());
+        // a link type the app doesn't know leads to the detail too, an ad type it doesn't know to the toast
+        intent = click(ad.setAdType(AdType.AT_Link_103).setLinkTypeValue(9).build());
+        assertEquals(NewBaseDetailActivity.class.getName(), intent.getComponent().getClassName());
+        click(ad.setAdTypeValue(106).build());
         assertEquals("Sale", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.alnoVo.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnoVo.net.TaskInfo;
+import com.xmodgamespro.TestSupport;
+
+import localserver.ChatService;
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskManagerTest {
@@ -30,6 +37,28 @@ public class DownloadTaskManagerTest {
         assertEquals("com.alnoVo.download_change", intent.getAction());
         assertEquals(name, intent.getStringExtra("name"));
         assertEquals(state, intent.getIntExtra("state", -1));
+    }
+
+    @Test
+    public void aFinishedDownloadLetsTheQueuedOneStart() throws Exception {
+        LocalServer.start();
+        byte[][] bytes = new byte[3][4_000_000];
+        for (int i = 0; i < 3; i++) {
+            new Random(i).nextBytes(bytes[i]);
+            ChatService.get().files.put("apk" + i, bytes[i]);
+        }
+        // two run, the third waits
+        for (int i = 0; i < 3; i++) {
+            DownloadTaskManager.addTask("apk" + i, new TaskInfo("http://" + LocalServer.HOST + "/qiniu/apk" + i,
+                    new File(context.getCacheDir(), "apk" + i)));
+            DownloadTaskManager.startTask("apk" + i);
+        }
+        assertEquals(7, DownloadTaskManager.getTask("apk2").state);
+        TestSupport.waitFor(() -> DownloadTaskManager.getTask("apk2").state == 1);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, DownloadTaskManager.getTask("apk" + i).state);
+            assertArrayEquals(bytes[i], Files.readAllBytes(DownloadTaskManager.getTask("apk" + i).file.toPath()));
+        }
     }
 
     @Test

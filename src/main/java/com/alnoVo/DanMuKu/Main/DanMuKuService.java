@@ -85,6 +85,7 @@ public class DanMuKuService extends Service {
         DanmuViewManager.destroy();
         DanmuViewManager.hideScreenRecorder(this);
         DanmuViewManager.hideRecorderPanel(this);
+        DanmuViewManager.hideRecorderOverlay(this);
         super.onDestroy();
     }
 }

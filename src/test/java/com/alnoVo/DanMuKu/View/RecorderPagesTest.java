@@ -45,15 +45,21 @@ public class RecorderPagesTest {
     }
 
     @Test
-    public void startPutsTheRecorderWindowsUpAndStopShowsWhyItEnded() {
-        TestSupport.resetOverlay();
-        DanmuViewManager.initViewManager();
-        DanmuViewManager.showPageWithoutData(1701);
+    public void startPutsTheRecorderWindowsUpAndStopShowsWhyItEnded() throws Exception {
+        TestSupport.startOverlay("com.game.record");
+        TestSupport.openFromPanel(R.string.title_record);
         ((ViewGroup) content(top())).getChildAt(0).performClick();
         assertEquals(Arrays.asList(1000), DanmuViewManager.tagStack);
         View recorder = DanmuViewManager.screenRecorder, panel = DanmuViewManager.recorderPanel;
         assertTrue(TestSupport.windows().containsAll(Arrays.asList(recorder, panel)));
         assertTrue(panel.isShown());
+        // small windows over the game, measured as the window manager measures them
+        for (View window : new View[]{recorder, panel}) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(DanmuViewManager.screenWidth, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(DanmuViewManager.screenHeight, View.MeasureSpec.AT_MOST));
+            assertTrue(window.getMeasuredWidth() < DanmuViewManager.screenWidth / 2);
+            assertTrue(window.getMeasuredHeight() < DanmuViewManager.screenHeight / 2);
+        }
 
         content(panel).performClick();
         assertFalse(TestSupport.windows().contains(recorder) || TestSupport.windows().contains(panel));
@@ -71,5 +77,11 @@ public class RecorderPagesTest {
         assertEquals(xxApplication.appContext.getString(R.string.record_time_out), reason());
         top().findViewById(R.id.record_videos).performClick();
         assertTrue(TestSupport.windows().get(TestSupport.windows().size() - 1) instanceof RecorderListView);
+
+        // the service takes every window down, the recorder overlay's too
+        DanmuViewManager.showRecorderOverlay(xxApplication.appContext, null);
+        assertTrue(TestSupport.windows().contains(DanmuViewManager.recorderOverlay));
+        TestSupport.stopOverlay();
+        assertTrue(TestSupport.windows().isEmpty());
     }
 }

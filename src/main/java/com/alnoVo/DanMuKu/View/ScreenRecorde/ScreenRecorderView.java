@@ -16,5 +16,7 @@ public class ScreenRecorderView extends BaseActionBarView {
         windowParams = newWindowParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         setActionBarTitle(getResString(R.string.title_recorder));
+        // a small window: the page takes the size of its title
+        getChildAt(0).setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 }

@@ -31,6 +31,8 @@ public class RecorderPanelView extends BaseActionBarView {
                 DanmuViewManager.showPage(1705, new DanMuModels.RecordInfo());
             }
         });
-        setContentWidget(stop);
+        // a small window: the page and its button take the size of their content
+        getChildAt(0).setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        contentLayout.addView(stop, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 }
