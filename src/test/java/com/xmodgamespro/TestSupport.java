@@ -3,18 +3,15 @@ package com.xmodgamespro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnoVo.DanMuKu.Main.DanMuKuService;
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
-import com.alnoVo.DanMuKu.Main.ViewFactory;
 import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.DanMuKu.chat.message.ChatSession;
 import com.alnoVo.DanMuKu.View.home.HomeView;
@@ -97,20 +94,6 @@ public final class TestSupport {
         center.addChannelInfos(Collections.singletonList(ChatSession.fromProto(ChatProtos.ChannelInfo.newBuilder().setId(3).build())));
         center.initServers(Collections.singletonList(ChatService.get().serverAddress()));
         center.stop();
-    }
-
-    /**
-     * The overlay as a new process finds it, in this test's host: DanmuViewManager's and
-     * ViewFactory's statics outlive Robolectric's reset, with windows of an earlier host.
-     */
-    public static void resetOverlay() {
-        DanmuViewManager.viewStack.clear();
-        DanmuViewManager.containerAttached = false;
-        DanmuViewManager.destroy();
-        DanmuViewManager.windowManager = (WindowManager) xxApplication.appContext.getSystemService(Context.WINDOW_SERVICE);
-        DanmuViewManager.hidden = false;
-        DanmuViewManager.loginDialogShown = false;
-        ViewFactory.sharedView = null;
     }
 
     private static ServiceController<DanMuKuService> overlay;

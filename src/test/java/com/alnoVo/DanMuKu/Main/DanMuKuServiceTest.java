@@ -26,7 +26,6 @@ public class DanMuKuServiceTest {
     @Test
     public void startShowsTheBubbleWhoseTapOpensThePanel() throws Exception {
         TestSupport.server();
-        TestSupport.resetOverlay();
         Intent intent = new Intent().putExtra("GamePkgName", "com.example.game").putExtra("GameSoftDataV2",
                 GameSoftProto.GameSoftData.newBuilder().setPackageName("com.example.game").build().toByteArray());
         ServiceController<DanMuKuService> service = Robolectric.buildService(DanMuKuService.class, intent).create().startCommand(0, 1);

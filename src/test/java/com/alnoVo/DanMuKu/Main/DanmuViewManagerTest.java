@@ -40,7 +40,6 @@ public class DanmuViewManagerTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetOverlay();
         DanmuViewManager.initViewManager();
     }
 

@@ -169,7 +169,6 @@ public class ForumTest {
     @Test
     public void startingTheServiceForAGameOpensItsZoneSoChatConnects() throws Exception {
         signIn(10631, "Fay");
-        TestSupport.resetOverlay();
         ChatService.get().levels.add(LevelConfig.Level.newBuilder().setType(7).setId(42).setValue(2000).build());
         DanMuKuService.state.lastTopic = null;
         // the chat center as a new process has it: no connection yet

@@ -45,7 +45,6 @@ public class ChatPagesTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetOverlay();
     }
 
     @After

@@ -34,7 +34,6 @@ public class ForumPagesTest {
 
     @Test
     public void theBoardsTopicsListItsPostsAndANewPostShowsThere() throws Exception {
-        TestSupport.resetOverlay();
         ForumTest.signIn(10641, "Gus");
         ForumTest.Reply zone = new ForumTest.Reply();
         ForumRequest.sendPost("com.game.forum", "Forum Game", zone);

@@ -61,7 +61,6 @@ public class NotificationPageTest {
 
     @Test
     public void commentsOnAUsersPostsAreListedAndOpenThePostWithTheReply() throws Exception {
-        TestSupport.resetOverlay();
         ForumTest.signIn(10651, "Ann");
         int kept = ForumTest.post(51, "hello").getId();
         int removed = ForumTest.post(51, "bye").getId();
@@ -183,7 +182,6 @@ public class NotificationPageTest {
 
     @Test
     public void signedOutTheNotificationPageAsksToLogIn() throws Exception {
-        TestSupport.resetOverlay();
         TestSupport.server();
         DanmuViewManager.showPageWithoutData(1901);
         TextView hint = (TextView) top().findViewById(R.id.notification_state_text);

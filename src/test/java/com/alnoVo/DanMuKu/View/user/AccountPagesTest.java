@@ -33,7 +33,6 @@ public class AccountPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetOverlay();
         DanmuViewManager.initViewManager();
         server = TestSupport.server();
     }
