@@ -167,5 +167,7 @@ public class DanmuViewManagerTest {
             assertEquals(id, top().getTag());
             assertTrue(id + " shows", top().isShown());
         }
+        // signed out, the profile (1805) that was shown finds the session refused
+        TestSupport.waitFor(() -> top() instanceof DialogView);
     }
 }
