@@ -29,6 +29,7 @@ public class ForumRepliesView extends BaseActionBarView {
     private ArrayAdapter<String> adapter;
     private Handler handler;
     private int postId;
+    private int listings;
 
     public ForumRepliesView(Context context, Object data) {
         super(context, data);
@@ -47,7 +48,7 @@ public class ForumRepliesView extends BaseActionBarView {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(input.getText())) {
                     ForumRequest.replyComment(Protocol.EditType.XXBBSEditType_New, postId, postId, 0, 0,
-                            input.getText().toString(), new Listener(), null);
+                            input.getText().toString(), new Listener(0), null);
                     input.setText("");
                 }
             }
@@ -57,11 +58,17 @@ public class ForumRepliesView extends BaseActionBarView {
     @Override
     public void onShow() {
         super.onShow();
-        ForumRequest.listComments(postId, 0, 1, 50, 0, false, new Listener());
+        ForumRequest.listComments(postId, 0, 1, 50, 0, false, new Listener(++listings));
     }
 
-    /** Shows the comments listed, or adds the one sent. */
+    /** Shows the comments of the latest listing, or adds the one sent and lists again. */
     private class Listener implements ResultListener {
+        private final int listing;
+
+        Listener(int listing) {
+            this.listing = listing;
+        }
+
         public void onStart() {
         }
 
@@ -69,12 +76,16 @@ public class ForumRepliesView extends BaseActionBarView {
             handler.post(new Runnable() {
                 public void run() {
                     if (obj instanceof List) {
+                        if (listing != listings) {
+                            return; // a listing asked for before a comment was added here
+                        }
                         rows.clear();
                         for (Object score : (List) obj) {
                             rows.add(row(getContext(), (Protocol.Score) score));
                         }
                     } else if (obj != null) {
                         rows.add(row(getContext(), (Protocol.Score) obj));
+                        ForumRequest.listComments(postId, 0, 1, 50, 0, false, new Listener(++listings));
                     }
                     adapter.notifyDataSetChanged();
                 }
