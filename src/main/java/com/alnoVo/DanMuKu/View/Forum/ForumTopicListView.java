@@ -53,7 +53,7 @@ public class ForumTopicListView extends BaseActionBarView implements ExListView.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Protocol.Post post = posts.get(position);
                 DanMuModels.ChatMessage message = new DanMuModels.ChatMessage();
-                message.sender = post.toBuilder().setBeid(post.getId()).build();
+                message.sender = com.protocol.bbs.Protocol.Post.newBuilder().setBeid(post.getId()).setContent(post.getContent()).build();
                 message.content = post.getContent();
                 DanmuViewManager.showPage(1202, message);
             }
