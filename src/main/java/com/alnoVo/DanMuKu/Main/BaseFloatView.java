@@ -97,7 +97,6 @@ public abstract class BaseFloatView extends RelativeLayout {
                 DanmuViewManager.backToPage(1001);
                 break;
             case 6:
-                ClickReporter.report(this.context, this);
                 break;
 
         }

@@ -544,9 +544,9 @@ public class DanmuViewManager {
 
 		config.cancelable = posBold;
 
-		config.showPositive = centerText;
+		config.showPositive = showPos;
 
-		config.showNegative = showPos;
+		config.showNegative = showNeg;
 
 		config.showClose = showNeg;
 
@@ -703,8 +703,7 @@ public class DanmuViewManager {
 	}
 
 	/**
-	 * If removeView throws, the field keeps its reference, since the catch skips the reset to
-	 * null.
+	 * If removeView throws, the view was not in the window, and the field is reset all the same.
 	 */
 	public static void hideScreenRecorder(Context context) {
 		try {
@@ -716,7 +715,7 @@ public class DanmuViewManager {
 				screenRecorder = null;
 			}
 		} catch (Exception e) {
-
+			screenRecorder = null;
 		}
 
 	}

@@ -61,11 +61,11 @@ public class FileUploadService extends Service{
 
 		@Override
 		public void startUpload(String videoPath, int videoType) {
-			Logger.d("AIDLService", "pause");
+			Logger.d("AIDLService", "start");
 			Logger.d("AIDLService", "videoPath:" + videoPath);
 			Logger.d("AIDLService", "mUploader:" + uploader);
 			if (uploader != null) {
-				uploader.pauseUpload(videoPath, videoType);
+				uploader.startUpload(videoPath, videoType);
 			}
 		}
 

@@ -87,6 +87,15 @@ public class FileUploader {
         }
     }
 
+    /** Lets a paused video go on. */
+    public synchronized void startUpload(String path, int type) {
+        Task task = find(path, type);
+        if (task != null) {
+            task.paused = false;
+            notifyAll();
+        }
+    }
+
     public synchronized void cancelUpload(String path, int type) {
         queue.remove(find(path, type));
     }

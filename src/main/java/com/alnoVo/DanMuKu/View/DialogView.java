@@ -13,7 +13,7 @@ import com.alnoVo.DanMuKu.Main.DanMuModels;
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
 
 /**
- * Page 1401: a dialog stacked over the page below. Each button shows when its text is set; a tap
+ * Page 1401: a dialog stacked over the page below. Each button shows when enabled with a text; a tap
  * closes the dialog, then calls the button's listener. A blank tap closes it when cancelable.
  */
 public class DialogView extends BaseFloatView {
@@ -31,8 +31,8 @@ public class DialogView extends BaseFloatView {
         clickBlankType = config.cancelable ? 1 : 0;
         setText(R.id.dialog_title, config.label);
         setText(R.id.dialog_message, config.message);
-        setButton(R.id.dialog_positive, config.positiveText, config.positiveListener);
-        setButton(R.id.dialog_negative, config.negativeText, config.negativeListener);
+        setButton(R.id.dialog_positive, config.showPositive ? config.positiveText : null, config.positiveListener);
+        setButton(R.id.dialog_negative, config.showNegative ? config.negativeText : null, config.negativeListener);
         setButton(R.id.dialog_close, config.showClose ? getResources().getString(R.string.float_close) : null, null);
     }
 

@@ -58,15 +58,19 @@ public class SendPostTask implements Runnable {
                 .setContent(content == null ? "" : content);
         //  生成图片数据
         if (imagePaths != null) {
-            // buildImages returns null when any single image fails. The post is then sent with no
-            // images at all, not with a partial set.
+            // buildImages returns null when any single image fails. The post is then not sent, and
+            // the task fails.
             List<Common.Image> gtImages = buildImages(imagePaths);
-            if (gtImages != null && gtImages.size()>0) {
+            if (gtImages == null) {
+                callback.onFailure(new ListCursor(-1));
+                return;
+            }
+            if (gtImages.size()>0) {
                 postBuilder.addAllImages(gtImages);
             }
         }
         //  构建转发贴信息
-        if (forumType > 0 || author != null) {
+        if (forumType > 0 && author != null) {
             postBuilder.setForwardInfo(Protocol.ForwardInfo.newBuilder().setForumType(forumType).setPostId(author.getPostId())
                     .setTitle(author.getTitle()));
         }

@@ -386,10 +386,9 @@ public class ForumRequest {
             public void onResult(byte[] result) {
                 try {
                     ScoreProto.ScoreMessage rsp = (ScoreProto.ScoreMessage) ResponseParser.parseResponse(result);
-                    // After this onError the code still falls through. The listener also gets
-                    // onProgress with the same code.
                     if (rsp.getResult() != 0) {
                         listener.onError(rsp.getResult(), null);
+                        return;
                     }
 
                     // The copy gives the listener a mutable list, because protobuf lists are
@@ -422,9 +421,8 @@ public class ForumRequest {
                 .setText(text == null ? "" : text)
                 .build();
 
-        // This branch reads refer's text and author, so refer must be non-null whenever it is
-        // entered.
-        if (parentId > 0 || refer != null) {
+        // This branch reads refer's text and author, so it is entered only with refer.
+        if (parentId > 0 && refer != null) {
             Protocol.Reference.Builder refTo = Protocol.Reference.newBuilder()
                     .setScoreId(parentId)
                     .setText(refer.getText())

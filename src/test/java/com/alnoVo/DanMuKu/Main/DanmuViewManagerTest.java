@@ -114,8 +114,8 @@ public class DanmuViewManagerTest {
     @Test
     public void dialogsShowTheirTextsAndCloseBeforeTheirListenerRuns() {
         List<String> clicks = new ArrayList<>();
-        DanmuViewManager.showDialog("Title", "Message", "Yes", null,
-                v -> clicks.add("yes over " + DanmuViewManager.tagStack), null, false);
+        DanmuViewManager.showDialogFull("Title", "Message", "Yes", null,
+                v -> clicks.add("yes over " + DanmuViewManager.tagStack), null, false, false, true, false);
         assertEquals(Arrays.asList(1000, 1401), DanmuViewManager.tagStack);
         DialogView dialog = (DialogView) top();
         assertTrue(dialog.isShown());
@@ -131,6 +131,8 @@ public class DanmuViewManagerTest {
         assertTrue(dialog.isShown());
         assertEquals(xxApplication.appContext.getString(R.string.danmuku_send_needlogin), text(dialog, R.id.dialog_message));
         assertEquals(xxApplication.appContext.getString(R.string.login_now), text(dialog, R.id.dialog_negative));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_negative).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_positive).getVisibility());
         dialog.findViewById(R.id.dialog_negative).performClick();
         assertTrue(top() instanceof UserSubscribeView);
         assertEquals(Boolean.FALSE, top().data);

@@ -39,6 +39,7 @@ public class FileUploadServiceTest {
             service.uploadVideo(new UserVideo(video.getPath(), 1));
         }
         service.cancel(videos[1].getPath(), 1);
+        service.startUpload(videos[0].getPath(), 1);
         Thread.sleep(500);
         assertFalse(stored.containsKey(FileDigest.compute(videos[0])));
 

@@ -117,6 +117,11 @@ public class ForumTest {
         ForumRequest.removeThreads(removed, id);
         assertEquals(0, removed.await().code);
         assertEquals(0, list(31).size());
+        // a forum type without a post to forward is a plain post
+        signIn(10601, "Ann");
+        Reply plain = new Reply();
+        new SendPostTask(com.proto.message.Protocol.EditType.XXBBSEditType_New, 1, 20, 31, 1, "x", null, null, plain).run();
+        assertEquals(0, plain.code);
 
         TestSupport.server();
         Reply anonymous = new Reply();
@@ -142,6 +147,10 @@ public class ForumTest {
         assertEquals("agreed", listed.get(0).getText());
         assertEquals("nice", listed.get(0).getReference().getText());
         assertEquals("Dan", listed.get(1).getAuthor().getNickname());
+        // a reply to a comment that is not at hand goes without its quote
+        Reply unquoted = new Reply();
+        ForumRequest.replyComment(Protocol.EditType.XXBBSEditType_New, id, id, 0, sent.getId(), "too", unquoted, null);
+        assertEquals(0, unquoted.await().code);
 
         for (int round = 0; round < 2; round++) {
             Reply praise = new Reply();

@@ -67,8 +67,10 @@ public class RecentChatView extends BaseActionBarView {
             RecentContact contact = (RecentContact) this.items.get(position);
             String iconUrl = contact.getIconUrl();
             // Contacts without an icon url get a fixed placeholder background instead of a network
-            // image load.
+            // image load, and lose the image and url of a row that showed another contact.
             if(TextUtils.isEmpty(iconUrl)) {
+                iconView.setImageDrawable(null);
+                iconView.setTag(null);
                 iconView.setBackgroundResource(R.drawable.chat_unset_head_icon);
             }
             else {

@@ -178,6 +178,7 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
             loadingView.setVisibility(View.GONE);
         }
 
+        noNetwork = false;
         if (state != VISIBLE) {
             state = VISIBLE;
             setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.alnoVo.DanMuKu.View.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alnoVo.DanMuKu.Main.DanmuViewManager;
@@ -77,7 +79,8 @@ public class ChatPagesTest {
     @Test
     public void recentContactsOpenTheConversationWhichSendsThroughTheChatCenter() throws Exception {
         TestSupport.connectChat(10041);
-        ChatService.get().profiles.put(10042L, User.newBuilder().setUin(10042).setNickName("Dee").build());
+        ChatService.get().profiles.put(10042L, User.newBuilder().setUin(10042).setNickName("Dee")
+                .setHeadUrl("http://localhost/dee.png").build());
         ChatClient dee = new ChatClient(10042);
         TestSupport.waitFor(() -> ChatService.get().isOnline(10041));
         RoomPush.Builder push = RoomPush.newBuilder().setType(1).setChatMessage(Message.newBuilder().setUin(10041)
@@ -107,7 +110,19 @@ public class ChatPagesTest {
         assertTrue(((String) conversations.getItemAtPosition(0)).startsWith("Dee: "));
         conversations.performItemClick(null, 0, 0);
         assertEquals(3, list(R.id.chat_message_list).getCount());
+
+        // a row that showed Dee's head shows no image for Eve, who has none
+        ChatService.get().profiles.put(10043L, User.newBuilder().setUin(10043).setNickName("Eve").build());
+        ChatClient eve = new ChatClient(10043);
+        eve.send(1608, push.build());
+        DanmuViewManager.showPageWithoutData(1100);
+        TestSupport.waitFor(() -> list(R.id.chat_recent_list_view).getAdapter().getCount() == 3);
+        contacts = list(R.id.chat_recent_list_view);
+        int dees = "Dee".equals(((RecentContact) contacts.getAdapter().getItem(1)).getName()) ? 1 : 2;
+        View row = contacts.getAdapter().getView(3 - dees, contacts.getAdapter().getView(dees, null, contacts), contacts);
+        assertNull(((ImageView) row.findViewById(R.id.chat_recent_item_icon)).getDrawable());
         dee.close();
+        eve.close();
     }
 
     @Test

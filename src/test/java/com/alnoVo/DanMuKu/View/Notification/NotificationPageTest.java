@@ -159,7 +159,7 @@ public class NotificationPageTest {
         ((EditText) top().findViewById(R.id.chat_input)).setText("again");
         tap(R.id.chat_send);
         TestSupport.waitFor(() -> top() instanceof DialogView);
-        tap(R.id.dialog_positive);
+        tap(R.id.dialog_close);
         TestSupport.stopOverlay();
     }
 
