@@ -132,7 +132,7 @@ public class MessageFactory {
         // file.
         final File file = new File(xxApplication.tempDir, "tmp.png");
         FileUtils.saveBitmap(bitmap, file);
-        CommonProto.FileInfo proto = buildFileMessage(0, file, bitmap.getWidth(), bitmap.getHeight());
+        CommonProto.FileInfo proto = buildFileMessage(nSubCmd, file, bitmap.getWidth(), bitmap.getHeight());
         // The file is removed whether or not building succeeded. The bytes were already copied
         // into the proto.
         if (file.exists()) {

@@ -209,7 +209,8 @@ public class ChatMessageCenter {
     public void resume() {
         if (paused) {
             paused = false;
-            if (channelInfos.size() > 0 || LoginDataUtility.isLoggedIn((Context)null)) {
+            // Before the server list arrives there is no connection; it is opened with the list.
+            if (connection != null && (channelInfos.size() > 0 || LoginDataUtility.isLoggedIn((Context)null))) {
                 connection.reconnect();
             }
         }

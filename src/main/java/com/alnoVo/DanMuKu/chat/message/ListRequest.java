@@ -59,6 +59,8 @@ public class ListRequest extends Request {
             } catch (InvalidProtocolBufferException e) {
                 reply.setError(new ErrorResult(1999));
             }
+        } else {
+            reply.setError(new ErrorResult(message.getResult()));
         }
         listener.onReply(reply);
     }

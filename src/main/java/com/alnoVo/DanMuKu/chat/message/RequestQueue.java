@@ -90,7 +90,10 @@ public class RequestQueue {
 
     public void cancel(Request message) {
         int id = message.getId();
-        inFlight.remove(id);
+        // One that already timed out was failed then.
+        if (inFlight.remove(id) == null) {
+            return;
+        }
 
         // 移除超时
         if (timeoutHandler != null) {
@@ -112,7 +115,9 @@ public class RequestQueue {
                 if (caller != null) {
                     // 返回主动请求的结果
                     Logger.log("RequestQueue", "Receive Response");
-                    timeoutHandler.removeMessages(requestId);
+                    if (timeoutHandler != null) {
+                        timeoutHandler.removeMessages(requestId);
+                    }
                     caller.onResponse(message);
                 } else {
                     // 推送消息回调

@@ -2,6 +2,7 @@ package com.alnoVo.DanMuKu.chat.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alnoVo.Model.UserInfo;
@@ -109,7 +110,8 @@ public class MessageStore {
             cursor.close();
             for (ChatListItem tmpItem : (List<ChatListItem>)itemList) {
                 long targetId = tmpItem.getTargetId();
-                // The chat_list timestamp. Messages at or after it are the ones counted below.
+                // The chat_list timestamp, the time of the last message read. Messages after it are
+                // the ones counted below.
                 int laseTime = tmpItem.getTimestamp();
                 ChatMessage message = new ChatMessage();
                 tmpItem.setLastMessage(message);
@@ -125,13 +127,14 @@ public class MessageStore {
                         timeout = msgCursor.getInt(msgCursor.getColumnIndex("timestamp"));
                         message.setTimestamp(timeout);
                         // The newest message is no later than the stored list time, so nothing is
-                        // unread. Otherwise the count is every row at or after that time. Example:
-                        // list time 100 and messages at 120 and 130 give unread 2, and the item
-                        // time moves to 130.
+                        // unread. Otherwise the count is every row after that time. Example:
+                        // list time 100 and messages at 100, 120 and 130 give unread 2, and the
+                        // item time moves to 130.
                         if (laseTime == timeout) {
                             tmpItem.setUnreadCount(0);
                         } else {
-                            tmpItem.setUnreadCount(msgCursor.getCount());
+                            tmpItem.setUnreadCount((int) DatabaseUtils.queryNumEntries(database, "chat_message",
+                                    "target_id=? and timestamp>?", new String[]{String.valueOf(targetId), String.valueOf(laseTime)}));
                             tmpItem.setTimestamp(timeout);
                         }
                     }
@@ -147,7 +150,8 @@ public class MessageStore {
                         if (laseTime == timeout) {
                             tmpItem.setUnreadCount(0);
                         } else {
-                            tmpItem.setUnreadCount(msgCursor.getCount());
+                            tmpItem.setUnreadCount((int) DatabaseUtils.queryNumEntries(database, "admin_message",
+                                    "admin_id=? and timestamp>?", new String[]{String.valueOf(targetId), String.valueOf(laseTime)}));
                             tmpItem.setTimestamp(timeout);
                         }
                     }
@@ -797,6 +801,7 @@ public class MessageStore {
                 cv.put("message_type", message.getMessageType());
                 cv.put("channel_id", message.getChannelId());
                 cv.put("admin_id", message.getTargetId());
+                cv.put("message_id", message.getMessageId());
                 cv.put("timestamp", message.getTimestamp());
                 cv.put("message_state", message.getMessageState());
                 cv.put("image_width", message.getImageWidth());

@@ -42,7 +42,7 @@ public class ChatMessagePresenterTest {
         ChatMessage read = new ChatMessage();
         read.setTargetId(10092);
         store.insertChatListEntry(read, 100);
-        for (int timestamp : new int[]{120, 130}) {
+        for (int timestamp : new int[]{100, 120, 130}) {
             ChatMessage message = new ChatMessage();
             message.setTargetId(10092);
             message.setTimestamp(timestamp);

@@ -58,6 +58,10 @@ public class ChatTasksTest {
         signIn(10042);
         ChatService.get().profiles.put(10041L, User.newBuilder().setUin(10041).setNickName("Al").build());
         ChatClient sender = new ChatClient(10041);
+        ChatClient system = new ChatClient(995925);
+        long welcome = PushEvent.parseFrom(system.send(1608, RoomPush.newBuilder().setType(1).setChatMessage(Message.newBuilder()
+                .setUin(10042).setText("welcome").setMsgType(MessageType.CXMGMessage_Type_TEXT)).build()))
+                .getSendResponse().getChatMessage().getMsgId();
         sendPrivate(sender, 10042, "one");
         sendPrivate(sender, 10042, "two");
         List<String> loaded = new ArrayList<>();
@@ -72,7 +76,10 @@ public class ChatTasksTest {
         ChatListItem conversation = (ChatListItem) store.getChatList(-1).get(0);
         assertEquals(10041, conversation.getTargetId());
         assertEquals(2, conversation.getUnreadCount());
+        // the system's message is kept apart under its id, so its push is known when it comes
+        assertTrue(store.hasAdminMessage(welcome, 0, 995925));
         sender.close();
+        system.close();
     }
 
     @Test
