@@ -82,7 +82,7 @@ public class LegacyLoginLoader {
 					Long uin = Long.valueOf(datas[2]);
 					loginData.setUin(uin);
 					
-					for(int i=3; i<datas.length; i+=2){
+					for(int i=3; i + 1<datas.length; i+=2){
 						loginData.getSaveSalt().put(datas[i + 0], datas[i + 1]);
 					}
 				}

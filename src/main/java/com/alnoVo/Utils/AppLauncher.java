@@ -53,8 +53,7 @@ public class AppLauncher {
         }
         catch (Exception ex) {
             // This is also reached when the activity already started and only the service setup
-            // threw. The game may be running while this returns false.
-            launchFlag = false;
+            // threw, so launchFlag keeps whether the game started.
         }
 
         return launchFlag;
@@ -102,7 +101,7 @@ public class AppLauncher {
                 pinfo = pm.getPackageInfo(pkgName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                return true;
+                return false;
             }
 
             Intent mainActivityIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -158,6 +157,7 @@ public class AppLauncher {
 
                     ServiceKeeperTask taskKeeper = new ServiceKeeperTask(ctx, pkgName, strPkgName, pluginUid, dt.getResponse(), floatViewControl, speedWording);
                     Timer timerkeeper = new Timer();
+                    taskKeeper.timer = timerkeeper;
                     // Restarts the service every second, first after 1 s, until it is seen
                     // running. See ServiceKeeperTask for the limit.
                     timerkeeper.schedule(taskKeeper, 1000L, 1000L);
@@ -225,6 +225,7 @@ public class AppLauncher {
         // The game package serves as both the game name and the launch package here.
         ServiceKeeperTask taskKeeper = new ServiceKeeperTask(ctx, pkgName, pkgName, pluginUid, dt.getResponse(), floatViewControl, speedWording);
         Timer timerkeeper = new Timer();
+        taskKeeper.timer = timerkeeper;
         timerkeeper.schedule(taskKeeper, 1000L, 1000L);
     }
 
@@ -388,6 +389,7 @@ public class AppLauncher {
         private Intent serviceIntent = null;
         private Context context;
         private int runCount;
+        Timer timer;
 
         public ServiceKeeperTask(Context ctx, String pkgName, String launchPkgName, int pluginUid, GameSoftProto.GameSoftData dt, int floatViewControl, String speedWording) {
             context = ctx;
@@ -415,15 +417,15 @@ public class AppLauncher {
 
         @Override
         public void run() {
-            // cancel() only stops later runs; this run still finishes. With runCount 0 to 4, at
-            // most five runs happen, at 1 s to 5 s.
+            // timer.cancel() only stops later runs and ends the timer's thread; this run still
+            // finishes. With runCount 0 to 4, at most five runs happen, at 1 s to 5 s.
             if (runCount > 3) {
-                cancel();
+                timer.cancel();
             }
 
             if (isServiceRunning()) {
                 Log.i("StartServiceTask", "service started, cancel task");
-                cancel();
+                timer.cancel();
             } else {
                 context.startService(serviceIntent);
                 Log.i("StartServiceTask", "need to restart service");

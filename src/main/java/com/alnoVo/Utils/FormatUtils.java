@@ -23,15 +23,15 @@ public class FormatUtils {
     }
 
     /**
-     * Integer division truncates: 123,456 gives "12Million" and 250,000,000 gives "2Billion".
-     * Below 10,000 the number is returned unchanged.
+     * Integer division truncates: 12,345,678 gives "12Million" and 2,100,000,000 gives "2Billion".
+     * Below 1,000,000 the number is returned unchanged.
      */
     public static String formatCount(int count) {
         String result = count + "";
-        if (count >= 100000000) {
-            result = count / 10000 / 10000 + "Billion";
-        } else if (count >= 10000) {
-            result = count / 10000 + "Million";
+        if (count >= 1000000000) {
+            result = count / 1000000000 + "Billion";
+        } else if (count >= 1000000) {
+            result = count / 1000000 + "Million";
         }
         return result;
     }

@@ -10,8 +10,8 @@ public class SerializeUtils {
      * 序列化对象   
      */    
     public static byte[] serialize(Object obj) {    
-        // On failure this preset 1024-byte array is returned instead of null.
-        byte[] mBytes = new byte[1024];  
+        // On failure null is returned.
+        byte[] mBytes = null;
         try {  
             ByteArrayOutputStream mBAOutputStream = new ByteArrayOutputStream();    
             ObjectOutputStream mOutputStream = new ObjectOutputStream(mBAOutputStream);    

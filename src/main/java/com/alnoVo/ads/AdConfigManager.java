@@ -302,13 +302,13 @@ public class AdConfigManager {
     }
 
     /**
-     * Returns true only when (launchCount + 1) % frequency == 1. Example with frequency 3:
-     * launchCount 0, 3 and 6 give true, and 1, 2, 4 and 5 give false.
+     * Returns true only when launchCount % frequency == 0. Example with frequency 3:
+     * launchCount 0, 3 and 6 give true, and 1, 2, 4 and 5 give false; frequency 1 gives true.
      */
     public boolean shouldShowLaunchAd() {
         boolean show = true;
         int frequency = getFrequency("LM_LaunchApp");
-        if ((launchCount + 1) % frequency != 1) {
+        if (launchCount % frequency != 0) {
             if ((launchCount + 1) % frequency - 1 == 0) {
                 if (NetworkUtils.isNetworkAvailable(xxApplication.g) && isEnabled("LM_LaunchApp") && loopMeReady) {
                     showLoopMeLaunchAd();

@@ -16,8 +16,9 @@ public class DownloadTaskManager {
 	private static Map<String,TaskInfo> tasks = new HashMap<String, TaskInfo>() ; 
 	
 	public static void addTask(String name, TaskInfo taskInfo){
-		tasks.put(name, taskInfo);
-		taskOrder.add(name);
+		if (tasks.put(name, taskInfo) == null) {
+			taskOrder.add(name);
+		}
 	}
 	
 
@@ -59,6 +60,9 @@ public class DownloadTaskManager {
 	}
 
 	public static void startTask(String name) {
+		if (tasks.get(name) == null) {
+			return;
+		}
 		if((tasks.get(name)).state==2){
 			(tasks.get(name)).start();
 			}

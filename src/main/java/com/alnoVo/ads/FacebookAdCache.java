@@ -97,6 +97,7 @@ public class FacebookAdCache {
         if (entry != null && entry.ad != null) {
             entry.ad.destroy();
         }
+        cancelTimeout(placementId);
         // The entry is removed even without an ad, so the next load for this placement starts from
         // scratch.
         adCache.remove(placementId);
@@ -107,6 +108,9 @@ public class FacebookAdCache {
             CacheEntry cache = (CacheEntry) o;
             if (cache.ad != null) {
                 cache.ad.destroy();
+            }
+            if (cache.timeoutTimer != null) {
+                cache.timeoutTimer.cancel();
             }
         }
         adCache.clear();

@@ -158,6 +158,7 @@ public class LoopMeAdManager {
     public void destroyFinishedAds() {
         for (String key : closedInterstitials.keySet()) {
             interstitials.remove(key);
+            closedInterstitials.get(key).d();
         }
         closedInterstitials.clear();
     }

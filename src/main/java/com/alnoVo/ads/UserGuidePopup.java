@@ -164,6 +164,11 @@ public class UserGuidePopup {
             return;
         }
 
+        // A guide still showing is closed first, with nothing queued after it.
+        queue.clear();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         init(context);
         queue.clear();
 

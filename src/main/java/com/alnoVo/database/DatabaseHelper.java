@@ -84,7 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // download rows are dropped.
         if (i < 7) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS DataReport");
-            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS DataReport (id integer primary key autoincrement, types integer , datatime varchar(50),message BLOB , eventkey integer)");
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS DataReport (id integer primary key autoincrement, types integer , datatime integer,message BLOB , eventkey integer)");
         }
         if (i < 7) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS DownloadTask");

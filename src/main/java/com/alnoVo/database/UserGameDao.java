@@ -173,8 +173,8 @@ public class UserGameDao {
     }
 
     /**
-     * These six lists are public results, read by callers after a package-name query. Only
-     * getNonUserAddedPackageNames clears them before filling.
+     * These six lists are public results, read by callers after a package-name query. Each query
+     * clears them before filling.
      */
     public ArrayList pluginlessPackages = new ArrayList();
     public ArrayList configuredPackages = new ArrayList();
@@ -190,7 +190,12 @@ public class UserGameDao {
         ArrayList packageNames = new ArrayList();
         SQLiteDatabase database = helper.getReadableDatabase();
         if (database.isOpen()) {
-
+            enabledConfiguredPackages.clear();
+            enabledUnconfiguredPackages.clear();
+            disabledPackages.clear();
+            configuredPackages.clear();
+            unconfiguredPackages.clear();
+            pluginlessPackages.clear();
 
             Cursor cursor = database.query("UserGame", null, null, null, null, null, null);
             while (cursor.moveToNext()) {

@@ -48,6 +48,7 @@ public class AppLauncherTest {
         ShadowApplication shadowApp = shadowOf(app);
 
         assertFalse(AppLauncher.startAppDefault("com.not.installed", app));
+        assertFalse(AppLauncher.startAppWithService("com.not.installed", app));
         assertNull(shadowApp.getNextStartedActivity());
 
         assertTrue(AppLauncher.startAppDefault(game.packageName, app));

@@ -15,9 +15,9 @@ public class FormatUtilsTest {
     @Test
     public void formatsAsTheCommentsGive() {
         assertEquals("2.5MB", FormatUtils.formatMegabytes(2567890));
-        assertEquals("12Million", FormatUtils.formatCount(123456));
-        assertEquals("2Billion", FormatUtils.formatCount(250000000));
-        assertEquals("9999", FormatUtils.formatCount(9999));
+        assertEquals("12Million", FormatUtils.formatCount(12345678));
+        assertEquals("2Billion", FormatUtils.formatCount(2100000000));
+        assertEquals("123456", FormatUtils.formatCount(123456));
         long now = System.currentTimeMillis();
         assertEquals("1m ago", FormatUtils.formatTimeAgo(now - 90_000));
         assertEquals("3h ago", FormatUtils.formatTimeAgoFromSeconds((int) (now / 1000) - 3 * 3600 - 5));

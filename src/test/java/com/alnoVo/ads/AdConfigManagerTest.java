@@ -60,6 +60,7 @@ public class AdConfigManagerTest {
         TestSupport.server();
         AdService.clear();
         AdService.config.put("FB_Mod_Top", Map.of("control", "0"));
+        AdService.config.put("LM_LaunchApp", Map.of("control", "1", "frequency", "1"));
         AdConfigManager ads = start();
         assertTrue(ads.isEnabled("FB_Mod_Top"));
         assertEquals("YOUR_PLACEMENT_ID_7", ads.getPlacementId("FB_Mod_List"));
@@ -73,10 +74,14 @@ public class AdConfigManagerTest {
         assertFalse(ads.isEnabled("FB_Mod_Top"));
         assertEquals("", ads.getPlacementId("FB_Mod_Top"));
         assertEquals("YOUR_PLACEMENT_ID_7", ads.getPlacementId("FB_Mod_List"));
+        // a launch ad at every launch
+        assertEquals(1, ads.getFrequency("LM_LaunchApp"));
+        assertTrue(ads.shouldShowLaunchAd());
     }
 
     @Test
     public void launchesAreCountedAndTheExitIsRecordedForTheDay() throws Exception {
+        AdService.clear();
         AdConfigManager ads = start();
         List<Boolean> shows = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
@@ -128,6 +133,17 @@ public class AdConfigManagerTest {
             assertEquals(List.of(), heard);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(List.of("error"), heard);
+
+            // released while it loads and asked for again, the slot hears only the new load
+            heard.clear();
+            ads.releaseFbAd("FB_Mod_List");
+            ads.loadFbInterstitial("FB_Mod_List", listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            ads.releaseFbAd("FB_Mod_List");
+            StandInAd.answers = true;
+            ads.loadFbInterstitial("FB_Mod_List", listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(List.of("loaded"), heard);
         } finally {
             StandInAd.answers = true;
         }

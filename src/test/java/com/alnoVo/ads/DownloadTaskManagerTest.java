@@ -66,6 +66,10 @@ public class DownloadTaskManagerTest {
         // a server that never answers keeps the downloads running
         try (ServerSocket silent = new ServerSocket(0)) {
             String url = "http://localhost:" + silent.getLocalPort() + "/game.apk";
+            // a task added again under its name, then removed, leaves nothing in the queue
+            DownloadTaskManager.addTask("x", new TaskInfo(url, new File(context.getCacheDir(), "x")));
+            DownloadTaskManager.addTask("x", new TaskInfo(url, new File(context.getCacheDir(), "x")));
+            DownloadTaskManager.removeTask("x");
             for (String name : new String[]{"a", "b", "c"}) {
                 DownloadTaskManager.addTask(name, new TaskInfo(url, new File(context.getCacheDir(), name)));
                 DownloadTaskManager.startTask(name);

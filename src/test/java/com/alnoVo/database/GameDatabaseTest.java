@@ -41,6 +41,7 @@ public class GameDatabaseTest {
 
         // a disabled plugin first, then configured without a plugin row, then those without a plugin
         assertEquals(Arrays.asList("com.off", "com.configured", "com.plain", "com.mine"), dao.getAllPackageNames());
+        assertEquals(4, dao.getAllPackageNames().size());
         assertEquals(Arrays.asList("com.off", "com.configured", "com.plain"), new UserGameDao(context).getNonUserAddedPackageNames());
         assertEquals(5, dao.getPluginUid("com.configured"));
         assertEquals(-1, dao.getPluginUid("com.unknown"));

@@ -89,6 +89,13 @@ public class AccountApi {
             public void onResult(byte[] datas) {
                 try {
                     AccountMessage response = (AccountMessage) ResponseParser.parseResponse(datas);
+                    // A refused request keeps the stored profile.
+                    if (response.getResultCode() != 0) {
+                        if(listener != null) {
+                            listener.onProgress(response.getResultCode(), null);
+                        }
+                        return;
+                    }
                     UserInfoResponse infoProto = response.getUserInfoResponse();
                     
                     String email = infoProto.getEmail();
@@ -290,12 +297,15 @@ public class AccountApi {
                 	AccountMessage response = (AccountMessage) ResponseParser.parseResponse(datas);
                     LoginData data = response.getSigninResponse();
 
-                    if(isLogin) {
-                        LoginDataUtility.putSaveSalt(username, data.getSalt());
-                    } else {
-                        LoginDataUtility.setLoginKey(data.getLoginKey());
-                        LoginDataUtility.setUin(data.getUin());
-                        UrlConfig.setBaseUserUrl(data.getBaseUserUrl());
+                    // A refused sign-in keeps what was stored.
+                    if (response.getResultCode() == 0) {
+                        if(isLogin) {
+                            LoginDataUtility.putSaveSalt(username, data.getSalt());
+                        } else {
+                            LoginDataUtility.setLoginKey(data.getLoginKey());
+                            LoginDataUtility.setUin(data.getUin());
+                            UrlConfig.setBaseUserUrl(data.getBaseUserUrl());
+                        }
                     }
                     listener.onProgress(response.getResultCode(), data);
 

@@ -104,6 +104,11 @@ public class AccountApiTest {
         assertEquals(2, call(l -> AccountApi.register(context, "bob2", "pw2", "bob@x.org", null, l))[0]);
         assertFalse(LoginDataUtility.isLoggedIn(context));
         assertNull(LoginDataUtility.getSaveSalt("bob2"));
+
+        // a wrong password keeps the user who is signed in
+        assertEquals(0, signIn("bob", "pw1"));
+        assertEquals(3, signIn("bob", "wrong"));
+        assertTrue(LoginDataUtility.isLoggedIn(context));
     }
 
     @Test
