@@ -28,7 +28,7 @@ public class Aapt {
             System.loadLibrary("aapt");
             loaded = true;
 
-        } catch (Exception err) {
+        } catch (Exception | UnsatisfiedLinkError err) {
             System.err.println(err.getMessage());
             loadedHere = false;
         }

@@ -21,8 +21,8 @@ import org.xml.sax.SAXException;
 public class XmlEditor {
 
     /**
-     * Rewrites the manifest file in place. Parse, I/O and transform failures are printed and
-     * swallowed, so callers cannot tell whether anything changed.
+     * Rewrites the manifest file in place. Parse, I/O and transform failures are thrown on to the
+     * caller.
      */
     public static void rewriteManifest(String manifestPath, String pkgName, String appName) {
         File manifestXml = new File(manifestPath);
@@ -77,12 +77,10 @@ public class XmlEditor {
                                 child.setAttribute("android:name", old_pkg + child.getAttribute("android:name"));
                             }
                         } else if (application_childrens.item(j).getNodeName().equalsIgnoreCase("provider")) {
-                            application.removeChild(application_childrens.item(j));
+                            // the list is live: the next child moves into this index
+                            application.removeChild(application_childrens.item(j--));
                         }
                     }
-                    // Only the first application element is processed. Siblings after it,
-                    // including any permission or uses-permission entries, are never visited.
-                    break;
                 } else if (list.item(i).getNodeName().equalsIgnoreCase("permission") ||
                         list.item(i).getNodeName().equalsIgnoreCase("uses-permission")) {
                     Element child = (Element) list.item(i);
@@ -104,7 +102,7 @@ public class XmlEditor {
             transformer.transform(source, result);
 
         } catch (ParserConfigurationException | SAXException | IOException | TransformerException pce) {
-            pce.printStackTrace();
+            throw new IllegalStateException(pce);
         }
     }
 
@@ -137,9 +135,8 @@ public class XmlEditor {
                     if (list.item(i).getNodeName().equalsIgnoreCase("string")) {
                         Element string = (Element) list.item(i);
                         if (string.hasAttribute(tagName) && string.getAttribute(tagName).equalsIgnoreCase("app_name")) {
-                            // This replaces the value of the first child node, which is the
-                            // element's text when it holds plain text.
-                            string.getFirstChild().setNodeValue(appName);
+                            // This replaces the element's text, and gives an empty element one.
+                            string.setTextContent(appName);
                             break;
                         }
                     }

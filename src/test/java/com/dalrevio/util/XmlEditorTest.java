@@ -23,7 +23,7 @@ public class XmlEditorTest {
         Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"com.a.b\"><uses-permission android:name=\"com.a.b.permission.C2D_MESSAGE\"/>"
                 + "<application android:name=\".App\"><activity android:name=\".Main\"/>"
-                + "<service android:name=\"x.Service\"/><provider android:name=\".Files\"/></application></manifest>");
+                + "<service android:name=\"x.Service\"/><provider android:name=\".Files\"/><provider android:name=\".Shares\"/></application></manifest>");
         XmlEditor.rewriteManifest(manifest.getPath(), "package", "com.c.d");
         String text = Files.readString(manifest.toPath());
         assertEquals("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.c.d\">"
@@ -38,5 +38,9 @@ public class XmlEditorTest {
         String values = Files.readString(strings.toPath());
         assertEquals("<resources><string name=\"title\">Game</string><string name=\"app_name\">My Copy</string></resources>",
                 values.substring(values.indexOf("<resources")));
+        Files.writeString(strings.toPath(), "<resources><string name=\"app_name\"/></resources>");
+        XmlEditor.setAppName(strings.getPath(), "name", "My Copy");
+        values = Files.readString(strings.toPath());
+        assertEquals("<resources><string name=\"app_name\">My Copy</string></resources>", values.substring(values.indexOf("<resources")));
     }
 }
