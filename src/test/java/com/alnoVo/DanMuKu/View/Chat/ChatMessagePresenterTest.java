@@ -1,11 +1,14 @@
 package com.alnoVo.DanMuKu.View.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alnoVo.DanMuKu.chat.message.ChatMessageCenter;
 import com.alnoVo.DanMuKu.chat.storage.ChatListItem;
 import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
 import com.alnoVo.DanMuKu.chat.storage.MessageStore;
@@ -69,5 +72,13 @@ public class ChatMessagePresenterTest {
         TestSupport.server();
         status.checkAndRegister();
         await(8);
+
+        // once unregistered, the view hears nothing more of the room
+        ChatMessageCenter.getInstance().onRoomSync();
+        await(7);
+        status.unregister();
+        ChatMessageCenter.getInstance().onRoomSync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(posted.containsKey(7));
     }
 }
