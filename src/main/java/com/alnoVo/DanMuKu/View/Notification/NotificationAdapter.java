@@ -143,13 +143,18 @@ public class NotificationAdapter extends BaseAdapter {
                 // at 10 to 16 gives width 14 and pos 16.
                 currentWidth += (matcher.start() - currentPos) + 4;
                 if (currentWidth >= maxLength) {
+                    // Plain text that reaches the limit before this tag is cut where it does.
+                    if (currentWidth - 4 >= maxLength) {
+                        currentPos = matcher.start() - (currentWidth - 4 - maxLength);
+                    }
                     break;
                 }
 
                 currentPos = matcher.end();
             }
 
-            // Cuts before the tag that reached the limit, so a tag is never split.
+            // Cuts before the tag that reached the limit, or in the text before it, so a tag is
+            // never split.
             if (currentWidth >= maxLength) {
                 truncated = body.substring(0, currentPos) + "...";
             } else {

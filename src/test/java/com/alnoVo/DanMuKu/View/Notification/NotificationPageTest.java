@@ -72,7 +72,7 @@ public class NotificationPageTest {
         ForumRequest.setPraise(1, kept, true, praise);
         praise.await();
         ForumTest.Reply gone = new ForumTest.Reply();
-        ForumRequest.replyComment(Protocol.EditType.XXBBSEditType_New, removed, removed, 0, 0, "gone soon", gone, null);
+        ForumRequest.replyComment(Protocol.EditType.XXBBSEditType_New, removed, removed, 0, 0, "gone soon ".repeat(6) + "[e1]", gone, null);
         gone.await();
         ForumTest.signIn(10651, "Ann");
         ForumTest.Reply remove = new ForumTest.Reply();
@@ -82,7 +82,8 @@ public class NotificationPageTest {
         DanmuViewManager.showPageWithoutData(1901);
         ListView list = (ListView) top().findViewById(R.id.notification_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("gone soon", row(list, 0, R.id.comment_text));
+        // a long text is cut at the width of 50
+        assertEquals("gone soon ".repeat(5) + "...", row(list, 0, R.id.comment_text));
         assertEquals("Ben", row(list, 1, R.id.user_name));
         assertEquals("nice", row(list, 1, R.id.comment_text));
         assertEquals("hello", row(list, 1, R.id.article_text));
