@@ -164,9 +164,9 @@ public class UserGuidePopup {
             return;
         }
 
-        // A guide still showing is closed first, with nothing queued after it.
-        queue.clear();
+        // A guide still showing is closed first, without showing the steps queued after it.
         if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.setOnDismissListener(null);
             popupWindow.dismiss();
         }
         init(context);
