@@ -2,6 +2,7 @@ package com.dalrevio;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import b.b.a.l;
 
@@ -95,13 +96,13 @@ public class ApkRepacker {
         Logger.debug("MultiApkHelper", "开始修改游戏名为" + newName + "...");
         // This matches every folder whose name contains "values", including qualified ones. If res
         // is missing, listFiles returns null and the loop throws, which ends in the failure path.
-        File[] folerList = new File(workspacePath + "/res").listFiles(new FilenameFilter() {
+        File[] folderList = new File(workspacePath + "/res").listFiles(new FilenameFilter() {
           @Override
           public boolean accept(File dir, String fileName) {
             return fileName.contains("values");
           }
         });
-        for (File resDir : folerList) {
+        for (File resDir : folderList) {
           XmlEditor.setAppName(resDir.getAbsolutePath() + "/strings.xml", "name", newName);
         }
         Logger.debug("MultiApkHelper", "修改游戏名成功 cost " + (System.currentTimeMillis() - timeBegin));
@@ -172,7 +173,7 @@ public class ApkRepacker {
    */
   private static String findInstalledApkPath(Context context, String pkgName) {
     String apkPath = "";
-    List<ApplicationInfo> applicationInfoList = context.getPackageManager().getInstalledApplications(1);
+    List<ApplicationInfo> applicationInfoList = context.getPackageManager().getInstalledApplications(PackageManager.GET_ACTIVITIES);
     for (ApplicationInfo info : applicationInfoList) {
       apkPath = info.packageName.equalsIgnoreCase(pkgName) ? info.sourceDir : apkPath;
     }

@@ -50,7 +50,7 @@ public class Aapt {
 
     // Joins the arguments with tabs, dropping "--forced-package-id" and the value after it
     public void execute(String[] args) {
-        String string = "";
+        String joined = "";
 
         // Example: {"p","--forced-package-id","7f","-v"} gives "p\t-v". When the skipped pair
         // comes last, a trailing tab remains.
@@ -58,14 +58,14 @@ public class Aapt {
             if(args[i].equalsIgnoreCase("--forced-package-id")) {
                 i++;
             } else {
-                string = string + args[i];
+                joined = joined + args[i];
 
                 if (i != args.length - 1) {
-                    string = string + "\t";
+                    joined = joined + "\t";
                 }
             }
         }
-        run(string);
+        run(joined);
     }
 
     private native int JNImain(String args);

@@ -24,7 +24,7 @@ public class XmlEditor {
      * Rewrites the manifest file in place. Parse, I/O and transform failures are thrown on to the
      * caller.
      */
-    public static void rewriteManifest(String manifestPath, String pkgName, String appName) {
+    public static void rewriteManifest(String manifestPath, String packageAttribute, String newPackageName) {
         File manifestXml = new File(manifestPath);
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
         // refuse DTDs so no external entities get resolved, where the parser supports it
@@ -37,15 +37,15 @@ public class XmlEditor {
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
             Document xmlDoc = docBuilder.parse(manifestXml);
             Element manifest = xmlDoc.getDocumentElement();
-            String old_pkg = null;
+            String oldPackage = null;
             if (manifest.getNodeName().equalsIgnoreCase("manifest")) {
                 // This is read before the overwrite below because the old value becomes the prefix
                 // for relative component names. It stays null when the root element is not
                 // manifest.
-                old_pkg = manifest.getAttribute(pkgName);
+                oldPackage = manifest.getAttribute(packageAttribute);
 
                 //just change the package attribute in manifest node
-                manifest.setAttribute(pkgName, appName);
+                manifest.setAttribute(packageAttribute, newPackageName);
             }
 
             NodeList list = manifest.getChildNodes();
@@ -58,27 +58,27 @@ public class XmlEditor {
                     //prefix android:name of the application node with the old package if it is a relative name
                     if (application.hasAttribute("android:name") && application.getAttribute("android:name").startsWith(".")) {
                         // Example: old package com.a.b and name .Main give com.a.b.Main.
-                        application.setAttribute("android:name", old_pkg + application.getAttribute("android:name"));
+                        application.setAttribute("android:name", oldPackage + application.getAttribute("android:name"));
                     }
 
-                    NodeList application_childrens = application.getChildNodes();
-                    for (int j = 0; j < application_childrens.getLength(); ++j) {
-                        if (application_childrens.item(j).getNodeType() != Node.ELEMENT_NODE)
+                    NodeList applicationChildren = application.getChildNodes();
+                    for (int j = 0; j < applicationChildren.getLength(); ++j) {
+                        if (applicationChildren.item(j).getNodeType() != Node.ELEMENT_NODE)
                             continue;
 
                         //remove all providers
-                        if (application_childrens.item(j).getNodeName().equalsIgnoreCase("activity")
-                                || application_childrens.item(j).getNodeName().equalsIgnoreCase("service")
-                                || application_childrens.item(j).getNodeName().equalsIgnoreCase("receiver")) {
-                            Element child = (Element) application_childrens.item(j);
+                        if (applicationChildren.item(j).getNodeName().equalsIgnoreCase("activity")
+                                || applicationChildren.item(j).getNodeName().equalsIgnoreCase("service")
+                                || applicationChildren.item(j).getNodeName().equalsIgnoreCase("receiver")) {
+                            Element child = (Element) applicationChildren.item(j);
 
                             //prefix relative android:name attributes with the old package too.
                             if (child.hasAttribute("android:name") && child.getAttribute("android:name").startsWith(".")) {
-                                child.setAttribute("android:name", old_pkg + child.getAttribute("android:name"));
+                                child.setAttribute("android:name", oldPackage + child.getAttribute("android:name"));
                             }
-                        } else if (application_childrens.item(j).getNodeName().equalsIgnoreCase("provider")) {
+                        } else if (applicationChildren.item(j).getNodeName().equalsIgnoreCase("provider")) {
                             // the list is live: the next child moves into this index
-                            application.removeChild(application_childrens.item(j--));
+                            application.removeChild(applicationChildren.item(j--));
                         }
                     }
                 } else if (list.item(i).getNodeName().equalsIgnoreCase("permission") ||
@@ -86,9 +86,9 @@ public class XmlEditor {
                     Element child = (Element) list.item(i);
 
                     // Any name containing permission.C2D_MESSAGE is replaced whole; for example,
-                    // appName x.y gives x.y.permission.C2D_MESSAGE.
+                    // newPackageName x.y gives x.y.permission.C2D_MESSAGE.
                     if (child.hasAttribute("android:name") && child.getAttribute("android:name").contains("permission.C2D_MESSAGE")) {
-                        child.setAttribute("android:name", appName + ".permission.C2D_MESSAGE");
+                        child.setAttribute("android:name", newPackageName + ".permission.C2D_MESSAGE");
                     }
                 }
             }
@@ -101,17 +101,17 @@ public class XmlEditor {
             StreamResult result = new StreamResult(manifestXml);
             transformer.transform(source, result);
 
-        } catch (ParserConfigurationException | SAXException | IOException | TransformerException pce) {
-            throw new IllegalStateException(pce);
+        } catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     /**
-     * Sets the text of the first string element whose tagName attribute equals app_name, ignoring
-     * case. A missing file returns silently, and errors are printed rather than thrown.
+     * Sets the text of the first string element whose attributeName attribute equals app_name,
+     * ignoring case. A missing file returns silently, and errors are printed rather than thrown.
      */
-    public static void setAppName(String xmlAddr, String tagName, String appName) {
-        File stringsXml = new File(xmlAddr);
+    public static void setAppName(String stringsPath, String attributeName, String appName) {
+        File stringsXml = new File(stringsPath);
         if (!stringsXml.exists()) {
             return;
         }
@@ -134,7 +134,7 @@ public class XmlEditor {
                         continue;
                     if (list.item(i).getNodeName().equalsIgnoreCase("string")) {
                         Element string = (Element) list.item(i);
-                        if (string.hasAttribute(tagName) && string.getAttribute(tagName).equalsIgnoreCase("app_name")) {
+                        if (string.hasAttribute(attributeName) && string.getAttribute(attributeName).equalsIgnoreCase("app_name")) {
                             // This replaces the element's text, and gives an empty element one.
                             string.setTextContent(appName);
                             break;
@@ -152,8 +152,8 @@ public class XmlEditor {
             StreamResult result = new StreamResult(stringsXml);
             transformer.transform(source, result);
 
-        } catch (ParserConfigurationException | SAXException | IOException | TransformerException pce) {
-            pce.printStackTrace();
+        } catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
+            e.printStackTrace();
         }
     }
 
