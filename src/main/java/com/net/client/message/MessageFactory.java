@@ -40,8 +40,7 @@ public class MessageFactory {
                 .setUin(LoginDataUtility.getUin().longValue())
                 .setLoginKey(LoginDataUtility.getLoginKey())
                 .build();
-        CommonProto.Message message = CommonProto.Message.newBuilder().setResult(0).setHead(head).setBody(bodyMsg).build();
-        return message;
+        return CommonProto.Message.newBuilder().setResult(0).setHead(head).setBody(bodyMsg).build();
     }
 
     /**
@@ -69,8 +68,7 @@ public class MessageFactory {
                 .setLoginKey(strLoginKey)
                 .setSubCmd(nSubCmd)
                 .build();
-        CommonProto.Message message = CommonProto.Message.newBuilder().setResult(0).setHead(head).setBody(bodyMsg).build();
-        return message;
+        return CommonProto.Message.newBuilder().setResult(0).setHead(head).setBody(bodyMsg).build();
     }
 
     /**

@@ -113,7 +113,7 @@ public class ChatClearView extends BaseActionBarView {
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.updateTargetState(contact.getUin());
+                presenter.deleteConversation(contact.getUin());
                 rows.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -136,7 +136,7 @@ public class ChatClearView extends BaseActionBarView {
         MessageStore store = MessageStore.getInstance();
         store.insertChatMessage(message);
         store.upsertChatListEntry(contact.getUin());
-        ChatMessageCenter.getInstance().handleToolPush(message);
+        ChatMessageCenter.getInstance().sendRoomMessage(message);
         input.setText("");
         sending.start();
         addRow(message);

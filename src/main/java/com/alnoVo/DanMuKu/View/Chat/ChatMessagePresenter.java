@@ -32,7 +32,7 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
     public void destroy() {
         super.destroy();
         if(this.fullListener != null) {
-            ChatMessageCenter.getInstance().removeGlobalListener((ChatListener) this.fullListener);
+            ChatMessageCenter.getInstance().removeGlobalListener(this.fullListener);
         }
 
         if(this.eventListener != null) {
@@ -110,13 +110,13 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
     /**
      * Deletion runs on the dispatcher, so it may finish after this method returns.
      */
-    public void updateTargetState(final long targetId) {
+    public void deleteConversation(final long targetId) {
         RequestDispatcher.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 MessageStore store = MessageStore.getInstance();
                 // this target id is removed through its own store call
-                if(targetId == 995925) {
+                if(targetId == ChatMessage.SYSTEM_ACCOUNT) {
                     store.deleteAdminChat(targetId);
                 }
                 else {
@@ -169,7 +169,7 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
         }
 
         @Override
-        public void onIdUpdated(long id) {
+        public void onChannelSynced(long count) {
         }
 
         @Override
@@ -185,7 +185,7 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
         }
 
         @Override
-        public void onMessagesLoaded(List list) {
+        public void onChannelsChanged(List list) {
             ChatMessagePresenter.this.sendMessage(1002, list);
         }
 

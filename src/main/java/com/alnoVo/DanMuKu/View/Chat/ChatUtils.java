@@ -69,12 +69,12 @@ public class ChatUtils {
     /**
      * Big-endian, highest byte first: 0x0A000001 gives {10, 0, 0, 1}.
      */
-    public static byte[] intToBytes(int byMask) {
+    public static byte[] intToBytes(int value) {
         byte[] bytes = new byte[4];
-        bytes[0] = ((byte)(byMask >> 24));
-        bytes[1] = ((byte)(byMask >> 16));
-        bytes[2] = ((byte)(byMask >> 8));
-        bytes[3] = ((byte)byMask);
+        bytes[0] = ((byte)(value >> 24));
+        bytes[1] = ((byte)(value >> 16));
+        bytes[2] = ((byte)(value >> 8));
+        bytes[3] = ((byte)value);
         return bytes;
     }
 
@@ -105,7 +105,7 @@ public class ChatUtils {
                 shortSide = width;
             }
 
-            ratio = ((float)longSide) / ((float)shortSide);
+            ratio = (float) longSide / shortSide;
 
             // 1.8461539 is 240/130. For example, 1000x200 has ratio 5, so h becomes 130 and w
             // becomes 240. 400x300 gives w 240 and h 180. w always takes the long side.
@@ -114,20 +114,19 @@ public class ChatUtils {
                     shortSide = 130;
                 }
 
-                targetWidth = ((int)(1.8461539f * ((float)shortSide)));
+                targetWidth = (int) (1.8461539f * shortSide);
             }
             else {
                 if(longSide > 240) {
                     longSide = 240;
                 }
                 targetWidth = longSide;
-                shortSide = ((int)(((float)targetWidth) / ratio));
+                shortSide = (int) (targetWidth / ratio);
 
             }
 
             targetHeight = shortSide;
-            url = String.format("%s?imageView2/5/w/%d/h/%d", url, targetWidth, targetHeight);
-            return url;
+            return String.format("%s?imageView2/5/w/%d/h/%d", url, targetWidth, targetHeight);
         }
 
         return url;

@@ -53,7 +53,7 @@ public class RecentChatView extends BaseActionBarView {
 
         @Override
         public long getItemId(int position) {
-            return ((long)position);
+            return position;
         }
 
         @Override
@@ -186,8 +186,8 @@ public class RecentChatView extends BaseActionBarView {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE, so the reference row is taken only when scrolling stops.
-                if (scrollState == 0) {
+                // The reference row is taken only when scrolling stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     this.lastFirstVisible = view.getFirstVisiblePosition();
                 }
             }
@@ -195,16 +195,16 @@ public class RecentChatView extends BaseActionBarView {
         View headerView = new View(this.context);
         // A 50dp non-selectable spacer at the top of the list. For example, a density of 3.0 gives
         // 150px.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) (50.0f * DanmuViewManager.screenDensity)));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (50.0f * DanmuViewManager.screenDensity)));
         this.listView.addHeaderView(headerView, null, false);
         this.contentLayout.setPadding(0, 0, 0, 0);
         this.adapter = new RecentChatAdapter();
-        // The handler must exist before loadRecentContracts runs, because its callbacks post to
+        // The handler must exist before loadRecentContacts runs, because its callbacks post to
         // it.
         this.handler = new Handler(new RecentMessageHandler());
         // The header is added before setAdapter, which older ListView versions require.
         this.listView.setAdapter(this.adapter);
-        this.loadRecentContracts();
+        this.loadRecentContacts();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class RecentChatView extends BaseActionBarView {
     @Override
     public void onRetry() {
         this.hideStateViews();
-        this.loadRecentContracts();
+        this.loadRecentContacts();
     }
 
     private void showHeaderBar() {
@@ -248,7 +248,7 @@ public class RecentChatView extends BaseActionBarView {
         actionBar.startAnimation(animation);
     }
 
-    private void loadRecentContracts() {
+    private void loadRecentContacts() {
         this.showLoading();
         RequestDispatcher.getInstance().execute(new LoadRecordsTask(new LoadRecordsTask.LoadRecordsCallback() {
 

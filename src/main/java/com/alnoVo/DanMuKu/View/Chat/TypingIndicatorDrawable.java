@@ -1,6 +1,7 @@
 package com.alnoVo.DanMuKu.View.Chat;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -29,7 +30,7 @@ public class TypingIndicatorDrawable extends Drawable {
         this.paint = new Paint();
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAntiAlias(true);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         // The Handler is bound to the creating thread's Looper, so the drawable must be
         // constructed on a thread that has one.
         this.handler = new Handler();
@@ -41,7 +42,7 @@ public class TypingIndicatorDrawable extends Drawable {
         for(i = 0; i < this.activeDots; ++i) {
             // Centres are 4 radii apart. With radius width/10, a 100px-wide bound gives centres at
             // 10, 50 and 90, and the last dot ends at the right edge.
-            canvas.drawCircle(((float)(this.radius + this.radius * 4 * i)), ((float)this.centerY), ((float)this.radius), this.paint);
+            canvas.drawCircle(this.radius + this.radius * 4 * i, this.centerY, this.radius, this.paint);
         }
     }
 

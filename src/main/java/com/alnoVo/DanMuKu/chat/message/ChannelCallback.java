@@ -10,11 +10,11 @@ import java.util.List;
  */
 public interface ChannelCallback extends ChatListener {
 
-    public void onMessagesLoaded(List channels);
+    public void onChannelsChanged(List channels);
 
     public void onSessionUpdated(ChatSession session);
 
-    public void onIdUpdated(long count);
+    public void onChannelSynced(long count);
 
     public void onMessageUpdated(ChatMessage message);
 }

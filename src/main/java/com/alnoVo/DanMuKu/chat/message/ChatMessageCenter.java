@@ -1,6 +1,5 @@
 package com.alnoVo.DanMuKu.chat.message;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -137,7 +136,7 @@ public class ChatMessageCenter {
 
             this.connection = new TcpConnection(addresses, new ConnectionListener());
             // Connects only when channels are already known or a user is logged in.
-            if (channelInfos.size() > 0 || LoginDataUtility.isLoggedIn((Context)null)) {
+            if (channelInfos.size() > 0 || LoginDataUtility.isLoggedIn(null)) {
                 connection.reconnect();
             }
 
@@ -210,7 +209,7 @@ public class ChatMessageCenter {
         if (paused) {
             paused = false;
             // Before the server list arrives there is no connection; it is opened with the list.
-            if (connection != null && (channelInfos.size() > 0 || LoginDataUtility.isLoggedIn((Context)null))) {
+            if (connection != null && (channelInfos.size() > 0 || LoginDataUtility.isLoggedIn(null))) {
                 connection.reconnect();
             }
         }
@@ -235,7 +234,7 @@ public class ChatMessageCenter {
      */
     public void addChannelCallback(ChannelCallback callback) {
         if (channelInfos.size() > 0) {
-            callback.onMessagesLoaded(this.getChannelInfoList());
+            callback.onChannelsChanged(this.getChannelInfoList());
         }
 
         this.globalListeners.add(callback);
@@ -388,7 +387,7 @@ public class ChatMessageCenter {
     private void scheduleChannelRequest(Request request) {
         Message m = handler.obtainMessage(MSG_SEND_MESSAGE, request);
         long currentTime = SystemClock.elapsedRealtime();
-        if (currentTime - this.nextChannelSendTime < (long) CHANNEL_SEND_DELAY) {
+        if (currentTime - this.nextChannelSendTime < CHANNEL_SEND_DELAY) {
             this.nextChannelSendTime += CHANNEL_SEND_DELAY;
         } else {
             this.nextChannelSendTime = currentTime;
@@ -398,7 +397,7 @@ public class ChatMessageCenter {
         handler.sendMessageDelayed(m, this.nextChannelSendTime - currentTime);
     }
 
-    public void handleToolPush(ChatMessage message) {
+    public void sendRoomMessage(ChatMessage message) {
         Request request = buildRoomRequest(message);
         scheduleRoomRequest(request);
     }
@@ -461,7 +460,7 @@ public class ChatMessageCenter {
     private void scheduleRoomRequest(Request request) {
         Message m = handler.obtainMessage(MSG_SEND_MESSAGE, request);
         long currentTime = SystemClock.elapsedRealtime();
-        if (currentTime - nextSendTime < (long) ROOM_SEND_DELAY) {
+        if (currentTime - nextSendTime < ROOM_SEND_DELAY) {
             nextSendTime += ROOM_SEND_DELAY;
         } else {
             nextSendTime = currentTime;
@@ -634,7 +633,7 @@ public class ChatMessageCenter {
 
                     // Global listeners are cast to ChannelCallback here, so anything in
                     // globalListeners must implement it.
-                    for (globalListener = globalListeners.iterator(); globalListener.hasNext(); ((ChannelCallback) globalListener.next()).onMessagesLoaded(getChannelInfoList()));
+                    for (globalListener = globalListeners.iterator(); globalListener.hasNext(); ((ChannelCallback) globalListener.next()).onChannelsChanged(getChannelInfoList()));
 
                     globalListener = infos.iterator();
 
@@ -666,7 +665,7 @@ public class ChatMessageCenter {
      * Requests built while kicked or logged out carry false here.
      */
     private boolean canRequest() {
-        return !kicked && LoginDataUtility.isLoggedIn((Context)null);
+        return !kicked && LoginDataUtility.isLoggedIn(null);
     }
 
     private void fetchOfflineMessages() {
@@ -701,14 +700,14 @@ public class ChatMessageCenter {
     private void handleChatMessage(com.proto.model.message.Message chatMsg) {
         final ChatMessage message = ChatMessage.fromProto(chatMsg);
         if (message.isValid()) {
-            boolean isTempSend = message.getUin() == LoginDataUtility.getUin();
+            boolean isOwnMessage = message.getUin() == LoginDataUtility.getUin();
             // The user's own message only updates the stored state. It then reaches its channel
             // callback through the handler, on the main thread.
-            if (isTempSend) {
+            if (isOwnMessage) {
                 MessageStore.getInstance().updateChannelMessageState(message.getId(), message.getState());
                 this.handler.obtainMessage(MSG_OWN_MESSAGE, message).sendToTarget();
             } else if (ChatMessage.isSystemAccount(message.getUin())) {
-                if (LoginDataUtility.isLoggedIn((Context)null)) {
+                if (LoginDataUtility.isLoggedIn(null)) {
                     this.handleSystemMessage(message);
                 }
             } else {
@@ -794,14 +793,14 @@ public class ChatMessageCenter {
 
     private void handleSystemMessage(ChatMessage message) {
         // system messages are all filed under the fixed account 995925
-        message.setUin(995925L);
+        message.setUin(ChatMessage.SYSTEM_ACCOUNT);
         MessageStore store = MessageStore.getInstance();
         // A msgId of 0 is never treated as a duplicate, so such messages are saved every time.
         boolean isExisted = message.getMsgId() != 0 && store.hasAdminMessage(message.getMsgId(), message.getChannelType(), message.getUin());
         if (!isExisted) {
             store.insertAdminMessage(message);
-            if (message.getUin() == 995925L) {
-                if (!store.hasChatTarget(995925L)) {
+            if (message.getUin() == ChatMessage.SYSTEM_ACCOUNT) {
+                if (!store.hasChatTarget(ChatMessage.SYSTEM_ACCOUNT)) {
                     store.insertChatListEntry(message, 0);
                 }
 
@@ -1016,7 +1015,7 @@ public class ChatMessageCenter {
                         com.proto.model.message.Message chatMsg = (com.proto.model.message.Message) iterator.next();
                         ChannelCallback cb = (ChannelCallback) ChatMessageCenter.this.typeCallbacks.get(chatMsg.getChannelType());
                         if (cb != null) {
-                            cb.onIdUpdated(chatMsg.getCount());
+                            cb.onChannelSynced(chatMsg.getCount());
                         }
                     }
                     break;

@@ -11,14 +11,14 @@ import com.alnoVo.DanMuKu.chat.storage.ChatMessage;
 /**
  * 发送弹幕数据
  */
-public class DanmuRequest extends com.alnoVo.DanMuKu.chat.message.Request {
+public class DanmuRequest extends Request {
     private ChatMessage chatParams;
-    private int sequence;
+    private int channelType;
 
-    public DanmuRequest(Listener l, ChatMessage params, int sequence) {
+    public DanmuRequest(Listener l, ChatMessage params, int channelType) {
         super(l);
         this.chatParams = params;
-        this.sequence = sequence;
+        this.channelType = channelType;
     }
 
     /**
@@ -87,7 +87,7 @@ public class DanmuRequest extends com.alnoVo.DanMuKu.chat.message.Request {
 
     private Message buildMessage() {
         Message.Builder builder = chatParams.toProtoBuilder();
-        builder.setChannelType(sequence);
+        builder.setChannelType(channelType);
         builder.setLocalId((int)chatParams.getLocalId());
 
         return builder.build();

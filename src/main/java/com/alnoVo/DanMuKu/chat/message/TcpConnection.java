@@ -62,8 +62,7 @@ public class TcpConnection {
                         listener.onConnected();
                     }
 
-                    String adpter = getCurrentAddress();
-                    AppUtils.reportConnectResult(xxApplication.context, adpter, 0);
+                    AppUtils.reportConnectResult(xxApplication.context, getCurrentAddress(), 0);
                     break;
             }
         }
@@ -73,7 +72,7 @@ public class TcpConnection {
     private static final int CONNECTION_TIMEOUT = 15 * 1000;
 
     // 阻塞读取超时时间
-    private static final int SO_TIMEOUE = 10 * 1000;
+    private static final int SO_TIMEOUT = 10 * 1000;
 
     // region TcpNetwork
 
@@ -277,7 +276,7 @@ public class TcpConnection {
                 InetSocketAddress address = (InetSocketAddress) addresses.get(addressIndex);
 
                 socket = new Socket();
-                socket.setSoTimeout(SO_TIMEOUE);
+                socket.setSoTimeout(SO_TIMEOUT);
                 socket.connect(address, CONNECTION_TIMEOUT);
 
                 // 连接成功
@@ -289,7 +288,7 @@ public class TcpConnection {
             } catch (IOException e) {
                 // 网络出错
                 state = State.DISCONNECTED;
-                scheduleConnect(SO_TIMEOUE);
+                scheduleConnect(SO_TIMEOUT);
             }
         }
     };

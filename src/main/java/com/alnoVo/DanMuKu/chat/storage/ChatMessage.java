@@ -11,7 +11,7 @@ import com.proto.model.message.Message;
 public class ChatMessage {
 
     /** the account under which the server files its system notices */
-    private static final long SYSTEM_ACCOUNT = 995925L;
+    public static final long SYSTEM_ACCOUNT = 995925L;
 
     private long id;
     private long targetId;

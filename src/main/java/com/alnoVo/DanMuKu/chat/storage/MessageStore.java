@@ -83,21 +83,21 @@ public class MessageStore {
     }
 
     /**
-     * A timeout of zero or below returns every conversation. A positive value returns only rows
+     * A timestamp of zero or below returns every conversation. A positive value returns only rows
      * with an earlier timestamp, which pages backwards. Each item gets its last message, unread
      * count and profile filled in.
      */
-    public List getChatList(int timeout) {
+    public List getChatList(int timestamp) {
         String[] selectionArgs = null;
         List itemList = new ArrayList();
         synchronized (lock) {
             SQLiteDatabase database = chatHelper.getWritableDatabase();
             SQLiteDatabase reader = userHelper.getWritableDatabase();
-            // Bound only when timeout is positive. The reassignment of timeout inside the loop
+            // Bound only when timestamp is positive. The reassignment of timestamp inside the loop
             // below comes after this and does not change the query.
-            String[] args = {String.valueOf(timeout)};
-            String sql = timeout <= 0 ? "select * from chat_list order by timestamp DESC" : "select * from chat_list where timestamp<? order by timestamp DESC";
-            if (timeout > 0) {
+            String[] args = {String.valueOf(timestamp)};
+            String sql = timestamp <= 0 ? "select * from chat_list order by timestamp DESC" : "select * from chat_list where timestamp<? order by timestamp DESC";
+            if (timestamp > 0) {
                 selectionArgs = args;
             }
             Cursor cursor = database.rawQuery(sql, selectionArgs);
@@ -112,47 +112,47 @@ public class MessageStore {
                 long targetId = tmpItem.getTargetId();
                 // The chat_list timestamp, the time of the last message read. Messages after it are
                 // the ones counted below.
-                int laseTime = tmpItem.getTimestamp();
+                int lastReadTime = tmpItem.getTimestamp();
                 ChatMessage message = new ChatMessage();
                 tmpItem.setLastMessage(message);
                 // Target 995925 takes its messages from admin_message, keyed by admin_id. All
                 // other targets use chat_message.
-                if (targetId != 995925) {
+                if (targetId != ChatMessage.SYSTEM_ACCOUNT) {
                     Cursor msgCursor = database.rawQuery("select * from chat_message where target_id=? and timestamp>=? " +
-                            "order by timestamp DESC", new String[]{String.valueOf(targetId), String.valueOf(laseTime)});
+                            "order by timestamp DESC", new String[]{String.valueOf(targetId), String.valueOf(lastReadTime)});
                     if (msgCursor.moveToFirst()) {
                         message.setMessage(msgCursor.getString(msgCursor.getColumnIndex("message")));
                         message.setMessageType(msgCursor.getInt(msgCursor.getColumnIndex("message_type")));
                         message.setIsSend(msgCursor.getInt(msgCursor.getColumnIndex("is_send")));
-                        timeout = msgCursor.getInt(msgCursor.getColumnIndex("timestamp"));
-                        message.setTimestamp(timeout);
+                        timestamp = msgCursor.getInt(msgCursor.getColumnIndex("timestamp"));
+                        message.setTimestamp(timestamp);
                         // The newest message is no later than the stored list time, so nothing is
                         // unread. Otherwise the count is every row after that time. Example:
                         // list time 100 and messages at 100, 120 and 130 give unread 2, and the
                         // item time moves to 130.
-                        if (laseTime == timeout) {
+                        if (lastReadTime == timestamp) {
                             tmpItem.setUnreadCount(0);
                         } else {
                             tmpItem.setUnreadCount((int) DatabaseUtils.queryNumEntries(database, "chat_message",
-                                    "target_id=? and timestamp>?", new String[]{String.valueOf(targetId), String.valueOf(laseTime)}));
-                            tmpItem.setTimestamp(timeout);
+                                    "target_id=? and timestamp>?", new String[]{String.valueOf(targetId), String.valueOf(lastReadTime)}));
+                            tmpItem.setTimestamp(timestamp);
                         }
                     }
                     msgCursor.close();
                 } else {
                     Cursor msgCursor = database.rawQuery("select * from admin_message where admin_id=? and timestamp>=? " +
-                            "order by timestamp DESC", new String[]{String.valueOf(targetId), String.valueOf(laseTime)});
+                            "order by timestamp DESC", new String[]{String.valueOf(targetId), String.valueOf(lastReadTime)});
                     if (msgCursor.moveToFirst()) {
                         message.setMessage(msgCursor.getString(msgCursor.getColumnIndex("message")));
                         message.setMessageType(msgCursor.getInt(msgCursor.getColumnIndex("message_type")));
-                        timeout = msgCursor.getInt(msgCursor.getColumnIndex("timestamp"));
-                        message.setTimestamp(timeout);
-                        if (laseTime == timeout) {
+                        timestamp = msgCursor.getInt(msgCursor.getColumnIndex("timestamp"));
+                        message.setTimestamp(timestamp);
+                        if (lastReadTime == timestamp) {
                             tmpItem.setUnreadCount(0);
                         } else {
                             tmpItem.setUnreadCount((int) DatabaseUtils.queryNumEntries(database, "admin_message",
-                                    "admin_id=? and timestamp>?", new String[]{String.valueOf(targetId), String.valueOf(laseTime)}));
-                            tmpItem.setTimestamp(timeout);
+                                    "admin_id=? and timestamp>?", new String[]{String.valueOf(targetId), String.valueOf(lastReadTime)}));
+                            tmpItem.setTimestamp(timestamp);
                         }
                     }
                     msgCursor.close();
@@ -203,13 +203,13 @@ public class MessageStore {
     }
 
     /**
-     * The stored timestamp comes from value, not from the message.
+     * The stored timestamp is the one given, not the message's.
      */
-    public void insertChatListEntry(ChatMessage message, int value) {
+    public void insertChatListEntry(ChatMessage message, int timestamp) {
         SQLiteDatabase database = chatHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("group_id", message.getGroupId());
-        cv.put("timestamp", value);
+        cv.put("timestamp", timestamp);
         cv.put("target_id", message.getTargetId());
         database.insert("chat_list", null, cv);
     }
@@ -257,7 +257,7 @@ public class MessageStore {
         int lastTimestamp;
         synchronized (lock) {
             SQLiteDatabase database = chatHelper.getWritableDatabase();
-            if (targetId == 995925) {
+            if (targetId == ChatMessage.SYSTEM_ACCOUNT) {
                 Cursor msgCursor = database.rawQuery("select timestamp from admin_message where " +
                         "admin_id=? order by timestamp DESC limit 1", new String[]{String.valueOf(targetId)});
                 // The target must already have at least one message. On an empty result, getInt(0)
@@ -396,17 +396,17 @@ public class MessageStore {
     }
 
     /**
-     * Returns up to limit messages for the target, oldest first. A positive timeout restricts the
-     * result to messages before it, for loading older pages.
+     * Returns up to limit messages for the target, oldest first. A positive before time restricts
+     * the result to messages before it, for loading older pages.
      */
-    public List getChatMessages(long targetId, int timeout, int limit) {
+    public List getChatMessages(long targetId, int before, int limit) {
         SQLiteDatabase database = chatHelper.getWritableDatabase();
         String sql;
         String[] selectionArgs;
-        if (timeout > 0) {
+        if (before > 0) {
             sql = "select * from chat_message where target_id=? and timestamp<? " +
                     "order by timestamp DESC limit ?";
-            selectionArgs = new String[]{String.valueOf(targetId), String.valueOf(timeout),
+            selectionArgs = new String[]{String.valueOf(targetId), String.valueOf(before),
                     String.valueOf(limit)};
         } else {
             sql = "select * from chat_message where target_id=? order by timestamp DESC limit ?";
@@ -500,13 +500,13 @@ public class MessageStore {
     }
 
     /**
-     * targetId is matched against the row's _id, not against target_id.
+     * id is matched against the row's _id, not against target_id.
      */
-    public void updateChatMessageState(long targetId, int state) {
+    public void updateChatMessageState(long id, int state) {
         SQLiteDatabase database = chatHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("message_state", state);
-        database.update("chat_message", cv, "_id=" + targetId, null);
+        database.update("chat_message", cv, "_id=" + id, null);
     }
 
     public void updateChatMessageText(ChatMessage message) {
@@ -606,7 +606,7 @@ public class MessageStore {
     /**
      * Every chat message in state 1 moves to state 2, across all targets.
      */
-    public void markPendingAsSent() {
+    public void markPendingAsFailed() {
         SQLiteDatabase database = chatHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("message_state", 2);
@@ -687,13 +687,13 @@ public class MessageStore {
     }
 
     /**
-     * msgId selects the row by _id, and id is written as the new msg_id.
+     * id selects the row by _id, and msgId is written as the new msg_id.
      */
-    public void updateChannelMsgId(long msgId, long id) {
+    public void updateChannelMsgId(long id, long msgId) {
         SQLiteDatabase database = userHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("msg_id", id);
-        database.update("channel_message", cv, "_id=" + msgId, null);
+        cv.put("msg_id", msgId);
+        database.update("channel_message", cv, "_id=" + id, null);
     }
 
     public void updateChannelMessageTimestamp(ChatMessage message) {
@@ -703,11 +703,11 @@ public class MessageStore {
         database.update("channel_message", cv, "_id=" + message.getId(), null);
     }
 
-    public void updateChannelMessageState(long msgId, int state) {
+    public void updateChannelMessageState(long id, int state) {
         SQLiteDatabase database = userHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("message_state", state);
-        database.update("channel_message", cv, "_id=" + msgId, null);
+        database.update("channel_message", cv, "_id=" + id, null);
     }
 
     /**
@@ -819,14 +819,14 @@ public class MessageStore {
      * Same paging and ordering as getChatMessages, read from admin_message. admin_id is returned
      * as the target id.
      */
-    public List getAdminMessages(long targetId, int timeout, int limit) {
+    public List getAdminMessages(long targetId, int before, int limit) {
         SQLiteDatabase database = chatHelper.getWritableDatabase();
         String sql;
         String[] selectionArgs;
-        if (timeout > 0) {
+        if (before > 0) {
             sql = "select * from admin_message where admin_id=? and timestamp<? " +
                     "order by timestamp DESC limit ?";
-            selectionArgs = new String[]{String.valueOf(targetId), String.valueOf(timeout),
+            selectionArgs = new String[]{String.valueOf(targetId), String.valueOf(before),
                     String.valueOf(limit)};
         } else {
             sql = "select * from admin_message where admin_id=? order by timestamp DESC limit ?";

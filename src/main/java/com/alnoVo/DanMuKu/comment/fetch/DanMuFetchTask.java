@@ -47,20 +47,20 @@ public class DanMuFetchTask implements Runnable {
         // run. Every other path, including a parse exception, ends in the single onFailure below.
         boolean result = false;
         try {
-            Common.Response rootBack = Common.Response.parseFrom(chatRawHttpBack);
-            if (rootBack.getResult() == 0) {
-                DanMuWall.Packet htdBack = DanMuWall.Packet.parseFrom(rootBack.getData());
-                if (htdBack.getResult() == 0) {
-                    List<DanMu.Item> danmus = htdBack.getListResponse().getItemList();
+            Common.Response envelope = Common.Response.parseFrom(chatRawHttpBack);
+            if (envelope.getResult() == 0) {
+                DanMuWall.Packet wallPacket = DanMuWall.Packet.parseFrom(envelope.getData());
+                if (wallPacket.getResult() == 0) {
+                    List<DanMu.Item> danmus = wallPacket.getListResponse().getItemList();
 
                     // Items keep the server's order. An empty page still gives onSuccess with an
                     // empty list.
-                    List<RecentContact> datas = new ArrayList<>(danmus.size());
+                    List<RecentContact> contacts = new ArrayList<>(danmus.size());
                     for (DanMu.Item danmu : danmus) {
                         RecentContact item = RecentContact.from(danmu);
-                        datas.add(item);
+                        contacts.add(item);
                     }
-                    callback.onSuccess(datas);
+                    callback.onSuccess(contacts);
                     result = true;
                 }
             }
@@ -75,7 +75,7 @@ public class DanMuFetchTask implements Runnable {
 
     public static interface ResultListener {
 
-        void onSuccess(List datas);
+        void onSuccess(List contacts);
 
         void onFailure();
     }

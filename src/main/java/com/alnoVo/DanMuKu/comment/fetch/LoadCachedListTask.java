@@ -8,22 +8,22 @@ public class LoadCachedListTask implements Runnable {
 
 	private LoadCachedListCallback callback;
 
-	private int type;
+	private int timestamp;
 
 	public LoadCachedListTask(LoadCachedListCallback callback) {
-		// Passes -1 to getChatList as the type.
+		// Passes -1 to getChatList as the timestamp.
 		this(-1, callback);
 	}
 
-	public LoadCachedListTask(int type, LoadCachedListCallback callback) {
-		this.type = type;
+	public LoadCachedListTask(int timestamp, LoadCachedListCallback callback) {
+		this.timestamp = timestamp;
 		this.callback = callback;
 	}
 
 	@Override
 	public void run() {
 		// Reads only the local store. No network request is made.
-		List chatList = MessageStore.getInstance().getChatList(type);
+		List chatList = MessageStore.getInstance().getChatList(timestamp);
 		callback.onLoaded(chatList);
 	}
 

@@ -58,7 +58,7 @@ public class LoadDanmuListTask implements Runnable {
 					for (Message message : messages.getMessagesList()) {
 						ChatMessage chatMessage = ChatMessage.fromProto(message);
 						// messages from this sender are kept apart from the others
-						if(chatMessage.getUserId() == 995925){
+						if(chatMessage.getUserId() == ChatMessage.SYSTEM_ACCOUNT){
 							adminMessageList.add(chatMessage);
 						}else{
 							messageList.add(chatMessage);

@@ -14,7 +14,7 @@ public class PreloadTask implements Runnable {
 		
 		MessageStore store = MessageStore.getInstance();
 		store.trimChatMessages(1000);
-		store.markPendingAsSent();
+		store.markPendingAsFailed();
 		store.trimChannelMessages(100);
 	}
 

@@ -30,15 +30,15 @@ public class QueryIdSetsTask implements Runnable {
 
 	@Override
 	public void run() {
-		Lookup.Request.Builder idSets = Lookup.Request.newBuilder();
+		Lookup.Request.Builder request = Lookup.Request.newBuilder();
 		// A null set is skipped, leaving that list empty in the request.
 		if (idSet != null)
-			idSets.addAllIds(idSet);
+			request.addAllIds(idSet);
 		if (extraIds != null)
-			idSets.addAllExtraIds(extraIds);
+			request.addAllExtraIds(extraIds);
 
-		Lookup.Packet channelSet = Lookup.Packet.newBuilder().setVersion(0).setType(5).setRequest(idSets).build();
-		byte[] sendData = MessageFactory.buildMessage(1603, channelSet.toByteString()).toByteArray();
+		Lookup.Packet packet = Lookup.Packet.newBuilder().setVersion(0).setType(5).setRequest(request).build();
+		byte[] sendData = MessageFactory.buildMessage(1603, packet.toByteString()).toByteArray();
 
 		ListPage page = HttpHelper.postForResult(UrlConfig.danMuUrl, sendData);
 
@@ -53,10 +53,10 @@ public class QueryIdSetsTask implements Runnable {
 					code = response.getResult();
 					// Both lists come straight from the server's result set.
 					if (code == 0) {
-						Lookup.Result idSetPackage = response.getResultSet();
-						List existIds = idSetPackage.getIdsList();
-						List extrIds = idSetPackage.getExtraIdsList();
-						callback.onSuccess(existIds, extrIds);
+						Lookup.Result resultSet = response.getResultSet();
+						List knownIds = resultSet.getIdsList();
+						List knownExtraIds = resultSet.getExtraIdsList();
+						callback.onSuccess(knownIds, knownExtraIds);
 						return;
 					}
 

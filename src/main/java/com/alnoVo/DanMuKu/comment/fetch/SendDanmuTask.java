@@ -21,7 +21,7 @@ public class SendDanmuTask implements Runnable {
 
 	public SendDanmuTask(long id, ChatMessage danmu,SendDanmuCallback callback) {
 		// A type of -1 means run() leaves the request's type field unset.
-		this(id,-1,danmu,callback);;
+		this(id,-1,danmu,callback);
 	}
 	
 	public SendDanmuTask(long id,int type, ChatMessage danmu,SendDanmuCallback callback) {

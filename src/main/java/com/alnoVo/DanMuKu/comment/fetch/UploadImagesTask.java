@@ -56,7 +56,7 @@ public class UploadImagesTask implements Runnable {
 				UploadPacket.newBuilder().setVersion(0).setType(1).setSeq(0).setUploadRequest(images).build().toByteString()).toByteArray();
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, sendData);
 		// Stays empty on any failure, so the callback receives an empty map rather than no call.
-		Map<String, ImageItem> images2 = new HashMap<String, ImageItem>();
+		Map<String, ImageItem> uploaded = new HashMap<String, ImageItem>();
 		if(data != null){
 			try {
 				Common.Response envelope = Common.Response.parseFrom(data);
@@ -66,7 +66,7 @@ public class UploadImagesTask implements Runnable {
 						for(UploadResult result : response.getUploadResult().getResultsList()){
 							ImageItem item = index.get(result.getDigest());
 							item.result = result;
-							images2.put(item.sourcePath, item);
+							uploaded.put(item.sourcePath, item);
 						}
 					}
 				}
@@ -75,7 +75,7 @@ public class UploadImagesTask implements Runnable {
 			}
 			
 		}
-		callback.onUploaded(images2);
+		callback.onUploaded(uploaded);
 	}
 	
 	private ImageItem prepareImage(String path){
@@ -96,8 +96,8 @@ public class UploadImagesTask implements Runnable {
 		}
 		// The digest is taken from the re-encoded file, so it identifies the uploaded bytes rather
 		// than the source file.
-		String shortCut = FileDigest.compute(file);
-		Common.FileInfo info = Common.FileInfo.newBuilder().setVersion(0).setDigest(shortCut).
+		String digest = FileDigest.compute(file);
+		Common.FileInfo info = Common.FileInfo.newBuilder().setVersion(0).setDigest(digest).
 				setType(Common.FileType.FT_JPG).setSize((int)file.length()).
 				setWidth(bitmap.getWidth()).
 				setHeight(bitmap.getHeight()).
@@ -132,7 +132,7 @@ public class UploadImagesTask implements Runnable {
 	}
 
 	public interface UploadImagesCallback {
-		public void onUploaded(Map uploadds);
+		public void onUploaded(Map uploads);
 	}
 
 }

@@ -63,7 +63,7 @@ public class ChatMessagePresenterTest {
         status.checkAndRegister();
         await(7);
 
-        presenter.updateTargetState(10092);
+        presenter.deleteConversation(10092);
         presenter.requestRecentList();
         assertTrue(((List) await(1003)).isEmpty());
         status.checkAndRegister();

@@ -50,9 +50,9 @@ public class ChatMessageCenterTest {
         public void onChatResponse(Reply reply) { events.add(reply); }
         public void onChatStart() { events.add("start"); }
         public void onChatSync() { events.add("sync"); }
-        public void onMessagesLoaded(List channels) { events.add(channels); }
+        public void onChannelsChanged(List channels) { events.add(channels); }
         public void onSessionUpdated(ChatSession session) { events.add(session); }
-        public void onIdUpdated(long count) { }
+        public void onChannelSynced(long count) { }
         public void onMessageUpdated(ChatMessage message) { }
 
         <T> T first(Class<T> type) throws InterruptedException {
@@ -177,7 +177,7 @@ public class ChatMessageCenterTest {
         TestSupport.waitFor(() -> store.getChatMessages(10022, 0, 10).size() == 2);
 
         ChatMessage sent = store.insertChatMessage(message(10022, 1, "hello"));
-        center.handleToolPush(sent);
+        center.sendRoomMessage(sent);
         assertNull(user.first(Reply.class).getError());
         List stored = store.getChatMessages(10022, 0, 10);
         assertEquals(0, ((ChatMessage) stored.get(stored.size() - 1)).getMessageState());
