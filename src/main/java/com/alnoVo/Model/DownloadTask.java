@@ -62,7 +62,7 @@ public class DownloadTask {
 	}
 
 	/**
-	 * response is assigned only when parsing succeeds. If parseFrom throws j, the trace is printed
+	 * response is assigned only when parsing succeeds. If parseFrom throws InvalidProtocolBufferException, the trace is printed
 	 * and any earlier response is kept.
 	 */
 	public void parseResponse(byte[] buff){

@@ -31,9 +31,9 @@ public class LegacyLoginLoader {
            Logger.log("LoadLoginData20To21", "copy user200.apk to " + nameFile);
            PathUtils.copyAsset(new File("/data/data/com.xmodgamespro/apk/"), "user200.apk", xxApplication.context);
 				
-	       ApkClassLoader pg = ApkClassLoader.getInstance();
+	       ApkClassLoader loader = ApkClassLoader.getInstance();
            // Loads from the copy made just above, so the copy must come first.
-           Class cls = pg.loadClass(nameFile, "com.alnoVo.g.am");
+           Class cls = loader.loadClass(nameFile, "com.alnoVo.g.am");
            if(cls != null){
 	           // Each record is read only when its plist file exists. Either may be present
 	           // without the other.
@@ -83,7 +83,7 @@ public class LegacyLoginLoader {
 					loginData.setUin(uin);
 					
 					for(int i=3; i + 1<datas.length; i+=2){
-						loginData.getSaveSalt().put(datas[i + 0], datas[i + 1]);
+						loginData.getSaveSalt().put(datas[i], datas[i + 1]);
 					}
 				}
 			}
@@ -100,8 +100,7 @@ public class LegacyLoginLoader {
 			if(data.startsWith(prefix)){
 				String[] datas = data.split(" ");
 				if(datas.length > 6){
-					UserInfo info = new UserInfo(datas[1], datas[2], datas[3], 0, datas[4], datas[5], Integer.valueOf(datas[6]));
-					return info;
+					return new UserInfo(datas[1], datas[2], datas[3], 0, datas[4], datas[5], Integer.valueOf(datas[6]));
 				}
 			}
 		}

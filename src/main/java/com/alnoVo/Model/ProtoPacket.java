@@ -21,7 +21,7 @@ public class ProtoPacket {
 	}
 
 	/**
-	 * If parseFrom throws j, this prints the trace and returns null. It never updates the stored
+	 * If parseFrom throws InvalidProtocolBufferException, this prints the trace and returns null. It never updates the stored
 	 * message; callers set it themselves.
 	 */
 	public GameSoftProto.GameSoftData parseMessage(byte[] buff){

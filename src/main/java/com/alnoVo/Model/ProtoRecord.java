@@ -22,7 +22,7 @@ public class ProtoRecord {
 	}
 	
 	/**
-	 * Returns null when parseFrom throws j, and leaves message as is. Callers store the result
+	 * Returns null when parseFrom throws InvalidProtocolBufferException, and leaves message as is. Callers store the result
 	 * themselves.
 	 */
 	public GameSoftProto.GameSoftData parseMessage(byte[] buff){

@@ -32,7 +32,7 @@ public class ProtoResult {
 	
 	/**
 	 * Parses without storing: message is untouched. Returns null after printing the trace if
-	 * parseFrom throws j.
+	 * parseFrom throws InvalidProtocolBufferException.
 	 */
 	public ResultProto.ResultData parseMessage(byte[] buff){
 		try {

@@ -36,7 +36,7 @@ public class AppLauncher {
 
     private static boolean isSharing = false;
     private static String sharingPackageName;
-    private static SharingReceiver sharingStore = null;
+    private static SharingReceiver sharingReceiver = null;
 
     public static Boolean startApp(String pkgName, String appName, Context ctx, int pluginUid) {
         Boolean launchFlag = false;
@@ -82,7 +82,7 @@ public class AppLauncher {
             ResolveInfo tmpInfo = appList.iterator().next();
             String strPkgName = tmpInfo.activityInfo.packageName;
             String strClassName = tmpInfo.activityInfo.name;
-            Intent launchIntent = new Intent("android.intent.action.MAIN");
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launchIntent.setComponent(new ComponentName(strPkgName, strClassName));
@@ -116,7 +116,7 @@ public class AppLauncher {
             ResolveInfo tmpInfo = appList.iterator().next();
             String strPkgName = tmpInfo.activityInfo.packageName;
             String strClassName = tmpInfo.activityInfo.name;
-            Intent launchIntent = new Intent("android.intent.action.MAIN");
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launchIntent.setComponent(new ComponentName(strPkgName, strClassName));
@@ -181,7 +181,7 @@ public class AppLauncher {
      * Restarts the overlay service: stop, kill any leftover :floatview process, start, then start
      * the keeper timer.
      */
-    private static void startGameService(Context ctx, String pkgName, int pluginUid, AppDataManager appninfo) {
+    private static void startGameService(Context ctx, String pkgName, int pluginUid, AppDataManager appDataManager) {
         Logger.debug("AppTool", pkgName);
         // only start when there is no plugin entry or its float view is enabled
         PluginRegistry.PluginEntry pluginEntry = PluginRegistry.getPluginEntry(pkgName);
@@ -193,7 +193,7 @@ public class AppLauncher {
         Intent service = new Intent(ctx, DanMuKuService.class);
         service.putExtra("GamePkgName", pkgName);
 
-        Map<?, ?> data = appninfo.getAppItems();
+        Map<?, ?> data = appDataManager.getAppItems();
         AppItem game = (AppItem) data.get(pkgName);
         if (game != null) {
             service.putExtra("GameAppName", game.getName());
@@ -298,11 +298,10 @@ public class AppLauncher {
      */
     public static boolean killProcessesWithSuffix(Context context, String suffix) {
         boolean gameFloatViewIsRunning = false;
-        android.content.Context ctx = context;
-        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.processName.equals(ctx.getPackageName() + suffix)) {
+            if (appProcess.processName.equals(context.getPackageName() + suffix)) {
                 gameFloatViewIsRunning = true;
                 // kill the matching process
                 Logger.debug("MulProcess", "kill : " + appProcess.pid);
@@ -317,13 +316,13 @@ public class AppLauncher {
      * so repeated launches do not stack duplicate registrations.
      */
     public static void registerSharingReceiver(Context context) {
-        if (sharingStore == null) {
-            sharingStore = new SharingReceiver();
+        if (sharingReceiver == null) {
+            sharingReceiver = new SharingReceiver();
         }
 
-        if (sharingStore != null) {
+        if (sharingReceiver != null) {
             try {
-                context.unregisterReceiver(sharingStore);
+                context.unregisterReceiver(sharingReceiver);
             } catch (Exception e) {
                 // The first call lands here because the receiver was never registered. This is
                 // expected.
@@ -331,7 +330,7 @@ public class AppLauncher {
             }
             IntentFilter intentFilter = new IntentFilter("com.alnoVo.ACTION_SHARING");
             intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            context.registerReceiver(sharingStore, intentFilter);
+            context.registerReceiver(sharingReceiver, intentFilter);
         }
     }
 
@@ -391,7 +390,7 @@ public class AppLauncher {
         private int runCount;
         Timer timer;
 
-        public ServiceKeeperTask(Context ctx, String pkgName, String launchPkgName, int pluginUid, GameSoftProto.GameSoftData dt, int floatViewControl, String speedWording) {
+        public ServiceKeeperTask(Context ctx, String pkgName, String launchPkgName, int pluginUid, GameSoftProto.GameSoftData softData, int floatViewControl, String speedWording) {
             context = ctx;
             serviceIntent = new Intent(context, DanMuKuService.class);
             serviceIntent.putExtra("GamePkgName", pkgName);
@@ -402,7 +401,7 @@ public class AppLauncher {
             if (gameItem != null) {
                 serviceIntent.putExtra("GameAppName", gameItem.getName());
             }
-            serviceIntent.putExtra("GameSoftDataV2", dt.toByteArray());
+            serviceIntent.putExtra("GameSoftDataV2", softData.toByteArray());
 
             // Only positive UIDs are forwarded. -1 and 0 both leave the extra out.
             if (pluginUid > 0) {

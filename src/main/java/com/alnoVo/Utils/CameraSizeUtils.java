@@ -45,10 +45,10 @@ public class CameraSizeUtils {
      * A null method or an IllegalAccessException yields null. Exceptions thrown by the getter
      * itself are rethrown unwrapped if unchecked, and otherwise wrapped in RuntimeException.
      */
-    private static List invokeSizeList(final Camera.Parameters parameters,final Method thizeMethod){
-        List rawSupportedPictureSizes=null;
+    private static List invokeSizeList(final Camera.Parameters parameters,final Method sizeMethod){
+        List sizes=null;
         try {
-            rawSupportedPictureSizes=thizeMethod!=null?(List)thizeMethod.invoke(parameters):null;
+            sizes=sizeMethod!=null?(List)sizeMethod.invoke(parameters):null;
         } catch (InvocationTargetException e) {
             Throwable target = e.getCause();
             if (target instanceof RuntimeException) {
@@ -61,6 +61,6 @@ public class CameraSizeUtils {
         } catch (IllegalAccessException e) {
             //ignore
         }
-        return rawSupportedPictureSizes;
+        return sizes;
     }
 }

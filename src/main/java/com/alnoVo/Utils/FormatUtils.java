@@ -18,8 +18,7 @@ public class FormatUtils {
     public static String formatMegabytes( int bytes) {
         // whole tenths of a megabyte, so the text never falls into E notation
         String result = String.valueOf(bytes / 100000 / 10.0);
-        result = result.substring(0, result.indexOf(".")+2) + "MB";
-        return result;
+        return result.substring(0, result.indexOf(".")+2) + "MB";
     }
 
     /**

@@ -89,10 +89,10 @@ public class LoginDataUtility {
         byte[] desBytes = DesCipher.encrypt(serializeBytes);
         boolean isSuc = false;
         if(desBytes != null){
-            ByteArrayInputStream sbs = new ByteArrayInputStream(desBytes);
+            ByteArrayInputStream encrypted = new ByteArrayInputStream(desBytes);
             Boolean saveFile = false;
             try {
-                saveFile = FileUtils.saveFile("/data/data/com.xmodgamespro/accounts.plist", sbs);
+                saveFile = FileUtils.saveFile("/data/data/com.xmodgamespro/accounts.plist", encrypted);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -146,8 +146,7 @@ public class LoginDataUtility {
 
     private static boolean deleteUserInfoFile()
     {
-        boolean _isSuc = FileUtils.deleteFile("/data/data/com.xmodgamespro/userinfo.plist");
-        return _isSuc;
+        return FileUtils.deleteFile("/data/data/com.xmodgamespro/userinfo.plist");
     }
 
     /**
@@ -209,9 +208,9 @@ public class LoginDataUtility {
         byte[] serializeBytes = serialize(userInfo);
         byte[] desBytes = DesCipher.encrypt(serializeBytes);
         if (desBytes == null) return saveFileBool;
-        ByteArrayInputStream sbs = new ByteArrayInputStream(desBytes);
+        ByteArrayInputStream encrypted = new ByteArrayInputStream(desBytes);
         try {
-            saveFileBool = FileUtils.saveFile("/data/data/com.xmodgamespro/userinfo.plist", sbs);
+            saveFileBool = FileUtils.saveFile("/data/data/com.xmodgamespro/userinfo.plist", encrypted);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -254,8 +253,8 @@ public class LoginDataUtility {
                 loginData = new LoginData();
         }
 
-        Map m=loginData.getSaveSalt();
-        m.put(email,salt);
+        Map salts=loginData.getSaveSalt();
+        salts.put(email,salt);
         saveLoginData(loginData);
     }
 
@@ -317,7 +316,7 @@ public class LoginDataUtility {
         return loginData.getUin();
     }
 
-    public static String getUsername2() {
+    public static String getUsername() {
         // Returns an empty string when there is no user info. The second getUserInfo call hits the
         // cache.
         return getUserInfo() != null ? getUserInfo().getUsername(): "";

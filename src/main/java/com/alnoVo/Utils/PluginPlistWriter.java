@@ -34,14 +34,13 @@ public class PluginPlistWriter {
             }
 
             File plist;
-            // Despite the name, this holds whether any of the plugin's marker files exist.
-            boolean isNewPlugin = isPluginInstalled(context, pluginUid);
-            Logger.debug("WriteNativeFile", "isNewXXPlugin " + isNewPlugin);
+            boolean pluginInstalled = isPluginInstalled(context, pluginUid);
+            Logger.debug("WriteNativeFile", "isNewXXPlugin " + pluginInstalled);
 
             // For a plugin with a marker file, a JSON describing the game is written fresh over
             // plist.xx in the app data directory. Otherwise the plugin's own .xxplist is linked as
             // is, and it is never created here.
-            if (isNewPlugin) {
+            if (pluginInstalled) {
                 String oldPluginPath = "/data/data/" + context.getPackageName() + "/plist.xx";
                 plist = new File(oldPluginPath);
                 if (!plist.exists()) {
@@ -62,7 +61,7 @@ public class PluginPlistWriter {
             // If this fails, the user only sees a toast. No link exists, so no removal is
             // scheduled.
             // AppLauncher.startPlugin reads the outcome from PluginStatus.ready.
-            PluginStatus.ready = Utility.doSymlinkAndChmode(plist.getAbsolutePath(), context.getCacheDir().toString() + "/plist.xx");
+            PluginStatus.ready = Utility.doSymlinkAndChmod(plist.getAbsolutePath(), context.getCacheDir().toString() + "/plist.xx");
             if (PluginStatus.ready) {
                 Handler handler = new Handler(context.getMainLooper());
                 handler.postDelayed(new Runnable() {

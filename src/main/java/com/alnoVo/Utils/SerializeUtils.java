@@ -34,7 +34,7 @@ public class SerializeUtils {
         try {    
         	ByteArrayInputStream mBAInputStream = new ByteArrayInputStream(mByte);    
         	ObjectInputStream mInputStream = new ObjectInputStream(mBAInputStream);    
-            mObject = (Object) mInputStream.readObject();    
+            mObject = mInputStream.readObject();    
             mBAInputStream.close();
             mInputStream.close();    
         } catch (Exception e) {    

@@ -12,7 +12,7 @@ public class ShareRemindHelper {
      */
     public static void saveTimestamp(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("CheckRemindShare",
-                0);
+                Context.MODE_PRIVATE);
         if (key.equals("ShareDate")) {
             prefs.edit().putLong("ShareDate", new Date().getTime()).commit();
         }
@@ -41,14 +41,14 @@ public class ShareRemindHelper {
     /**
      * 计算之前保留的时间跟当前时间相差多少天
      *
-     * @param dataBef  之前保留的时间
-     * @param dataNow  当前时间
+     * @param dateBefore  之前保留的时间
+     * @param dateNow  当前时间
      * @return 天数
      */
-    public static double daysBetween(Date dataBef, Date dataNow) {
-        // Fractional days, for example 36 h gives 1.5. The result is negative when dataBef is
-        // later than dataNow.
-        return (dataNow.getTime() - dataBef.getTime()) / (24.0 * 3600.0 * 1000.0);
+    public static double daysBetween(Date dateBefore, Date dateNow) {
+        // Fractional days, for example 36 h gives 1.5. The result is negative when dateBefore is
+        // later than dateNow.
+        return (dateNow.getTime() - dateBefore.getTime()) / (24.0 * 3600.0 * 1000.0);
     }
 
 }

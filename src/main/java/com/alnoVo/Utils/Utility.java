@@ -23,7 +23,7 @@ public class Utility {
     }
 
     /** Makes link a symbolic link to target and lets everyone read target. */
-    public static boolean doSymlinkAndChmode(String target, String link) {
+    public static boolean doSymlinkAndChmod(String target, String link) {
         return exec("ln -sf " + target + " " + link) && exec("chmod 644 " + target);
     }
 

@@ -16,7 +16,6 @@ public class xxApplication extends Application {
 
     public static Context appContext;
     public static Context context;
-    public static Context g;
     public static xxApplication instance;
     public static float density;
     public static String tempDir;
@@ -26,7 +25,7 @@ public class xxApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = context = g = getApplicationContext();
+        appContext = context = getApplicationContext();
         instance = this;
         density = getResources().getDisplayMetrics().density;
         tempDir = getCacheDir().getPath();

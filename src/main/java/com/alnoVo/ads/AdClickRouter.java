@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.proto.message.AdDetailProto.AdDetail;
 import com.proto.message.AdItemProto.AdItem;
+import com.proto.message.AdItemProto.AdType;
+import com.proto.message.AdItemProto.LinkType;
 import com.protocol.message.GameSoftProto.GameSoftData;
 import com.alnoVo.DialogView.BannerActivityDialogActivity;
 import com.alnoVo.View.Base.NewBaseDetailActivity;
@@ -16,16 +18,16 @@ import com.garrofen.utils.ToastUtils;
 public class AdClickRouter {
 	public static void handleAdClick(Context context, AdItem adItem) {
 		try {
-			if (adItem.getAdTypeValue() == 102) {
+			if (adItem.getAdTypeValue() == AdType.AT_Content_VALUE) {
 				Intent intent = new Intent(context, BannerActivityDialogActivity.class);
 				intent.putExtra("activity_content_key", adItem.getActivityContent());
 				// the overlay's context is not an Activity
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-			} else if (adItem.getAdTypeValue() == 104 || adItem.getAdTypeValue() == 103 || adItem.getAdTypeValue() == 105) {
-				if (adItem.getLinkTypeValue() == 1) {
+			} else if (adItem.getAdTypeValue() == AdType.AT_Link_104_VALUE || adItem.getAdTypeValue() == AdType.AT_Link_103_VALUE || adItem.getAdTypeValue() == AdType.AT_Link_105_VALUE) {
+				if (adItem.getLinkTypeValue() == LinkType.LT_Browser_VALUE) {
 					LinkUtils.openUrl(context, adItem.getUrl());
-				} else if (adItem.getLinkTypeValue() == 0) {
+				} else if (adItem.getLinkTypeValue() == LinkType.LT_WebView_VALUE) {
 					Intent intent = new Intent(context, WebviewActivity.class);
 					intent.putExtra("title", adItem.getTitle());
 					intent.putExtra("url", adItem.getUrl());

@@ -82,7 +82,7 @@ public class AdConfigManager {
     private static final String DEFAULT_FACEBOOK_AD = "{\"FB_LaunchApp_Exit\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_1\"},\"FB_Mod_Top\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_2\"},\"FB_MyGame_Lucky\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_3\"},\"MC_Detail_Download\":{\"control\":\"1\"},\"FB_MyGame_List\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_8\"},\"LM_LaunchApp\":{\"control\":\"0\",\"AppKey\":\"YOUR_APP_KEY_1\",\"frequency\":\"3\"},\"FB_MyGame_Banner\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_5\"},\"LM_MyGame_Banner\":{\"control\":\"0\",\"AppKey\":\"YOUR_APP_KEY_2\"},\"LM_MyGame_Banner_V2\":{\"control\":\"1\",\"AppKey\":\"YOUR_APP_KEY_3\"},\"FB_Detail_Mod_Installed\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_9\"},\"FB_Mod_List\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_7\"},\"LM_XM_Exit\":{\"control\":\"0\",\"AppKey\":\"YOUR_APP_KEY_4\"},\"XM_AD_Controll\":{\"channelID\":\"88\",\"updateInterval\":\"0\"}}";
     private static final String DEFAULT_FACEBOOK_AD_NEW_USER = "{\"FB_LaunchApp_Exit\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_1\"},\"FB_Mod_Top\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_2\"},\"FB_MyGame_Lucky\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_3\"},\"MC_Detail_Download\":{\"control\":\"1\"},\"FB_MyGame_List\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_4\"},\"LM_LaunchApp\":{\"control\":\"0\",\"AppKey\":\"YOUR_APP_KEY_1\",\"frequency\":\"3\"},\"FB_MyGame_Banner\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_5\"},\"LM_MyGame_Banner\":{\"control\":\"0\",\"AppKey\":\"YOUR_APP_KEY_2\"},\"LM_MyGame_Banner_V2\":{\"control\":\"1\",\"AppKey\":\"YOUR_APP_KEY_3\"},\"FB_Detail_Mod_Installed\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_6\"},\"FB_Mod_List\":{\"control\":\"1\",\"placementID\":\"YOUR_PLACEMENT_ID_7\"},\"LM_XM_Exit\":{\"control\":\"0\",\"AppKey\":\"YOUR_APP_KEY_4\"},\"XM_AD_Controll\":{\"channelID\":\"88\",\"updateInterval\":\"0\"}}";
 
-    private String remoteNotice = "";
+    private String advertisingId = "";
 
     private Map defaultConfigs;
     private Map remoteConfigs;
@@ -99,7 +99,7 @@ public class AdConfigManager {
     /**
      * faceBook是否被安装（device）
      */
-    private boolean networkReady;
+    private boolean facebookInstalled;
     /**
      * 是否启用loopMe
      */
@@ -115,15 +115,15 @@ public class AdConfigManager {
      * written to prefs, so it takes effect when this singleton is next built.
      */
     private AdConfigManager() {
-        prefs = xxApplication.g.getSharedPreferences("extern_ad", Context.MODE_PRIVATE);
+        prefs = xxApplication.appContext.getSharedPreferences("extern_ad", Context.MODE_PRIVATE);
         boolean isNewUser = isNewUser();
         applyConfig(isNewUser ? DEFAULT_FACEBOOK_AD_NEW_USER : DEFAULT_FACEBOOK_AD);
         fetchRemoteConfig(isNewUser ? URL_AD_REMOTE_CONFIG_NEW_USER : URL_AD_REMOTE_CONFIG);
-        fetchRemoteNotice();
+        fetchAdvertisingId();
 
         launchCount = prefs.getInt(KEY_TODAY_LAUNCH_TIMES, 0);
-        networkReady = FacebookInstallChecker.isFacebookInstalled();
-        loopMeReady = SettingsUtils.isDownloadEnabled(xxApplication.g);
+        facebookInstalled = FacebookInstallChecker.isFacebookInstalled();
+        loopMeReady = SettingsUtils.isDownloadEnabled(xxApplication.appContext);
         loopMeAds = new LoopMeAdManager();
         facebookAds = new FacebookAdCache();
     }
@@ -132,7 +132,7 @@ public class AdConfigManager {
      * True within 14 days of install: 14*24*60*60*1000 = 1,209,600,000 ms.
      */
     private boolean isNewUser() {
-        long installTime = InstallTimeUtils.getInstallTime(xxApplication.g);
+        long installTime = InstallTimeUtils.getInstallTime(xxApplication.appContext);
         return System.currentTimeMillis() - installTime < 14 * 24 * 60 * 60 * 1000l;
     }
 
@@ -228,15 +228,15 @@ public class AdConfigManager {
      * non-object value throws, and the entries parsed before it are still returned. Unparsable
      * input yields an empty map, never null.
      */
-    private Map parseConfigMap(String xmlData) {
+    private Map parseConfigMap(String json) {
         Map configMap = new HashMap();
         try {
-            JSONObject xmlObject = new JSONObject(xmlData);
-            Iterator iterator = xmlObject.keys();
+            JSONObject jsonObject = new JSONObject(json);
+            Iterator iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                JSONObject item_object = xmlObject.getJSONObject(key);
-                AdConfig setting = parseAdConfig(item_object);
+                JSONObject item = jsonObject.getJSONObject(key);
+                AdConfig setting = parseAdConfig(item);
                 if (setting != null) {
                     configMap.put(key, setting);
                 }
@@ -247,16 +247,16 @@ public class AdConfigManager {
         return configMap;
     }
 
-    private AdConfig parseAdConfig(JSONObject item_object) {
+    private AdConfig parseAdConfig(JSONObject item) {
         // optInt also accepts numeric strings, so "1" enables the entry. Any other value or a
         // missing key disables it.
-        int control = item_object.optInt("control");
-        String placementId = item_object.optString("placementID");
-        String appKey = item_object.optString("AppKey");
-        int frequency = item_object.optInt("frequency");
-        int update = item_object.optInt("updateInterval");
+        int control = item.optInt("control");
+        String placementId = item.optString("placementID");
+        String appKey = item.optString("AppKey");
+        int frequency = item.optInt("frequency");
+        int update = item.optInt("updateInterval");
         AdConfig setting = new AdConfig();
-        setting.enabled = control == 1 ? true : false;
+        setting.enabled = control == 1;
         setting.placementId = placementId;
         setting.appKey = appKey;
         setting.frequency = frequency;
@@ -290,7 +290,7 @@ public class AdConfigManager {
     }
 
     public void showLoopMeAds() {
-        if (NetworkUtils.isNetworkAvailable(xxApplication.g)) {
+        if (NetworkUtils.isNetworkAvailable(xxApplication.appContext)) {
             if (isEnabled("LM_LaunchApp") && loopMeReady) {
                 showLoopMeLaunchAd();
             }
@@ -310,7 +310,7 @@ public class AdConfigManager {
         int frequency = getFrequency("LM_LaunchApp");
         if (launchCount % frequency != 0) {
             if ((launchCount + 1) % frequency - 1 == 0) {
-                if (NetworkUtils.isNetworkAvailable(xxApplication.g) && isEnabled("LM_LaunchApp") && loopMeReady) {
+                if (NetworkUtils.isNetworkAvailable(xxApplication.appContext) && isEnabled("LM_LaunchApp") && loopMeReady) {
                     showLoopMeLaunchAd();
                 }
             }
@@ -334,7 +334,7 @@ public class AdConfigManager {
     }
 
     public boolean isFbExitReady() {
-        return networkReady && isEnabled("FB_LaunchApp_Exit");
+        return facebookInstalled && isEnabled("FB_LaunchApp_Exit");
     }
 
     /**
@@ -353,18 +353,18 @@ public class AdConfigManager {
             @Override
             public void a(y ad) {
                 super.a(ad);
-                AppUtils.reportLaunchAdLoadResult(xxApplication.g, "0", "");
+                AppUtils.reportLaunchAdLoadResult(xxApplication.appContext, "0", "");
                 if (Logger.isDebug) {
-                    ToastUtils.showToast(xxApplication.g, "Loop Me LaunchGame Ad Load Success");
+                    ToastUtils.showToast(xxApplication.appContext, "Loop Me LaunchGame Ad Load Success");
                 }
             }
 
             @Override
             public void a(y ad, x error) {
                 super.a(ad, error);
-                AppUtils.reportLaunchAdLoadResult(xxApplication.g, "1", error.a());
+                AppUtils.reportLaunchAdLoadResult(xxApplication.appContext, "1", error.a());
                 if (Logger.isDebug) {
-                    ToastUtils.showToast(xxApplication.g, "Loop Me LaunchGame Ad Load Failed");
+                    ToastUtils.showToast(xxApplication.appContext, "Loop Me LaunchGame Ad Load Failed");
                 }
             }
 
@@ -374,7 +374,7 @@ public class AdConfigManager {
                 // startTime also acts as a flag. It is set here and reset to 0 after one duration
                 // report, so only the first of c or g reports a duration for each show.
                 startTime = SystemClock.elapsedRealtime();
-                AppUtils.reportLaunchAdShow(xxApplication.g);
+                AppUtils.reportLaunchAdShow(xxApplication.appContext);
             }
 
             @Override
@@ -383,7 +383,7 @@ public class AdConfigManager {
                 if (startTime != 0) {
                     // Integer division truncates: 2,900 ms is reported as "2".
                     long totalSeconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-                    AppUtils.reportLaunchAdDuration(xxApplication.g, String.valueOf(totalSeconds));
+                    AppUtils.reportLaunchAdDuration(xxApplication.appContext, String.valueOf(totalSeconds));
                     startTime = 0;
                 }
             }
@@ -391,7 +391,7 @@ public class AdConfigManager {
             @Override
             public void d(y ad) {
                 super.d(ad);
-                AppUtils.reportLaunchAdClick(xxApplication.g);
+                AppUtils.reportLaunchAdClick(xxApplication.appContext);
             }
 
             @Override
@@ -399,12 +399,12 @@ public class AdConfigManager {
                 super.g(ad);
                 if (startTime != 0) {
                     long totalSeconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-                    AppUtils.reportLaunchAdDuration(xxApplication.g, String.valueOf(totalSeconds));
+                    AppUtils.reportLaunchAdDuration(xxApplication.appContext, String.valueOf(totalSeconds));
                     startTime = 0;
                 }
             }
         });
-        AppUtils.reportLaunchAdRequest(xxApplication.g);
+        AppUtils.reportLaunchAdRequest(xxApplication.appContext);
     }
 
     private void showLoopMeExitAd() {
@@ -415,18 +415,18 @@ public class AdConfigManager {
             @Override
             public void a(y ad) {
                 super.a(ad);
-                AppUtils.reportExitAdLoadResult(xxApplication.g, "0", "");
+                AppUtils.reportExitAdLoadResult(xxApplication.appContext, "0", "");
                 if (Logger.isDebug) {
-                    ToastUtils.showToast(xxApplication.g, "Loop Me ExitApp Ad Load Success");
+                    ToastUtils.showToast(xxApplication.appContext, "Loop Me ExitApp Ad Load Success");
                 }
             }
 
             @Override
             public void a(y ad, x error) {
                 super.a(ad, error);
-                AppUtils.reportExitAdLoadResult(xxApplication.g, "1", error.a());
+                AppUtils.reportExitAdLoadResult(xxApplication.appContext, "1", error.a());
                 if (Logger.isDebug) {
-                    ToastUtils.showToast(xxApplication.g, "Loop Me ExitApp Ad Load Fail");
+                    ToastUtils.showToast(xxApplication.appContext, "Loop Me ExitApp Ad Load Fail");
                 }
             }
 
@@ -434,7 +434,7 @@ public class AdConfigManager {
             public void b(y ad) {
                 super.b(ad);
                 startTime = SystemClock.elapsedRealtime();
-                AppUtils.reportExitAdShow(xxApplication.g);
+                AppUtils.reportExitAdShow(xxApplication.appContext);
             }
 
             @Override
@@ -442,7 +442,7 @@ public class AdConfigManager {
                 super.c(ad);
                 if (startTime != 0) {
                     long totalSeconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-                    AppUtils.reportExitAdDuration(xxApplication.g, String.valueOf(totalSeconds));
+                    AppUtils.reportExitAdDuration(xxApplication.appContext, String.valueOf(totalSeconds));
                     startTime = 0;
                 }
             }
@@ -450,7 +450,7 @@ public class AdConfigManager {
             @Override
             public void d(y ad) {
                 super.d(ad);
-                AppUtils.reportExitAdClick(xxApplication.g);
+                AppUtils.reportExitAdClick(xxApplication.appContext);
             }
 
             @Override
@@ -458,12 +458,12 @@ public class AdConfigManager {
                 super.g(ad);
                 if (startTime != 0) {
                     long totalSeconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-                    AppUtils.reportExitAdDuration(xxApplication.g, String.valueOf(totalSeconds));
+                    AppUtils.reportExitAdDuration(xxApplication.appContext, String.valueOf(totalSeconds));
                     startTime = 0;
                 }
             }
         });
-        AppUtils.reportExitAdRequest(xxApplication.g);
+        AppUtils.reportExitAdRequest(xxApplication.appContext);
     }
 
     /**
@@ -510,7 +510,7 @@ public class AdConfigManager {
         loopMeAds.destroyFinishedAds();
         facebookAds.destroyFinishedAds();
         if (launchCount % getFrequency("LM_LaunchApp") == 0) {
-            if (NetworkUtils.isNetworkAvailable(xxApplication.g) && isEnabled("LM_LaunchApp") && loopMeReady) {
+            if (NetworkUtils.isNetworkAvailable(xxApplication.appContext) && isEnabled("LM_LaunchApp") && loopMeReady) {
                 showLoopMeLaunchAd();
             }
         }
@@ -526,7 +526,7 @@ public class AdConfigManager {
      * loopMeReady is false. Otherwise it hears from the listener.
      */
     public void showBannerAd(ViewGroup viewGroup, final LoopMeAdManager.BannerCallback callback) {
-        if (NetworkUtils.isNetworkAvailable(xxApplication.g)) {
+        if (NetworkUtils.isNetworkAvailable(xxApplication.appContext)) {
             if (isEnabled("LM_MyGame_Banner_V2") && loopMeReady) {
                 final String loopMeAdUid = getAppKey("LM_MyGame_Banner_V2");
                 loopMeAds.loadBannerAd(loopMeAdUid, viewGroup,
@@ -537,9 +537,9 @@ public class AdConfigManager {
                             public void a(w loopMeBannerView) {
                                 super.a(loopMeBannerView);
                                 callback.onLoaded(loopMeBannerView);
-                                AppUtils.reportBannerAdLoadResult(xxApplication.g, "0", "");
+                                AppUtils.reportBannerAdLoadResult(xxApplication.appContext, "0", "");
                                 if (Logger.isDebug) {
-                                    ToastUtils.showToast(xxApplication.g, "Loop Me Banner Ad Load Success");
+                                    ToastUtils.showToast(xxApplication.appContext, "Loop Me Banner Ad Load Success");
                                 }
                             }
 
@@ -547,9 +547,9 @@ public class AdConfigManager {
                             public void a(w loopMeBannerView, x error) {
                                 super.a(loopMeBannerView, error);
                                 callback.onFailed();
-                                AppUtils.reportBannerAdLoadResult(xxApplication.g, "1", error.a());
+                                AppUtils.reportBannerAdLoadResult(xxApplication.appContext, "1", error.a());
                                 if (Logger.isDebug) {
-                                    ToastUtils.showToast(xxApplication.g, "Loop Me Banner Ad Load Failed");
+                                    ToastUtils.showToast(xxApplication.appContext, "Loop Me Banner Ad Load Failed");
                                 }
                             }
 
@@ -557,13 +557,13 @@ public class AdConfigManager {
                             public void b(w loopMeBannerView) {
                                 super.b(loopMeBannerView);
                                 startTime = SystemClock.elapsedRealtime();
-                                AppUtils.reportBannerAdShow(xxApplication.g);
+                                AppUtils.reportBannerAdShow(xxApplication.appContext);
                             }
 
                             @Override
                             public void d(w loopMeBannerView) {
                                 super.d(loopMeBannerView);
-                                AppUtils.reportBannerAdClick(xxApplication.g);
+                                AppUtils.reportBannerAdClick(xxApplication.appContext);
                             }
 
                             @Override
@@ -571,11 +571,11 @@ public class AdConfigManager {
                                 super.f(loopMeBannerView);
                                 callback.onDismissed();
                                 long totalSeconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-                                AppUtils.reportBannerAdDuration(xxApplication.g, String.valueOf(totalSeconds));
+                                AppUtils.reportBannerAdDuration(xxApplication.appContext, String.valueOf(totalSeconds));
                             }
 
                         });
-                AppUtils.reportBannerAdRequest(xxApplication.g);
+                AppUtils.reportBannerAdRequest(xxApplication.appContext);
             } else {
                 callback.onFailed();
             }
@@ -604,18 +604,18 @@ public class AdConfigManager {
             @Override
             public void onAdClicked(Ad ad) {
                 if (exitAdShown) {
-                    AppUtils.reportFbExitAdClick(xxApplication.g);
+                    AppUtils.reportFbExitAdClick(xxApplication.appContext);
                 } else {
-                    AppUtils.reportFbLaunchAdClick(xxApplication.g);
+                    AppUtils.reportFbLaunchAdClick(xxApplication.appContext);
                 }
             }
 
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 if (exitAdShown) {
-                    AppUtils.reportFbExitAdShow(xxApplication.g);
+                    AppUtils.reportFbExitAdShow(xxApplication.appContext);
                 } else {
-                    AppUtils.reportFbLaunchAdShow(xxApplication.g);
+                    AppUtils.reportFbLaunchAdShow(xxApplication.appContext);
                 }
             }
         });
@@ -627,11 +627,11 @@ public class AdConfigManager {
     }
 
     /**
-     * callback.onFailed runs synchronously when networkReady is false or the tag is disabled.
+     * callback.onFailed runs synchronously when facebookInstalled is false or the tag is disabled.
      * Otherwise the result comes from FacebookAdCache.
      */
-    public void showInterstitialAd(String tag, FacebookAdCache.NativeAdCallback callback) {
-        if (networkReady && isEnabled(tag)) {
+    public void loadNativeAd(String tag, FacebookAdCache.NativeAdCallback callback) {
+        if (facebookInstalled && isEnabled(tag)) {
             facebookAds.loadNativeAd(getPlacementId(tag), callback);
         } else {
             callback.onFailed();
@@ -647,7 +647,7 @@ public class AdConfigManager {
      * When gated off, the listener is never called, so callers must not wait on it.
      */
     public void loadFbInterstitial(String tag, InterstitialAdListener listener) {
-        if (networkReady && isEnabled(tag)) {
+        if (facebookInstalled && isEnabled(tag)) {
             facebookAds.loadInterstitialAd(getPlacementId(tag), listener);
         }
     }
@@ -665,19 +665,19 @@ public class AdConfigManager {
     }
 
     /**
-     * getRemoteNotice returns "" until the task's callback has run.
+     * getAdvertisingId returns "" until the task's callback has run.
      */
-    private void fetchRemoteNotice() {
-        com.loopme.b.b_2 task = new com.loopme.b.b_2(xxApplication.g, new com.loopme.b.b_2.a_2() {
+    private void fetchAdvertisingId() {
+        com.loopme.b.b_2 task = new com.loopme.b.b_2(xxApplication.appContext, new com.loopme.b.b_2.a_2() {
             @Override
-            public void a(String noticeRet) {
-                remoteNotice = noticeRet;
+            public void a(String advId) {
+                advertisingId = advId;
             }
         });
         RequestDispatcher.getInstance().execute(task);
     }
 
-    public String getRemoteNotice() {
-        return remoteNotice;
+    public String getAdvertisingId() {
+        return advertisingId;
     }
 }

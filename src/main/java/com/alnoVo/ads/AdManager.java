@@ -35,19 +35,19 @@ public class AdManager {
 		adStore = new UserAdDao(context);
 	}
 
-	private List mergeAds(List ads, int position) {
+	private List mergeAds(List ads, int type) {
 		if (ads != null) {
 			for (AdMessage.Ad ad : (List<AdMessage.Ad>)ads) {
 				int now = (int) (System.currentTimeMillis() / 1000);
 				AdMessage.Ad newAd = AdMessage.Ad.newBuilder(ad).setValidTime(ad.getValidTime() + now).build();
 				if (adStore.hasAd(newAd.getId())) {
-					Logger.debug("AdManager", "update native " + adStore.update(newAd, position, now) + newAd.getTitle());
+					Logger.debug("AdManager", "update native " + adStore.update(newAd, type, now) + newAd.getTitle());
 				} else {
-					Logger.debug("AdManager", "add native " + adStore.add(newAd, position, now) + newAd.getTitle());
+					Logger.debug("AdManager", "add native " + adStore.add(newAd, type, now) + newAd.getTitle());
 				}
 			}
 		}
-		return adStore.getByType(position, true);
+		return adStore.getByType(type, true);
 	}
 
 	private void removeExpired(List ads) {
@@ -76,7 +76,7 @@ public class AdManager {
 		}
 	}
 
-	public synchronized void loadAdData2() {
+	public synchronized void loadAdData() {
 		Logger.debug("AdManager", "loadAdData()");
 
 		nativeAds = adStore.getByType(0, true);

@@ -131,7 +131,7 @@ public class FacebookAdCache {
                 notifyFailed(placementId);
             }
         } else {
-            InterstitialAd interstitialAd = new InterstitialAd(xxApplication.g, placementId);
+            InterstitialAd interstitialAd = new InterstitialAd(xxApplication.appContext, placementId);
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -178,7 +178,7 @@ public class FacebookAdCache {
      */
     public void loadNativeAd(final String placementId, NativeAdCallback callback) {
         if (adCache.get(placementId) == null) {
-            NativeAd nativeAd = new NativeAd(xxApplication.g, placementId);
+            NativeAd nativeAd = new NativeAd(xxApplication.appContext, placementId);
             nativeAd.setAdListener(new AdListener() {
 
                 @Override

@@ -185,8 +185,8 @@ public class LoopMeAdManager {
         if (banner == null) {
             banner = w.a(appKey, xxApplication.appContext);
             if (banner != null) {
-                z view = new z(viewGroup);
-                banner.a(view);
+                z mode = new z(viewGroup);
+                banner.a(mode);
                 banner.b(Logger.isDebug);
                 banner.a(listener);
                 banner.c();

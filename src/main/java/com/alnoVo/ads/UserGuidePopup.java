@@ -3,6 +3,7 @@ package com.alnoVo.ads;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,12 +74,12 @@ public class UserGuidePopup {
             }
         });
 
-        View mContentView = View.inflate(this.context, R.layout.view_user_guide, null);
-        arrowUp = (ImageView) mContentView.findViewById(R.id.iv_arrow_up);
-        arrowDown = (ImageView) mContentView.findViewById(R.id.iv_arrow_down);
-        contentText = (TextView) mContentView.findViewById(R.id.tv_content);
-        popupWindow.setContentView(mContentView);
-        mContentView.setOnClickListener(new View.OnClickListener() {
+        View contentView = View.inflate(this.context, R.layout.view_user_guide, null);
+        arrowUp = (ImageView) contentView.findViewById(R.id.iv_arrow_up);
+        arrowDown = (ImageView) contentView.findViewById(R.id.iv_arrow_down);
+        contentText = (TextView) contentView.findViewById(R.id.tv_content);
+        popupWindow.setContentView(contentView);
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(popupWindow.isShowing()) {
@@ -91,7 +92,7 @@ public class UserGuidePopup {
         arrowUp.measure(0, 0);
         arrowWidth = arrowUp.getMeasuredWidth();
 
-        View mainView =  mContentView.findViewById(R.id.view_content);
+        View mainView =  contentView.findViewById(R.id.view_content);
         mainView.measure(0, 0);
         // Only one arrow is visible at a time, so one arrow height is added to the content height.
         mainViewHeight = mainView.getMeasuredHeight() + arrowUp.getMeasuredHeight();
@@ -137,7 +138,7 @@ public class UserGuidePopup {
         Logger.debug("guide", "left " + anchorRect.left);
 
         // A popup above the target shows the down arrow, and one below it shows the up arrow.
-        updateArrow(showAbove ? false : true, anchorRect.centerX());
+        updateArrow(!showAbove, anchorRect.centerX());
 
         int yPos = 0;
         if(showAbove) {
@@ -153,9 +154,9 @@ public class UserGuidePopup {
         }
 
         Logger.debug("guide", "show 0, "+ yPos);
-        // Gravity 0 with x 0 places the full-width popup by window coordinates from
+        // No gravity with x 0 places the full-width popup by window coordinates from
         // getLocationInWindow.
-        popupWindow.showAtLocation(targetView, 0, 0, yPos);
+        popupWindow.showAtLocation(targetView, Gravity.NO_GRAVITY, 0, yPos);
     }
 
     public void show(Context context, GuideStep... guideSteps) {

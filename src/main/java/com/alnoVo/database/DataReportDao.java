@@ -23,16 +23,15 @@ public class DataReportDao {
     }
 
     /**
-     * Synchronized so concurrent adds through one instance run one at a time. savedPath is written
-     * to datatime and dataLen to types.
+     * Synchronized so concurrent adds through one instance run one at a time.
      */
-    public synchronized void add(int savedPath, int dataLen, byte[] num, int key) {
+    public synchronized void add(int datatime, int type, byte[] message, int key) {
         SQLiteDatabase database = helper.getWritableDatabase();
         if (database.isOpen()) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("datatime", Integer.valueOf(savedPath));
-            contentValues.put("types", Integer.valueOf(dataLen));
-            contentValues.put("message", num);
+            contentValues.put("datatime", Integer.valueOf(datatime));
+            contentValues.put("types", Integer.valueOf(type));
+            contentValues.put("message", message);
             contentValues.put("eventkey", Integer.valueOf(key));
             database.insert("DataReport", null, contentValues);
         }
@@ -64,15 +63,15 @@ public class DataReportDao {
     }
 
     /**
-     * Deletes rows whose datatime is below resultCode. Returns false only when the database is
+     * Deletes rows whose datatime is below beforeTime. Returns false only when the database is
      * closed; a failed delete is logged and still returns true.
      */
-    public boolean delete(int resultCode) {
+    public boolean delete(int beforeTime) {
         SQLiteDatabase database = helper.getReadableDatabase();
         boolean res = true;
         if (database.isOpen()) {
             try {
-                database.delete("DataReport", "datatime < ?", new String[]{String.valueOf(resultCode)});
+                database.delete("DataReport", "datatime < ?", new String[]{String.valueOf(beforeTime)});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private DatabaseHelper(Context context) {
         // Schema version 7. Opening a file at a lower version runs onUpgrade with that old number
-        // as i.
+        // as oldVersion.
         super(context, "AlnoVoDB.db", null, 7);
     }
 
@@ -51,42 +51,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // These run for every old version. IF NOT EXISTS makes them no-ops where the tables
         // already exist.
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS UserTool (id integer primary key autoincrement,uid integer,packageName varchar(50),message BLOB)");
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS UserAd (id integer primary key autoincrement, ad_id varchar(50), type integer, get_time integer, message BLOB)");
-        if (i == 1) {
+        if (oldVersion == 1) {
             // Version 1 had no message column: add it and fill it with a message built from the package name
             sqLiteDatabase.execSQL("ALTER TABLE UserGame add message BLOB");
             if (sqLiteDatabase.isOpen()) {
                 Cursor cursor = sqLiteDatabase.query("UserGame", null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
                     String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
-                    ContentValues e = new ContentValues();
-                    e.put("message", GameSoftProto.GameSoftData.newBuilder().setPackageName(packageName).build().toByteArray());
-                    sqLiteDatabase.update("UserGame", e, "packageName=?", new String[]{packageName});
+                    ContentValues values = new ContentValues();
+                    values.put("message", GameSoftProto.GameSoftData.newBuilder().setPackageName(packageName).build().toByteArray());
+                    sqLiteDatabase.update("UserGame", values, "packageName=?", new String[]{packageName});
                 }
                 cursor.close();
             }
         }
-        if (i == 4) {
+        if (oldVersion == 4) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS DataReport");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS DataReport (id integer primary key autoincrement, types integer , datatime integer,message BLOB)");
         }
         // Every version below 6 loses all UserGame rows, and the table is recreated empty with the
         // current columns.
-        if (i < 6) {
+        if (oldVersion < 6) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS UserGame");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS UserGame (id integer primary key autoincrement,appName varchar(50), packageName varchar(50),appVersion varchar(20),pluginType integer, pluginUID integer,message BLOB DEFAULT NULL, isUserAdd integer DEFAULT 0)");
         }
         // Versions below 7 get DataReport and DownloadTask recreated empty, so stored reports and
         // download rows are dropped.
-        if (i < 7) {
+        if (oldVersion < 7) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS DataReport");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS DataReport (id integer primary key autoincrement, types integer , datatime integer,message BLOB , eventkey integer)");
         }
-        if (i < 7) {
+        if (oldVersion < 7) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS DownloadTask");
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS  DownloadTask(id integer primary key autoincrement, hashCode varchar(50),message BLOB)");
         }

@@ -104,7 +104,7 @@ public class DownloadTaskDao {
      * returns the first match.
      */
     public ProtoPacket getByPackageName(String packageName) {
-        List<ProtoPacket> tasks = (ArrayList) getAll();
+        List<ProtoPacket> tasks = getAll();
         for (ProtoPacket protoPacket : tasks) {
             if (protoPacket.getMessage().getSoftInfo().getAppInfo().getPackageName().equals(packageName)) {
                 return protoPacket;
@@ -118,7 +118,7 @@ public class DownloadTaskDao {
      * names another package.
      */
     public void deleteByPackageName(String packageName) {
-        List<ProtoPacket> tasks = (ArrayList) getAll();
+        List<ProtoPacket> tasks = getAll();
         for (ProtoPacket protoPacket : tasks) {
             if (protoPacket.getMessage().getSoftInfo().getAppInfo().getPackageName().equals(packageName)) {
                 delete(protoPacket.getKey());

@@ -27,15 +27,15 @@ public class UserAdDao {
      * A null ad returns false without touching the database. True only when insert returns a
      * positive row id; it returns -1 on failure.
      */
-    public boolean add(AdMessage.Ad e, int type, int getTime) {
+    public boolean add(AdMessage.Ad ad, int type, int getTime) {
         boolean res = false;
-        if (e != null) {
+        if (ad != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("ad_id", e.getId());
+                contentValues.put("ad_id", ad.getId());
                 contentValues.put("type", Integer.valueOf(type));
-                contentValues.put("message", e.toByteArray());
+                contentValues.put("message", ad.toByteArray());
                 contentValues.put("get_time", getTime);
                 if (database.insert("UserAd", null, contentValues) > 0) {
                     res = true;
@@ -49,19 +49,19 @@ public class UserAdDao {
      * Rewrites every row with this ad_id and never inserts. Returns false when no row matched, the
      * ad is null, or the database is read-only.
      */
-    public boolean update(AdMessage.Ad e, int type, int getTime) {
+    public boolean update(AdMessage.Ad ad, int type, int getTime) {
         boolean res = false;
-        if (e != null) {
+        if (ad != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen() && !database.isReadOnly()) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("ad_id", e.getId());
-                contentValues.put("message", e.toByteArray());
+                contentValues.put("ad_id", ad.getId());
+                contentValues.put("message", ad.toByteArray());
                 contentValues.put("get_time", getTime);
                 contentValues.put("type", type);
-                int c = database.update("UserAd", contentValues, "ad_id=?",
-                        new String[]{String.valueOf(e.getId())});
-                if (c > 0)
+                int rows = database.update("UserAd", contentValues, "ad_id=?",
+                        new String[]{String.valueOf(ad.getId())});
+                if (rows > 0)
                     res = true;
             }
         }
@@ -72,14 +72,14 @@ public class UserAdDao {
     /**
      * True only when at least one row was removed. A null ad returns false.
      */
-    public boolean delete(AdMessage.Ad e) {
+    public boolean delete(AdMessage.Ad ad) {
         boolean res = false;
-        if (e != null) {
+        if (ad != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
             if (database.isOpen()) {
-                int c = database.delete("UserAd", "ad_id=?",
-                        new String[]{String.valueOf(e.getId())});
-                if (c > 0)
+                int rows = database.delete("UserAd", "ad_id=?",
+                        new String[]{String.valueOf(ad.getId())});
+                if (rows > 0)
                     res = true;
             }
         }
@@ -125,9 +125,9 @@ public class UserAdDao {
                     }, null, null, orderBy);
             while (cursor.moveToNext()) {
                 try {
-                    AdMessage.Ad e = AdMessage.Ad.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
+                    AdMessage.Ad ad = AdMessage.Ad.parseFrom(cursor.getBlob(cursor.getColumnIndex("message")));
                     cursor.getInt(cursor.getColumnIndex("get_time"));
-                    result.add(e);
+                    result.add(ad);
                 } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }

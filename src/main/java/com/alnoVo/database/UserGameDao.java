@@ -186,7 +186,7 @@ public class UserGameDao {
     // Sorts package names into the category lists and returns them in category order
     public List getAllPackageNames() {
         GameSoftProto.GameSoftData data;
-        Cursor cursor1;
+        Cursor pluginCursor;
         ArrayList packageNames = new ArrayList();
         SQLiteDatabase database = helper.getReadableDatabase();
         if (database.isOpen()) {
@@ -205,19 +205,19 @@ public class UserGameDao {
                 if (pluginUID == -1) {
                     pluginlessPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                 } else {
-                    cursor1 = database.query("UserPlugin", null, "uid=?",
+                    pluginCursor = database.query("UserPlugin", null, "uid=?",
                             new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("pluginUID")))}, null, null, null);
                     ProtoResult result = null;
-                    while (cursor1.moveToNext()) {
+                    while (pluginCursor.moveToNext()) {
                         result = new ProtoResult();
-                        byte[] message = cursor1.getBlob(cursor1.getColumnIndex("message"));
+                        byte[] message = pluginCursor.getBlob(pluginCursor.getColumnIndex("message"));
                         result.setMessage(result.parseMessage(message));
                         // On ProtoResult, status carries the plugin uid and version carries the
                         // switch flag.
-                        result.setStatus(cursor1.getInt(cursor1.getColumnIndex("uid")));
-                        result.setVersion(cursor1.getInt(cursor1.getColumnIndex("switch")));
+                        result.setStatus(pluginCursor.getInt(pluginCursor.getColumnIndex("uid")));
+                        result.setVersion(pluginCursor.getInt(pluginCursor.getColumnIndex("switch")));
                     }
-                    cursor1.close();
+                    pluginCursor.close();
                     // With a plugin row, switch 1 means enabled and any other value means
                     // disabled. With no plugin row, the package is configured or unconfigured. In
                     // both enabled and no-row cases a non-empty config counts as configured, and a
@@ -277,7 +277,7 @@ public class UserGameDao {
      */
     public List getNonUserAddedPackageNames() {
         GameSoftProto.GameSoftData data;
-        Cursor cursor1;
+        Cursor pluginCursor;
         ArrayList packageNames = new ArrayList();
         enabledConfiguredPackages.clear();
         enabledUnconfiguredPackages.clear();
@@ -294,17 +294,17 @@ public class UserGameDao {
                 if (pluginUID == -1) {
                     pluginlessPackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
                 } else {
-                    cursor1 = database.query("UserPlugin", null, "uid=?",
+                    pluginCursor = database.query("UserPlugin", null, "uid=?",
                             new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("pluginUID")))}, null, null, null);
                     ProtoResult result = null;
-                    while (cursor1.moveToNext()) {
+                    while (pluginCursor.moveToNext()) {
                         result = new ProtoResult();
-                        byte[] message = cursor1.getBlob(cursor1.getColumnIndex("message"));
+                        byte[] message = pluginCursor.getBlob(pluginCursor.getColumnIndex("message"));
                         result.setMessage(result.parseMessage(message));
-                        result.setStatus(cursor1.getInt(cursor1.getColumnIndex("uid")));
-                        result.setVersion(cursor1.getInt(cursor1.getColumnIndex("switch")));
+                        result.setStatus(pluginCursor.getInt(pluginCursor.getColumnIndex("uid")));
+                        result.setVersion(pluginCursor.getInt(pluginCursor.getColumnIndex("switch")));
                     }
-                    cursor1.close();
+                    pluginCursor.close();
                     if (result != null) {
                         if (result.getVersion() == 1)
                             try {

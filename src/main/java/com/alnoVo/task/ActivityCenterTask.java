@@ -38,8 +38,8 @@ public class ActivityCenterTask implements Runnable{
                     if (activityCenterRsp.getResult() == 0) {
                         ActivityCenterProto.ActivityList activityList = activityCenterRsp.getActivityList();
                         if (activityList.getActivityCount() > 0) {
-                            ActivityCenterProto.ActivityInfo ActivityCenterInfo = activityList.getActivity(0);
-                            listener.onSuccess(ActivityCenterInfo);
+                            ActivityCenterProto.ActivityInfo activityInfo = activityList.getActivity(0);
+                            listener.onSuccess(activityInfo);
                             return;
                         }
                     }

@@ -93,12 +93,12 @@ public class PushTagsTask implements Runnable {
             manager.loadApps();
         }
         List<AppItem> datas = new ArrayList<AppItem>(manager.getApps());
-        List<SoftwareProto.SoftwareItem> rs = new ArrayList<SoftwareProto.SoftwareItem>();
+        List<SoftwareProto.SoftwareItem> items = new ArrayList<SoftwareProto.SoftwareItem>();
         for (AppItem app : datas) {
             SoftwareProto.AppBaseInfo baseInfo = SoftwareProto.AppBaseInfo.newBuilder().setName(app.getName()).setVersion(app.getVersion()).setPackageName(app.getPackageName()).build();
-            SoftwareProto.SoftwareItem r = SoftwareProto.SoftwareItem.newBuilder().setId(0).setType(SoftwareProto.SoftwareType.SWT_NormalApp).setBaseInfo(baseInfo).build();
-            rs.add(r);
+            SoftwareProto.SoftwareItem item = SoftwareProto.SoftwareItem.newBuilder().setId(0).setType(SoftwareProto.SoftwareType.SWT_NormalApp).setBaseInfo(baseInfo).build();
+            items.add(item);
         }
-        return rs;
+        return items;
     }
 }

@@ -29,11 +29,11 @@ public class SoftDataTask implements Runnable {
                 "REQUEST_SOFTDATA_BYPKGNAME", CommonProto.RoleType.RT_User);
         CommonProto.UserInfo userInfo = UserInfoBuilder
                 .buildDefaultUserInfo(xxApplication.instance);
-        SoftDataProto.SoftDataRequest requestByGameName = SoftDataProto.SoftDataRequest
+        SoftDataProto.SoftDataRequest request = SoftDataProto.SoftDataRequest
                 .newBuilder().setHeader(requestSoftData)
                 .setUserInfo(userInfo).setChannel(channel)
                 .setPackageName(packageName).build();
-        ListPage result = HttpHelper.postForResult("http://api.app-service.example/SoftDataByPkgName.php", requestByGameName.toByteArray());
+        ListPage result = HttpHelper.postForResult("http://api.app-service.example/SoftDataByPkgName.php", request.toByteArray());
         byte[] bytes = result.getData();
         if (bytes != null) {
             try {

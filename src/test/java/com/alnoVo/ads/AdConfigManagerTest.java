@@ -45,13 +45,13 @@ public class AdConfigManagerTest {
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(xxApplication.g.getPackageManager()).installPackage(info);
+        shadowOf(xxApplication.appContext.getPackageManager()).installPackage(info);
     }
 
     /** Starts once so that the server's config is fetched and stored, then starts again to use it. */
     private static AdConfigManager startWithServerConfig() throws Exception {
         start();
-        TestSupport.waitFor(() -> xxApplication.g.getSharedPreferences("extern_ad", 0).contains("key_config_str"));
+        TestSupport.waitFor(() -> xxApplication.appContext.getSharedPreferences("extern_ad", 0).contains("key_config_str"));
         return start();
     }
 
@@ -162,7 +162,7 @@ public class AdConfigManagerTest {
         assertTrue(ads.showLoopMeLaunchIfReady());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        FrameLayout slot = new FrameLayout(xxApplication.g);
+        FrameLayout slot = new FrameLayout(xxApplication.appContext);
         List<String> heard = new ArrayList<>();
         LoopMeAdManager.BannerCallback callback = new LoopMeAdManager.BannerCallback() {
             @Override public void onLoaded(w banner) { heard.add("loaded"); }
@@ -174,7 +174,7 @@ public class AdConfigManagerTest {
         assertEquals(List.of("loaded"), heard);
         assertEquals(1, slot.getChildCount());
 
-        ConnectivityManager connectivity = (ConnectivityManager) xxApplication.g.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) xxApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ads.showBannerAd(slot, callback);
         assertEquals(List.of("loaded", "failed"), heard);

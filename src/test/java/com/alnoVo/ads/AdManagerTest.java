@@ -35,8 +35,8 @@ public class AdManagerTest {
         AdService.addAd("a", "Ad A", false, 3600);
         AdService.addAd("b", "Ad B", false, 3);
         AdService.addAd("c", "Banner C", true, 3600);
-        AdManager ads = AdManager.getInstance(xxApplication.g);
-        ads.loadAdData2();
+        AdManager ads = AdManager.getInstance(xxApplication.appContext);
+        ads.loadAdData();
         // the last thing the reply writes
         TestSupport.waitFor(() -> PrefsUtils.getInt("banner_ad_list_position", -1) == 0);
         assertEquals(List.of("a", "b"), ids(ads.getNativeAds()).stream().sorted().toList());
@@ -46,7 +46,7 @@ public class AdManagerTest {
         assertEquals(first, ids(ads.takeNativeAds(1)).get(0));
 
         Thread.sleep(3100);
-        ads.loadAdData2();
+        ads.loadAdData();
         assertEquals(List.of("a"), ids(ads.takeNativeAds(2)));
         assertEquals(List.of("a"), ids(ads.getNativeAds()));
     }

@@ -278,7 +278,7 @@ public class AccountApi {
      * With "isLogin" set, sends the plain credentials and stores the returned salt;
      * otherwise sends the hash of the stored salt and the password and stores the login data.
      */
-    public static void loginOrRegister(final Context context,final boolean isLogin, final String username, String password, final ResultListener listener) {
+    public static void signIn(final Context context,final boolean isLogin, final String username, String password, final ResultListener listener) {
     	SigninRequest request;
 
         if(isLogin) {

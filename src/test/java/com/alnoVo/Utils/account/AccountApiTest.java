@@ -61,8 +61,8 @@ public class AccountApiTest {
 
     /** Registers name and signs in on this side as a fresh device does: salt, then key. */
     int signIn(String name, String password) throws InterruptedException {
-        call(l -> AccountApi.loginOrRegister(context, true, name, password, l));
-        return (int) call(l -> AccountApi.loginOrRegister(context, false, name, password, l))[0];
+        call(l -> AccountApi.signIn(context, true, name, password, l));
+        return (int) call(l -> AccountApi.signIn(context, false, name, password, l))[0];
     }
 
     /** The result code of the base API's user request, as RequestSender hands it to its handler. */

@@ -15,7 +15,7 @@ import com.alnoVo.Utils.account.AccountApi;
 
 /**
  * Page 1801: the login. Its data says whether a last user name exists; it is filled in then.
- * Logging in takes the two steps of AccountApi.loginOrRegister (the plain password gives the
+ * Logging in takes the two steps of AccountApi.signIn (the plain password gives the
  * salt, the salted hash the session); registering signs in at once. Then the user info is
  * fetched, chat reconnects as the user, and the overlay goes back to its bubble.
  */
@@ -57,10 +57,10 @@ public class UserSubscribeView extends BaseActionBarView {
     }
 
     private void login(final String name, final String password) {
-        AccountApi.loginOrRegister(context, true, name, password, new AccountResultListener(context) {
+        AccountApi.signIn(context, true, name, password, new AccountResultListener(context) {
             @Override
             public void onSuccess(Object obj) {
-                AccountApi.loginOrRegister(context, false, name, password, new AccountResultListener(context) {
+                AccountApi.signIn(context, false, name, password, new AccountResultListener(context) {
                     @Override
                     public void onSuccess(Object obj) {
                         loggedIn();
