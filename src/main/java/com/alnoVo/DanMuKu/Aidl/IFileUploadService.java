@@ -18,7 +18,7 @@ public interface IFileUploadService extends IInterface {
 
     void cancel(String videoPath, int videoType) throws RemoteException;
 
-    void setUploadEnabled(boolean danmuServiceIsClosed) throws RemoteException;
+    void setDanmuServiceClosed(boolean danmuServiceIsClosed) throws RemoteException;
 
     /** aidl's IFileUploadService.Stub: the service's side of the binder. */
     abstract class FileUploadServiceStub extends Binder implements IFileUploadService {

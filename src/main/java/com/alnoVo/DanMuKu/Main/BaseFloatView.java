@@ -113,7 +113,7 @@ public abstract class BaseFloatView extends RelativeLayout {
     public void onDismiss() {
     }
 
-    public void setOutAinimationListener(Animation.AnimationListener listener) {
+    public void setOutAnimationListener(Animation.AnimationListener listener) {
         this.outAnimationListener = listener;
     }
 

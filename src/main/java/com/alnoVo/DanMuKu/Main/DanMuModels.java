@@ -28,7 +28,7 @@ public class DanMuModels {
         public List messages;
         public CharSequence title;
         public CommonProto.UserInfo author;
-        public Protocol.Post sender;
+        public Protocol.Post post;
         public CharSequence content;
         public boolean pinned = false;
         /**

@@ -233,7 +233,7 @@ public class DanmuViewManager {
 	public static void backToPage(int tag) {
 		while (!viewStack.isEmpty()) {
 			BaseFloatView view = (BaseFloatView) viewStack.pop();
-			removeViewFromWindow((BaseFloatView) view);
+			removeViewFromWindow(view);
 			dataByTag.remove(tagStack.pop());
 		}
 
@@ -330,8 +330,6 @@ public class DanmuViewManager {
 
 				// The container window takes the params of each child added to it.
 				windowManager.updateViewLayout(containerLayout, lP);
-				FrameLayout.LayoutParams containFL = new FrameLayout.LayoutParams(lP.width, lP.height);
-				containFL.gravity = lP.gravity;
 				containerLayout.addView(baseFloatView, lP);
 				// A direct-window page may have hidden the container; a page stacked over it shows it.
 				if (!hidden) {
@@ -430,10 +428,10 @@ public class DanmuViewManager {
 	public static void rebuildViews() {
 		restoring = true;
 		List<Integer> tagList = new ArrayList<Integer>();
-		List<BaseFloatView> hiddenViewList = new ArrayList<BaseFloatView>();
+		List<BaseFloatView> retainedViews = new ArrayList<BaseFloatView>();
 		while (!viewStack.isEmpty()) {
 			if (((BaseFloatView) viewStack.peek()).retained) {
-				hiddenViewList.add((BaseFloatView) viewStack.peek());
+				retainedViews.add((BaseFloatView) viewStack.peek());
 			}
 			BaseFloatView viewTmp = (BaseFloatView) viewStack.pop();
 			tagList.add((Integer) viewTmp.getTag());
@@ -442,19 +440,19 @@ public class DanmuViewManager {
 		}
 
 		for (int i = tagList.size() - 1; i >= 0; i--) {
-			BaseFloatView hiddenView = null;
+			BaseFloatView retainedView = null;
 			boolean isInList = false;
 			int tag = tagList.get(i);
-			for (int j = 0; j < hiddenViewList.size(); j++) {
-				hiddenView = hiddenViewList.get(j);
-				if ((Integer) hiddenView.getTag() == tag) {
+			for (int j = 0; j < retainedViews.size(); j++) {
+				retainedView = retainedViews.get(j);
+				if ((Integer) retainedView.getTag() == tag) {
 					isInList = true;
 					break;
 				}
 			}
 			if (isInList) {
-				hiddenView.onDismiss();
-				pushView(hiddenView, dataByTag.get((Integer) hiddenView.getTag()));
+				retainedView.onDismiss();
+				pushView(retainedView, dataByTag.get((Integer) retainedView.getTag()));
 			} else {
 				showPage(tag, dataByTag.get(tag));
 			}
@@ -468,7 +466,7 @@ public class DanmuViewManager {
 	 */
 	public static void clearContainer() {
 		for (BaseFloatView view : (Stack<BaseFloatView>) viewStack) {
-			removeViewFromWindow((BaseFloatView) view);
+			removeViewFromWindow(view);
 		}
 		if (containerViewCount <= 0 && containerAttached == true) {
 			windowManager.removeView(containerLayout);
@@ -519,13 +517,13 @@ public class DanmuViewManager {
 	}
 
 	public static void showDialog(String label, CharSequence text, String posText, String negText,
-			View.OnClickListener posListener, View.OnClickListener negListener, boolean posBold) {
+			View.OnClickListener posListener, View.OnClickListener negListener, boolean cancelable) {
 
-		showDialogWithFlags(label, text, posText, negText, posListener, negListener, posBold, false, false);
+		showDialogWithFlags(label, text, posText, negText, posListener, negListener, cancelable, false, false);
 	}
 
 	public static void showDialogFull(String label, CharSequence text, String posText, String negText,
-			View.OnClickListener posListener, View.OnClickListener negListener, boolean posBold, boolean centerText,
+			View.OnClickListener posListener, View.OnClickListener negListener, boolean cancelable, boolean centerText,
 			boolean showPos, boolean showNeg) {
 
         DanMuModels.DialogConfig config = new DanMuModels.DialogConfig();
@@ -542,7 +540,7 @@ public class DanmuViewManager {
 
 		config.negativeListener = negListener;
 
-		config.cancelable = posBold;
+		config.cancelable = cancelable;
 
 		config.showPositive = showPos;
 
@@ -555,10 +553,10 @@ public class DanmuViewManager {
 	}
 
 	public static void showDialogWithFlags(String label, CharSequence text, String posText, String negText,
-			View.OnClickListener posListener, View.OnClickListener negListener, boolean posBold, boolean centerText,
+			View.OnClickListener posListener, View.OnClickListener negListener, boolean cancelable, boolean centerText,
 			boolean showPos) {
 
-		showDialogFull(label, text, posText, negText, posListener, negListener, posBold, centerText, showPos, true);
+		showDialogFull(label, text, posText, negText, posListener, negListener, cancelable, centerText, showPos, true);
 	}
 
 	/**
@@ -708,7 +706,6 @@ public class DanmuViewManager {
 	public static void hideScreenRecorder(Context context) {
 		try {
 			if (screenRecorder != null) {
-				WindowManager windowManager = DanmuViewManager.windowManager;
 
 				screenRecorder.removeAllViews();
 				windowManager.removeView(screenRecorder);
@@ -747,7 +744,6 @@ public class DanmuViewManager {
 	public static void hideRecorderPanel(Context context) {
 		try {
 			if (recorderPanel != null) {
-				WindowManager windowManager = DanmuViewManager.windowManager;
 
 				recorderPanel.removeAllViews();
 				windowManager.removeView(recorderPanel);
@@ -786,7 +782,6 @@ public class DanmuViewManager {
 	public static void hideRecorderOverlay(Context context) {
 		try {
 			if (recorderOverlay != null) {
-				WindowManager windowManager = DanmuViewManager.windowManager;
 
 				recorderOverlay.removeAllViews();
 				windowManager.removeView(recorderOverlay);

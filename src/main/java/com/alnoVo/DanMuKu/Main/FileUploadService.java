@@ -80,7 +80,7 @@ public class FileUploadService extends Service{
 		}
 
 		@Override
-		public void setUploadEnabled(boolean danmuServiceIsClosed) {
+		public void setDanmuServiceClosed(boolean danmuServiceIsClosed) {
 			Logger.d("AIDLService", "danmuServiceIsClosed:" + danmuServiceIsClosed);
 			Logger.d("AIDLService", "mUploader:" + uploader);
 			if (uploader != null) {

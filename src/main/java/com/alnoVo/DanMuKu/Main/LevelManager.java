@@ -73,8 +73,8 @@ public class LevelManager {
             public void onSuccess(List channels, List levels) {
                 // Both maps are replaced together on success. A failed query leaves the previous
                 // tables in place.
-                levelsByType = groupById(levels);
-                levelsByUser = groupById(channels);
+                levelsByType = groupByType(levels);
+                levelsByUser = groupByType(channels);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class LevelManager {
      * Groups by type, keeping the input order within each group. For example, levels of types 3,
      * 5, 3 give {3: [a, c], 5: [b]}.
      */
-    private Map groupById(List levels) {
+    private Map groupByType(List levels) {
         Map result = new HashMap();
         for (LevelConfig.Level level : (List<LevelConfig.Level>) levels) {
             List list = (List) result.get(level.getType());

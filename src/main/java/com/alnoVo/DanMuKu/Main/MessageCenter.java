@@ -41,9 +41,9 @@ public class MessageCenter {
                 ((ArrayList) this.listeners.get(event)).add(listener);
             }
         } else {
-            ArrayList alByEvent = new ArrayList();
-            alByEvent.add(listener);
-            this.listeners.put(event, alByEvent);
+            ArrayList eventListeners = new ArrayList();
+            eventListeners.add(listener);
+            this.listeners.put(event, eventListeners);
         }
     }
 

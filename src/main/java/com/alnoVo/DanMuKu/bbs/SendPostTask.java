@@ -33,13 +33,13 @@ public class SendPostTask implements Runnable {
     private int forumType; //论坛id
     private String content; //内容
     private String [] imagePaths; // 图片路径
-    private Protocol.Post author;
+    private Protocol.Post forwardedPost;
     private Callback callback;
     private int pageNo;
     private int pageSize;
 
     public SendPostTask(Protocol.EditType editType, int pageNo, int pageSize, int boardId, int forumType, String content,
-            String[] imagePaths, Protocol.Post author, Callback callback) {
+            String[] imagePaths, Protocol.Post forwardedPost, Callback callback) {
         this.editType = editType;
         this.pageNo = pageNo;
         this.pageSize = pageSize;
@@ -47,7 +47,7 @@ public class SendPostTask implements Runnable {
         this.forumType = forumType;
         this.content = content;
         this.imagePaths = imagePaths;
-        this.author = author;
+        this.forwardedPost = forwardedPost;
         this.callback = callback;
     }
 
@@ -60,19 +60,19 @@ public class SendPostTask implements Runnable {
         if (imagePaths != null) {
             // buildImages returns null when any single image fails. The post is then not sent, and
             // the task fails.
-            List<Common.Image> gtImages = buildImages(imagePaths);
-            if (gtImages == null) {
+            List<Common.Image> images = buildImages(imagePaths);
+            if (images == null) {
                 callback.onFailure(new ListCursor(-1));
                 return;
             }
-            if (gtImages.size()>0) {
-                postBuilder.addAllImages(gtImages);
+            if (images.size()>0) {
+                postBuilder.addAllImages(images);
             }
         }
         //  构建转发贴信息
-        if (forumType > 0 && author != null) {
-            postBuilder.setForwardInfo(Protocol.ForwardInfo.newBuilder().setForumType(forumType).setPostId(author.getPostId())
-                    .setTitle(author.getTitle()));
+        if (forumType > 0 && forwardedPost != null) {
+            postBuilder.setForwardInfo(Protocol.ForwardInfo.newBuilder().setForumType(forumType).setPostId(forwardedPost.getPostId())
+                    .setTitle(forwardedPost.getTitle()));
         }
         BbsOperation.PostEdit editRequest = BbsOperation.PostEdit.newBuilder().setEditType(editType).setPost(postBuilder).build();
         byte[] rawData = MessageFactory.buildMessage(1051, BbsOperation.Packet.newBuilder().setVersion(0).setCmd(3)
@@ -96,10 +96,10 @@ public class SendPostTask implements Runnable {
                         // The post handed back is the locally built post plus the id and create
                         // time from the server. Its author is the logged-in user's uin, head image
                         // and nickname.
-                        Protocol.Post detial = Protocol.Post.newBuilder(postBuilder.build())
+                        Protocol.Post post = Protocol.Post.newBuilder(postBuilder.build())
                                 .setId(packet.getPostResponse().getPost().getId())
                                 .setCreateTime(packet.getPostResponse().getPost().getCreateTime()).setAuthor(myInfo).build();
-                        callback.onSuccess(detial);
+                        callback.onSuccess(post);
                         return;
                     }
                 }

@@ -138,14 +138,14 @@ public class ForumRequest {
         }
 
         // All ids are sent in one request.
-        BbsRequestProto.ThreadIds.Builder tops = BbsRequestProto.ThreadIds.newBuilder().setType(0);
+        BbsRequestProto.ThreadIds.Builder threadIds = BbsRequestProto.ThreadIds.newBuilder().setType(0);
         for (int id : ids) {
-            tops.addId(id);
+            threadIds.addId(id);
         }
 
         BbsRequestProto.BbsRequest req = BbsRequestProto.BbsRequest.newBuilder().setResult(0)
                 .setCmd(1)
-                .setThreadIds(tops).build();
+                .setThreadIds(threadIds).build();
 
         byte[] data = MessageFactory.buildMessage(1050, req.toByteString()).toByteArray();
         AsyncRequest.postAsync(UrlConfig.bbsGroupUrl, data, new BytesCallback() {
@@ -180,21 +180,18 @@ public class ForumRequest {
         });
     }
 
-    /**
-     * Each argument goes into the ScoreQuery field it is set on below, regardless of its name.
-     */
-    public static void submitRating(Protocol.DataType type, int score, int id, int speed,
-                                    int service, int price, final ResultListener listener) {
-        final ScoreProto.ScoreQuery score_ = ScoreProto.ScoreQuery.newBuilder().setTargetId(id)
-                .setUserId(score)
-                .setPage(speed)
-                .setPageSize(service)
-                .setOption(price)
+    public static void submitRating(Protocol.DataType type, int userId, int targetId, int page,
+                                    int pageSize, int option, final ResultListener listener) {
+        final ScoreProto.ScoreQuery query = ScoreProto.ScoreQuery.newBuilder().setTargetId(targetId)
+                .setUserId(userId)
+                .setPage(page)
+                .setPageSize(pageSize)
+                .setOption(option)
                 .setDataType(type)
                 .build();
 
         byte[] data = MessageFactory.buildMessage(1052,
-                ScoreProto.ScoreMessage.newBuilder().setResult(0).setCmd(1).setQuery(score_).build().toByteString()).toByteArray();
+                ScoreProto.ScoreMessage.newBuilder().setResult(0).setCmd(1).setQuery(query).build().toByteString()).toByteArray();
         AsyncRequest.postAsync(UrlConfig.bbsDataUrl, data, new BytesCallback() {
             @Override
             public void onResult(byte[] result) {
@@ -432,14 +429,14 @@ public class ForumRequest {
                     .setReference(refTo).build();
         }
 
-        final PostProto.ScoreOperation builder = PostProto.ScoreOperation.newBuilder()
+        final PostProto.ScoreOperation operation = PostProto.ScoreOperation.newBuilder()
                 .setAction(action)
                 .setScore(post).build();
 
         byte[] data = MessageFactory.buildMessage(1051,
                 PostProto.PostMessage.newBuilder().setResult(0)
                         .setCmd(3)
-                        .setScoreOperation(builder).build().toByteString()).toByteArray();
+                        .setScoreOperation(operation).build().toByteString()).toByteArray();
         // post is reassigned above, so this final copy is what the callback captures.
         final Protocol.Score sent = post;
         AsyncRequest.postAsync(UrlConfig.bbsPostsUrl, data, new BytesCallback() {
@@ -484,10 +481,10 @@ public class ForumRequest {
      * setPraise, setFavorite and setVote share one shape. doIt chooses New or Remove, and only the
      * server code comes back.
      */
-    public static void setPraise(int status, int scoreId, boolean doIt, final ResultListener listener) {
-        PostProto.PraiseOperation req = PostProto.PraiseOperation.newBuilder().setType(status)
+    public static void setPraise(int type, int targetId, boolean doIt, final ResultListener listener) {
+        PostProto.PraiseOperation req = PostProto.PraiseOperation.newBuilder().setType(type)
                 .setAction(doIt ? Protocol.EditType.XXBBSEditType_New : Protocol.EditType.XXBBSEditType_Remove)
-                .setTargetId(scoreId).build();
+                .setTargetId(targetId).build();
 
         byte[] data = MessageFactory.buildMessage(1051,
                 PostProto.PostMessage.newBuilder().setResult(0).setCmd(5).setPraiseOperation(req).build().toByteString()).toByteArray();

@@ -1,21 +1,21 @@
 package com.alnoVo.DanMuKu.forum;
 
 /**
- * Paging position. anchor stays -1 until it is set.
+ * The error code of a failed request, and its HTTP status, which stays -1 until it is set.
  */
 public class ListCursor {
-    private int offset = 0;
-    private int anchor = -1;
+    private int code = 0;
+    private int httpStatus = -1;
 
-    public ListCursor(int offset) {
-        this.offset = offset;
+    public ListCursor(int code) {
+        this.code = code;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getCode() {
+        return code;
     }
 
-    public void setAnchor(int anchor) {
-        this.anchor = anchor;
+    public void setHttpStatus(int httpStatus) {
+        this.httpStatus = httpStatus;
     }
 }

@@ -22,7 +22,7 @@ public class DanMuNotice {
     private Protocol.Post message;
     private Protocol.Score reply;
     private NoticeDetail detail;
-    private boolean mine;
+    private boolean read;
 
     public long getMessageId() {
         return messageId;
@@ -68,7 +68,7 @@ public class DanMuNotice {
         return reply;
     }
 
-    public int getReplyCount() {
+    public int getReplyId() {
         return reply.getId();
     }
 
@@ -80,12 +80,12 @@ public class DanMuNotice {
         this.detail = detail;
     }
 
-    public boolean isMine() {
-        return mine;
+    public boolean isRead() {
+        return read;
     }
 
-    public void setMine(boolean mine) {
-        this.mine = mine;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
     /**
@@ -139,7 +139,7 @@ public class DanMuNotice {
         return message.getAuthor().getLevel();
     }
 
-    public int getMessageType() {
+    public int getPostId() {
         return message.getBeid();
     }
 
@@ -152,7 +152,7 @@ public class DanMuNotice {
         notice.setMessageId(msg.getId());
         notice.setTime(msg.getTime());
         notice.setUser(RecentContact.fromProto(msg.getSender()));
-        notice.setMine(msg.getDirection() == 0);
+        notice.setRead(msg.getDirection() == 0);
 
         switch (msg.getType()) {
             case TYPE_CXMGNotification_COMMENT: {
@@ -192,9 +192,9 @@ public class DanMuNotice {
     public static class NoticeDetail {
         public String text;
 
-        public static NoticeDetail fromProto(NotificationProto.NoticeContent x) {
+        public static NoticeDetail fromProto(NotificationProto.NoticeContent content) {
             NoticeDetail detail = new NoticeDetail();
-            detail.text = x.getText();
+            detail.text = content.getText();
             return detail;
         }
     }

@@ -230,7 +230,7 @@ public class HttpHelper {
                 return page;
             } else {
                 ListCursor cursor = new ListCursor(-1);
-                cursor.setAnchor(responseCode);
+                cursor.setHttpStatus(responseCode);
                 page.setCursor(cursor);
             }
 

@@ -2,6 +2,7 @@ package com.net.client.message;
 
 import android.util.Log;
 
+import com.alnoVo.net.AdApi;
 import com.net.client.exception.NetworkException;
 import com.net.client.exception.NotLoggedInException;
 import com.net.client.exception.ResponseException;
@@ -112,7 +113,7 @@ public class ResponseParser {
                 case 2001:
                     resBody = Cmd2001Proto.Response.parseFrom(rsp.getBody());
                     break;
-                case 1801:
+                case AdApi.CMD_AD_LIST:
                     resBody = AdMessage.AdListResponse.parseFrom(rsp.getBody());
                     break;
                 default:

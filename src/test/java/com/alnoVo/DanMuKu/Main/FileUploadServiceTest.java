@@ -34,7 +34,7 @@ public class FileUploadServiceTest {
             Files.write(videos[i].toPath(), ("frames of video " + i + " " + System.nanoTime()).getBytes());
         }
 
-        service.setUploadEnabled(true);
+        service.setDanmuServiceClosed(true);
         for (File video : videos) {
             service.uploadVideo(new UserVideo(video.getPath(), 1));
         }
@@ -43,7 +43,7 @@ public class FileUploadServiceTest {
         Thread.sleep(500);
         assertFalse(stored.containsKey(FileDigest.compute(videos[0])));
 
-        service.setUploadEnabled(false);
+        service.setDanmuServiceClosed(false);
         TestSupport.waitFor(() -> stored.containsKey(FileDigest.compute(videos[2])));
         assertArrayEquals(Files.readAllBytes(videos[0].toPath()), stored.get(FileDigest.compute(videos[0])));
         assertFalse(stored.containsKey(FileDigest.compute(videos[1])));

@@ -55,7 +55,7 @@ public class ForumTest {
         public void onProgress(int status, Object obj) { report(status, obj); }
         public void onError(int errorCode, Object obj) { report(errorCode, obj); }
         public void onSuccess(Object obj) { report(0, obj); }
-        public void onFailure(ListCursor cursor) { report(cursor.getOffset(), null); }
+        public void onFailure(ListCursor cursor) { report(cursor.getCode(), null); }
 
         private void report(int status, Object obj) {
             code = status;

@@ -22,7 +22,7 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
 
     private ChatMessageCenter manager = ChatMessageCenter.getInstance();
     private ChatListener eventListener;
-    private ChannelCallback fullListener;
+    private ChannelCallback messageListener;
 
     public ChatMessagePresenter(Handler handler) {
         super(handler);
@@ -31,8 +31,8 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
     @Override
     public void destroy() {
         super.destroy();
-        if(this.fullListener != null) {
-            ChatMessageCenter.getInstance().removeGlobalListener(this.fullListener);
+        if(this.messageListener != null) {
+            ChatMessageCenter.getInstance().removeGlobalListener(this.messageListener);
         }
 
         if(this.eventListener != null) {
@@ -69,11 +69,11 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
     }
 
     public void registerMessageListener() {
-        if(this.fullListener == null) {
-            this.fullListener = new ChatMessageListener();
+        if(this.messageListener == null) {
+            this.messageListener = new ChatMessageListener();
         }
 
-        this.manager.addChannelCallback(this.fullListener);
+        this.manager.addChannelCallback(this.messageListener);
     }
 
     /**

@@ -44,24 +44,24 @@ public class ForumCollectedView extends BaseActionBarView {
         findViewById(R.id.forum_thread_comments).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (message != null && message.sender != null) {
-                    DanmuViewManager.showPage(1203, message.sender);
+                if (message != null && message.post != null) {
+                    DanmuViewManager.showPage(1203, message.post);
                 }
             }
         });
         findViewById(R.id.forum_thread_praise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (message != null && message.sender != null) {
-                    ForumRequest.setPraise(1, message.sender.getBeid(), true, toast(R.string.forum_praised));
+                if (message != null && message.post != null) {
+                    ForumRequest.setPraise(1, message.post.getBeid(), true, toast(R.string.forum_praised));
                 }
             }
         });
         findViewById(R.id.forum_thread_favorite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (message != null && message.sender != null) {
-                    ForumRequest.setFavorite(1, message.sender.getBeid(), true, toast(R.string.forum_favorited));
+                if (message != null && message.post != null) {
+                    ForumRequest.setFavorite(1, message.post.getBeid(), true, toast(R.string.forum_favorited));
                 }
             }
         });

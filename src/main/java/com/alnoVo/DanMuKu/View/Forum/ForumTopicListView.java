@@ -53,7 +53,7 @@ public class ForumTopicListView extends BaseActionBarView implements ExListView.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Protocol.Post post = posts.get(position);
                 DanMuModels.ChatMessage message = new DanMuModels.ChatMessage();
-                message.sender = com.protocol.bbs.Protocol.Post.newBuilder().setBeid(post.getId()).setContent(post.getContent()).build();
+                message.post = com.protocol.bbs.Protocol.Post.newBuilder().setBeid(post.getId()).setContent(post.getContent()).build();
                 message.content = post.getContent();
                 DanmuViewManager.showPage(1202, message);
             }
@@ -120,7 +120,7 @@ public class ForumTopicListView extends BaseActionBarView implements ExListView.
     public static void showFailure(final Context context, Handler handler, final ListCursor status) {
         handler.post(new Runnable() {
             public void run() {
-                Toast.makeText(context, context.getString(R.string.forum_load_failed, status.getOffset()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.forum_load_failed, status.getCode()), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -124,10 +124,10 @@ public class CommentNotifier extends BaseChatView {
     /**
      * 获取回复
      */
-    public void loadReplies(final int userId, final int articleId, final int replyCount) {
+    public void loadReplies(final int userId, final int articleId, final int replyId) {
         // Exactly one of the three callbacks posts a code: 9 with the reply, 11 when deleted, or
         // 10 when empty.
-        RepliesRequest request = new RepliesRequest(userId, articleId, replyCount, new RepliesRequest.RepliesCallback() {
+        RepliesRequest request = new RepliesRequest(userId, articleId, replyId, new RepliesRequest.RepliesCallback() {
 
 
             @Override

@@ -35,10 +35,10 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
      */
     private int state;
     /**
-     * VISIBLE is the idle state, in which the whole view is GONE. isStateShowing() is true only
+     * IDLE is the idle state, in which the whole view is GONE. isStateShowing() is true only
      * for LOADING and HAS_HINT.
      */
-    private final static int VISIBLE = 1;
+    private final static int IDLE = 1;
     private final static int LOADING = 2;
     private final static int HAS_HINT = 3;
 
@@ -88,7 +88,7 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
         loginText.setOnClickListener(this);
 
         // The view starts idle and hidden.
-        state = VISIBLE;
+        state = IDLE;
         setVisibility(View.GONE);
     }
 
@@ -106,7 +106,7 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
 
         // From idle the container itself must be shown. From loading only the spinner is hidden
         // before the message layout appears.
-        if (state == VISIBLE) {
+        if (state == IDLE) {
             setVisibility(View.VISIBLE);
         } else if (state == LOADING) {
             loadingView.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
     public void showLoading() {
         // Mirror of showMessage: leaving idle shows the container, and leaving a hint hides the
         // message layout.
-        if (state == VISIBLE) {
+        if (state == IDLE) {
             setVisibility(View.VISIBLE);
         } else if (state == HAS_HINT) {
             stateLayout.setVisibility(View.GONE);
@@ -179,8 +179,8 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
         }
 
         noNetwork = false;
-        if (state != VISIBLE) {
-            state = VISIBLE;
+        if (state != IDLE) {
+            state = IDLE;
             setVisibility(View.GONE);
         }
     }
@@ -189,7 +189,7 @@ public class LoadingStateView extends FrameLayout implements View.OnClickListene
      * 是否正在显示
      */
     public boolean isStateShowing() {
-        return state != VISIBLE;
+        return state != IDLE;
     }
 
     @Override

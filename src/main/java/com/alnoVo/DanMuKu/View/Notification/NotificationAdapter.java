@@ -95,13 +95,13 @@ public class NotificationAdapter extends BaseAdapter {
                 String commentText = TextConverter.getInstance(context).convert(item.getReplyText());
                 // Cut to 50 display units before tags become spans.
                 commentText = truncateText(commentText, 50);
-                SpannableString miceStr = SpanUtils.toSpannable(context, commentText);
+                SpannableString commentSpan = SpanUtils.toSpannable(context, commentText);
                 if (item.getReply().getImageCount() > 0) { // 回复带图
                     // Replies with images get a literal "[Photo]" prefix before the truncated text.
                     SpannableString photoHint = SpanUtils.toSpannable(context, "[Photo]" + commentText);
                     holder.commentText.setText(photoHint);
                 } else {
-                    holder.commentText.setText(miceStr);
+                    holder.commentText.setText(commentSpan);
                 }
                 SpannableString articleText = SpanUtils.toSpannable(context, TextConverter.getInstance(context).convert(item.getDisplayText(context)));
                 holder.articleText.setText(articleText);
@@ -109,7 +109,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder.dateTimeText.setText(FormatUtils.formatTimeAgo(item.getTimeMillis()));
 
             // Read items are transparent and unread items are tinted.
-            if (item.isMine()) {
+            if (item.isRead()) {
                 convertView.setBackgroundResource(R.color.Transparent);
             } else {
                 convertView.setBackgroundResource(R.color.Transparent_White_10);

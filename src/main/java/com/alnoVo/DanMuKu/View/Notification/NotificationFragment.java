@@ -110,8 +110,8 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
                 // The item is marked read locally first so the row updates at once. The server
                 // call's result is never awaited.
                 DanMuNotice item = (DanMuNotice) parent.getAdapter().getItem(position);
-                if (!item.isMine()) {
-                    item.setMine(true);
+                if (!item.isRead()) {
+                    item.setRead(true);
                     adapter.notifyDataSetChanged();
                     notifier.markRead(item.getMessageId());
                 }
@@ -121,7 +121,7 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
                 }
                 // Kept for requestReplies after the detail arrives.
                 selectedItem = item;
-                requestDetail(item.getUserLevel(), item.getMessageType());
+                requestDetail(item.getUserLevel(), item.getPostId());
                 AppUtils.recordNotificationClick(xxApplication.appContext);
             }
         });
@@ -169,9 +169,9 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
         listView.updateRefreshTime();
     }
     
-    private void requestDetail(int userLevel, int messageType) {
+    private void requestDetail(int userLevel, int postId) {
         stateView.showLoading();
-        notifier.loadDetail(userLevel, messageType);
+        notifier.loadDetail(userLevel, postId);
     }
     
     /**
@@ -300,7 +300,7 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
     
     private void requestReplies() {
         // selectedItem must still be the clicked item when this runs.
-        notifier.loadReplies(selectedItem.getUserLevel(),  selectedItem.getMessageType(), selectedItem.getReplyCount());
+        notifier.loadReplies(selectedItem.getUserLevel(),  selectedItem.getPostId(), selectedItem.getReplyId());
     }
     
     /**
@@ -309,13 +309,13 @@ public class NotificationFragment implements PageProvider, ExListView.XListViewL
      */
     private void showReply(Protocol.Score reply) {
         ChatMessage msg = new ChatMessage();
-        msg.sender = pendingComment;
+        msg.post = pendingComment;
         if (reply != null) {
             List chatMessages = new ArrayList();
             chatMessages.add(reply);
             msg.messages = chatMessages;
         } 
-        msg.content = msg.sender.getContent();
+        msg.content = msg.post.getContent();
         msg.pinned = true;
         DanmuViewManager.showPage(1202, msg);
     }

@@ -9,10 +9,10 @@ public class ConfigRequest extends Request {
 
     private Set ids;
 
-    public ConfigRequest(Set ids, Listener listener, boolean cacheable) {
+    public ConfigRequest(Set ids, Listener listener, boolean signedIn) {
         super(listener);
         this.ids = ids;
-        this.cacheable = cacheable;
+        this.signedIn = signedIn;
     }
 
     @Override
@@ -20,11 +20,11 @@ public class ConfigRequest extends Request {
         return getParams();
     }
 
-    private boolean cacheable = false;
+    private boolean signedIn = false;
 
     @Override
-    protected boolean isCacheable() {
-        return cacheable;
+    protected boolean isSignedIn() {
+        return signedIn;
     }
 
     @Override

@@ -16,10 +16,10 @@ public class ListRequest extends Request {
 
     private Set filter;
 
-    public ListRequest(Listener listener, Set filter, boolean cacheable) {
+    public ListRequest(Listener listener, Set filter, boolean signedIn) {
         super(listener);
         this.filter = filter;
-        this.cacheable = cacheable;
+        this.signedIn = signedIn;
     }
 
     @Override
@@ -27,11 +27,11 @@ public class ListRequest extends Request {
         return getFilterList();
     }
 
-    private boolean cacheable = false;
+    private boolean signedIn = false;
 
     @Override
-    protected boolean isCacheable() {
-        return cacheable;
+    protected boolean isSignedIn() {
+        return signedIn;
     }
 
     @Override

@@ -27,7 +27,7 @@ abstract class Request implements Comparable {
         listener = l;
     }
 
-    protected boolean isCacheable() {
+    protected boolean isSignedIn() {
         return true;
     }
 
@@ -42,7 +42,7 @@ abstract class Request implements Comparable {
     public byte[] toBytes() {
         int command = getCommand();
         com.google.protobuf.ByteString body = buildRequest();
-        return isCacheable() ? MessageFactory.buildMessage(command, requestId, body).toByteArray() : MessageFactory.buildMessage(command, requestId, Long.valueOf(0L), "", body).toByteArray();
+        return isSignedIn() ? MessageFactory.buildMessage(command, requestId, body).toByteArray() : MessageFactory.buildMessage(command, requestId, Long.valueOf(0L), "", body).toByteArray();
     }
 
     public void setId(int id) {

@@ -10,9 +10,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
  */
 public class TimeRequest extends Request {
 
-    public TimeRequest(Listener listener, boolean cacheable) {
+    public TimeRequest(Listener listener, boolean signedIn) {
         super(listener);
-        this.cacheable = cacheable;
+        this.signedIn = signedIn;
     }
 
     @Override
@@ -25,11 +25,11 @@ public class TimeRequest extends Request {
         return getDefaultResult();
     }
 
-    private boolean cacheable = false;
+    private boolean signedIn = false;
 
     @Override
-    protected boolean isCacheable() {
-        return cacheable;
+    protected boolean isSignedIn() {
+        return signedIn;
     }
 
     @Override

@@ -35,12 +35,12 @@ public class LoadTypesTask implements Runnable {
 		
 		if(data != null){
 			try {
-				Common.Response packageElement = Common.Response.parseFrom(data);
-				int code = packageElement.getResult();
+				Common.Response envelope = Common.Response.parseFrom(data);
+				int code = envelope.getResult();
 				// The envelope code is checked first. Only when it is zero is the inner packet
 				// parsed and its code used.
 				if(code == 0){
-					ChatPacket packet = ChatPacket.parseFrom(packageElement.getData());
+					ChatPacket packet = ChatPacket.parseFrom(envelope.getData());
 					code = packet.getResult();
 					if(code == 0){
 						List types = packet.getTypeList().getItemsList();

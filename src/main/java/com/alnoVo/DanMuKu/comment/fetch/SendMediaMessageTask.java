@@ -37,10 +37,10 @@ public class SendMediaMessageTask implements Runnable {
 	@Override
 	public void run() {
 		// messageType goes through toMessageType, so values outside 1 to 4 are sent as TEXT.
-		Message textMessage = Message.newBuilder().setMsgType(toMessageType(messageType)).setChannelType(type)
+		Message message = Message.newBuilder().setMsgType(toMessageType(messageType)).setChannelType(type)
 				.setChannelId(id).build();
 		SendMediaRequest.Builder request = SendMediaRequest.newBuilder();
-		request.setMessage(textMessage);
+		request.setMessage(message);
 		TransferPacket requestPackage = TransferPacket.newBuilder().setVersion(0).
 				setSeq(0).setType(1).setSendMediaRequest(request).build();
 		
@@ -50,15 +50,15 @@ public class SendMediaMessageTask implements Runnable {
 		
 		if(data != null){
 			try {
-				Common.Response packageElement = Common.Response.parseFrom(data);
-				int code = packageElement.getResult();
+				Common.Response envelope = Common.Response.parseFrom(data);
+				int code = envelope.getResult();
 				if(code == 0){
-					TransferPacket response = TransferPacket.parseFrom(packageElement.getData());
+					TransferPacket response = TransferPacket.parseFrom(envelope.getData());
 					code = response.getResult();
 					if(code == 0){
 						// The delete runs before onSuccess, so the store is already updated when
 						// the callback runs.
-						markRead(type,id);
+						deleteChannelMessage(type,id);
 						callback.onSuccess();
 						return;
 					}
@@ -80,7 +80,7 @@ public class SendMediaMessageTask implements Runnable {
 	/**
 	 * Removes the stored channel message for this type and id. The int type widens to long.
 	 */
-	private void markRead(long type,long id){
+	private void deleteChannelMessage(long type,long id){
 		MessageStore.getInstance().deleteChannelMessage(type, id);
 	}
 	

@@ -46,12 +46,12 @@ public class SendTextMessageTask implements Runnable {
 		
 		if(data != null){
 			try {
-				Common.Response packageElement = Common.Response.parseFrom(data);
-				int code = packageElement.getResult();
+				Common.Response envelope = Common.Response.parseFrom(data);
+				int code = envelope.getResult();
 				// The envelope code is checked first. Only when it is zero is the inner packet
 				// parsed and its code used.
 				if(code == 0){
-					TransferPacket response = TransferPacket.parseFrom(packageElement.getData());
+					TransferPacket response = TransferPacket.parseFrom(envelope.getData());
 					code = response.getResult();
 					if(code == 0){
 						callback.onSuccess(msgId);

@@ -87,7 +87,7 @@ public class NotificationPageTest {
         assertEquals("Ben", row(list, 1, R.id.user_name));
         assertEquals("nice", row(list, 1, R.id.comment_text));
         assertEquals("hello", row(list, 1, R.id.article_text));
-        assertFalse(((DanMuNotice) list.getItemAtPosition(1)).isMine());
+        assertFalse(((DanMuNotice) list.getItemAtPosition(1)).isRead());
 
         list.performItemClick(null, 1, 1);
         TestSupport.waitFor(() -> top() instanceof ForumCollectedView);
@@ -97,7 +97,7 @@ public class NotificationPageTest {
         DanmuViewManager.goBack();
         ListView again = (ListView) top().findViewById(R.id.notification_list);
         TestSupport.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
-        assertTrue(((DanMuNotice) again.getItemAtPosition(1)).isMine());
+        assertTrue(((DanMuNotice) again.getItemAtPosition(1)).isRead());
         again.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> "This post has been removed".equals(ShadowToast.getTextOfLatestToast()));
     }

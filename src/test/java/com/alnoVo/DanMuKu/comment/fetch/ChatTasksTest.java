@@ -40,7 +40,7 @@ public class ChatTasksTest {
         int failure;
 
         public void onSuccess(Object result) { succeeded = true; success = result; }
-        public void onFailure(ListCursor cursor) { failure = cursor.getOffset(); }
+        public void onFailure(ListCursor cursor) { failure = cursor.getCode(); }
     }
 
     private static void sendPrivate(ChatClient from, long to, String text) throws Exception {
@@ -148,7 +148,7 @@ public class ChatTasksTest {
         int[] media = {-1, -1};
         SendMediaMessageTask.SendMediaCallback mediaCallback = new SendMediaMessageTask.SendMediaCallback() {
             public void onSuccess() { media[0] = 0; }
-            public void onFailure(ListCursor cursor) { media[1] = cursor.getOffset(); }
+            public void onFailure(ListCursor cursor) { media[1] = cursor.getCode(); }
         };
         new SendMediaMessageTask(3, msgId + 1000, 3, mediaCallback).run();
         assertEquals(ChatService.NOT_HELD, media[1]);
