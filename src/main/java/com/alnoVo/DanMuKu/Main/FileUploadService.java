@@ -36,7 +36,7 @@ public class FileUploadService extends Service{
 	 * Stub methods can be called on binder threads rather than the main thread, so FileUploader
 	 * receives them from those threads.
 	 */
-	private final IFileUploadService.FileUploadServiceStub binder = new IFileUploadService.FileUploadServiceStub() {
+	private final IFileUploadService.Stub binder = new IFileUploadService.Stub() {
 
 		@Override
 		public void uploadVideo(UserVideo video) {

@@ -26,7 +26,7 @@ public class FileUploadServiceTest {
     public void queuedVideosReachTheServerInTurnUnlessCancelledOrHeld() throws Exception {
         TestSupport.server();
         Map<String, byte[]> stored = ChatService.get().files;
-        IFileUploadService service = IFileUploadService.FileUploadServiceStub.asInterface(
+        IFileUploadService service = IFileUploadService.Stub.asInterface(
                 Robolectric.buildService(FileUploadService.class).create().get().onBind(null));
         File[] videos = new File[3];
         for (int i = 0; i < 3; i++) {

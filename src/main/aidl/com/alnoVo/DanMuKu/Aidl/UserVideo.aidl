@@ -1,0 +1,3 @@
+package com.alnoVo.DanMuKu.Aidl;
+
+parcelable UserVideo;
