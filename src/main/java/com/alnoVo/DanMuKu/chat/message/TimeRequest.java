@@ -51,8 +51,8 @@ public class TimeRequest extends Request {
     protected com.google.protobuf.ByteString buildRequest() {
         int clientTime = (int) (System.currentTimeMillis() / 1000);
 
-        ChatProtos.PingRequest.Builder require = ChatProtos.PingRequest.newBuilder().setClientTime(clientTime);
-        return ChatProtos.SessionPacket.newBuilder().setType(3).setVersion(0).setSeq(getId()).setPingRequest(require).build().toByteString();
+        ChatProtos.PingRequest.Builder ping = ChatProtos.PingRequest.newBuilder().setClientTime(clientTime);
+        return ChatProtos.SessionPacket.newBuilder().setType(3).setVersion(0).setSeq(getId()).setPingRequest(ping).build().toByteString();
     }
 
     @Override

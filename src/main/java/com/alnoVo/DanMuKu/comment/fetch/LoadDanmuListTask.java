@@ -34,10 +34,10 @@ public class LoadDanmuListTask implements Runnable {
 
 	@Override
 	public void run() {
-		FetchRequest.Builder messageSet = FetchRequest.newBuilder();
+		FetchRequest.Builder request = FetchRequest.newBuilder();
 		// The request is built once, and the same bytes are resent on every loop pass.
 		byte[] sendData = MessageFactory.buildMessage(1609, InboxPacket.newBuilder().setVersion(0)
-				.setSeq(0).setType(1).setFetchRequest(messageSet).build().toByteString()).toByteArray();
+				.setSeq(0).setType(1).setFetchRequest(request).build().toByteString()).toByteArray();
 
 		List<ChatMessage> messageList = new ArrayList<ChatMessage>();
 		List<ChatMessage> adminMessageList = new ArrayList<ChatMessage>();

@@ -28,10 +28,10 @@ public class LoadRecordsTask implements Runnable {
 
 	@Override
 	public void run() {
-		SessionListRequest.Builder friendSet = SessionListRequest.newBuilder();
+		SessionListRequest.Builder request = SessionListRequest.newBuilder();
 
 		byte[] data = HttpHelper.post(UrlConfig.chatUrl, MessageFactory.buildMessage(
-				1612, ChatPacket.newBuilder().setVersion(0).setType(10).setSeq(0).setSessionListRequest(friendSet).build()
+				1612, ChatPacket.newBuilder().setVersion(0).setType(10).setSeq(0).setSessionListRequest(request).build()
 						.toByteString()).toByteArray());
 
 		if (data != null) {

@@ -26,9 +26,9 @@ public class LoadTypesTask implements Runnable {
 
 	@Override
 	public void run() {
-		TypeListRequest.Builder messageSet = TypeListRequest.newBuilder();
+		TypeListRequest.Builder request = TypeListRequest.newBuilder();
 		byte[] sendData = MessageFactory.buildMessage(1612, ChatPacket.newBuilder().setVersion(0)
-				.setSeq(0).setType(12).setTypeListRequest(messageSet).build().toByteString()).toByteArray();
+				.setSeq(0).setType(12).setTypeListRequest(request).build().toByteString()).toByteArray();
 		
 		ListPage page = HttpHelper.postForResult(UrlConfig.chatUrl, sendData);
 		byte[] data = page.getData();

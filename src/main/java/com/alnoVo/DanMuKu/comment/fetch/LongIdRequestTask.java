@@ -27,10 +27,10 @@ public class LongIdRequestTask implements Runnable {
 
 	@Override
 	public void run() {
-		IdRequest.Builder idSet = IdRequest.newBuilder();
-		idSet.setId(id);
+		IdRequest.Builder request = IdRequest.newBuilder();
+		request.setId(id);
 
-		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(14).setIdRequest(idSet).build();
+		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(14).setIdRequest(request).build();
 		byte[] sendData = MessageFactory.buildMessage(1612, packet.toByteString()).toByteArray();
 
 		ListPage page = HttpHelper.postForResult(UrlConfig.chatUrl, sendData);

@@ -27,10 +27,10 @@ public class QueryTask implements Runnable {
 
 	@Override
 	public void run() {
-		ChannelRequest.Builder channelSet = ChannelRequest.newBuilder();
-		channelSet.setId(id);
+		ChannelRequest.Builder request = ChannelRequest.newBuilder();
+		request.setId(id);
 
-		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(16).setChannelRequest(channelSet).build();
+		ChatPacket packet = ChatPacket.newBuilder().setVersion(0).setSeq(0).setType(16).setChannelRequest(request).build();
 		byte[] sendData = MessageFactory.buildMessage(1612, packet.toByteString()).toByteArray();
 
 		ListPage page = HttpHelper.postForResult(UrlConfig.chatUrl, sendData);

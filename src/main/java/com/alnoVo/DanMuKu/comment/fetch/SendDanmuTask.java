@@ -33,17 +33,17 @@ public class SendDanmuTask implements Runnable {
 
 	@Override
 	public void run() {
-		DanmuRequest.Builder idSet = DanmuRequest.newBuilder();
+		DanmuRequest.Builder request = DanmuRequest.newBuilder();
 		if(type != -1){
-			idSet.setType(type);
+			request.setType(type);
 		}
 		// With a null danmu the request is sent with no message body.
 		if(danmu != null){
-			idSet.setMessage(danmu.toProto());
+			request.setMessage(danmu.toProto());
 		}
-		idSet.setId(id);
+		request.setId(id);
 
-		DanmuPacket packet = DanmuPacket.newBuilder().setVersion(0).setSeq(0).setType(3).setSendRequest(idSet).build();
+		DanmuPacket packet = DanmuPacket.newBuilder().setVersion(0).setSeq(0).setType(3).setSendRequest(request).build();
 		byte[] sendData = MessageFactory.buildMessage(1608, packet.toByteString()).toByteArray();
 		byte[] data = HttpHelper.postWithTimeout(UrlConfig.chatUrl, sendData,10000,10000);
 		if (data != null) {
