@@ -94,9 +94,9 @@ public class AdManager {
 				loadingAds = true;
 				Logger.debug("AdManager", "start load form server");
 				AdApi.requestAds(new ResultListener() {
-					@Override public void onProgress(int i, Object o) {
+					@Override public void onProgress(int status, Object obj) {
 						Logger.info("AdManager", "onSuccess");
-						AdMessage.AdListResponse response = (AdMessage.AdListResponse)o;
+						AdMessage.AdListResponse response = (AdMessage.AdListResponse)obj;
 						Logger.debug("AdManager", "获取的新广告");
 						logAds(response.getNativeAdsList());
 						nativeAds = mergeAds(response.getNativeAdsList(), 0);
@@ -115,7 +115,7 @@ public class AdManager {
 						Logger.info("AdManager", "onNetException");
 					}
 
-					@Override public void onError(int i, Object o) {
+					@Override public void onError(int errorCode, Object obj) {
 						loadingAds = false;
 						Logger.info("AdManager", "onFailure");
 					}

@@ -51,7 +51,7 @@ public class AdConfigManagerTest {
     /** Starts once so that the server's config is fetched and stored, then starts again to use it. */
     private static AdConfigManager startWithServerConfig() throws Exception {
         start();
-        TestSupport.waitFor(() -> xxApplication.appContext.getSharedPreferences("extern_ad", 0).contains("key_config_str"));
+        TestSupport.waitFor(() -> xxApplication.appContext.getSharedPreferences("extern_ad", Context.MODE_PRIVATE).contains("key_config_str"));
         return start();
     }
 

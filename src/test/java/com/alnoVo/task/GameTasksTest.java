@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -76,7 +77,7 @@ public class GameTasksTest {
 
         assertEquals(Arrays.asList("g-players"), run(cb -> new PushTagsTask(77L, "baidu", "p1", cb)));
         assertEquals("g-players", PrefsUtils.getString("BAIDU_PUSH_TAGS", ""));
-        long next = RuntimeEnvironment.getApplication().getSharedPreferences(PrefsUtils.DEFAULT_PREFS, 0).getInt("BAIDU_PUSH_TAG_NEXT_GET_TIME", 0);
+        long next = RuntimeEnvironment.getApplication().getSharedPreferences(PrefsUtils.DEFAULT_PREFS, Context.MODE_PRIVATE).getInt("BAIDU_PUSH_TAG_NEXT_GET_TIME", 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 + GameService.tagInterval - next) < 5);
         assertEquals("FAILED", run(cb -> new PushTagsTask(78L, "baidu", "p1", cb)));
     }

@@ -822,8 +822,7 @@ public class ChatMessageCenter {
             while (iterator.hasNext()) {
                 ToolItem item = (ToolItem) iterator.next();
                 if (item.getCount() > 0) {
-                    int flag = ToolAbilities.toAbilityFlag(item.getToolId());
-                    flags |= flag;
+                    flags |= ToolAbilities.toAbilityFlag(item.getToolId());
                 }
             }
 
@@ -992,8 +991,7 @@ public class ChatMessageCenter {
                     ChatMessageCenter.this.syncChannelInfo();
                     // Reschedules itself, so the channel sync repeats every cache duration until
                     // cancelled or paused.
-                    long duration = ListRequest.getCacheDuration();
-                    ChatMessageCenter.this.scheduleChannelSync(duration);
+                    ChatMessageCenter.this.scheduleChannelSync(ListRequest.getCacheDuration());
                     break;
                 case MSG_SYNC_OFFLINE:
                     ChatMessageCenter.this.fetchOfflineMessages();

@@ -57,8 +57,7 @@ public class DanMuFetchTask implements Runnable {
                     // empty list.
                     List<RecentContact> contacts = new ArrayList<>(danmus.size());
                     for (DanMu.Item danmu : danmus) {
-                        RecentContact item = RecentContact.from(danmu);
-                        contacts.add(item);
+                        contacts.add(RecentContact.from(danmu));
                     }
                     callback.onSuccess(contacts);
                     result = true;
