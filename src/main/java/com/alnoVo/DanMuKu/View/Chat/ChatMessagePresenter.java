@@ -80,8 +80,8 @@ public class ChatMessagePresenter extends com.alnoVo.DanMuKu.View.BaseChatView {
      * Loading runs on the dispatcher; the result is posted as code 1004, while requestRecentList
      * posts its list as 1003.
      */
-    public void requestChatList(int type) {
-        RequestDispatcher.getInstance().execute(new LoadCachedListTask(type, new LoadCachedListTask.LoadCachedListCallback() {
+    public void requestChatList(int timestamp) {
+        RequestDispatcher.getInstance().execute(new LoadCachedListTask(timestamp, new LoadCachedListTask.LoadCachedListCallback() {
             @Override
             public void onLoaded(List list) {
                 ChatMessagePresenter.this.sendMessage(1004, list);
