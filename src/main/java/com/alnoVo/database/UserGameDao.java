@@ -183,6 +183,15 @@ public class UserGameDao {
     public ArrayList enabledConfiguredPackages = new ArrayList();
     public ArrayList disabledPackages = new ArrayList();
 
+    private void clearPackageLists() {
+        enabledConfiguredPackages.clear();
+        enabledUnconfiguredPackages.clear();
+        disabledPackages.clear();
+        configuredPackages.clear();
+        unconfiguredPackages.clear();
+        pluginlessPackages.clear();
+    }
+
     // Sorts package names into the category lists and returns them in category order
     public List getAllPackageNames() {
         GameSoftProto.GameSoftData data;
@@ -190,12 +199,7 @@ public class UserGameDao {
         ArrayList packageNames = new ArrayList();
         SQLiteDatabase database = helper.getReadableDatabase();
         if (database.isOpen()) {
-            enabledConfiguredPackages.clear();
-            enabledUnconfiguredPackages.clear();
-            disabledPackages.clear();
-            configuredPackages.clear();
-            unconfiguredPackages.clear();
-            pluginlessPackages.clear();
+            clearPackageLists();
 
             Cursor cursor = database.query("UserGame", null, null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -279,12 +283,7 @@ public class UserGameDao {
         GameSoftProto.GameSoftData data;
         Cursor pluginCursor;
         ArrayList packageNames = new ArrayList();
-        enabledConfiguredPackages.clear();
-        enabledUnconfiguredPackages.clear();
-        disabledPackages.clear();
-        configuredPackages.clear();
-        unconfiguredPackages.clear();
-        pluginlessPackages.clear();
+        clearPackageLists();
         SQLiteDatabase database = helper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.query("UserGame", null, "isUserAdd=?", new String[]{"0"}, null, null, null);
